@@ -1,0 +1,68 @@
+package com.torrelia.login;
+
+import org.json.JSONObject;
+
+/**
+ * The callback sits in ReferenceHolder. Every result checks getReference() first, so a null
+ * reference drops results silently.
+ */
+public class ActionRequest extends ReferenceHolder {
+
+    public interface Callback {
+        void onComplete();
+
+        void onError(String msg);
+
+        void onFailure(String msg);
+
+        void onSuccess3();
+    }
+
+    public ActionRequest(Callback callback) {
+        super(callback);
+    }
+
+    public void query(String serverId) {
+        // Any successful response calls onSuccess3 without looking at the JSON. A failure goes to
+        // onError.
+        AccountApi.INSTANCE.query(serverId, new ResultCallback() {
+            @Override
+            public void onSuccess(Object json) {
+                handleResult((JSONObject) json);
+            }
+
+            @Override
+            public void onFailed(ApiException2 ex) {
+                if (getReference() != null)
+                    ((Callback) getReference()).onError(ex.getErrorMessage());
+            }
+
+            public void handleResult(JSONObject json) {
+                if (getReference() != null)
+                    ((Callback) getReference()).onSuccess3();
+            }
+        });
+    }
+
+    public void submitRecord(String eventType, String eventData, String extraParam) {
+        // Fixed "6" as the first argument and "" as the last. A failure goes to onFailure, not
+        // onError as in query.
+        AccountApi.INSTANCE.submitOrder("6", eventType, eventData, extraParam, "", new ResultCallback() {
+            @Override
+            public void onSuccess(Object json) {
+                handleResult((JSONObject) json);
+            }
+
+            @Override
+            public void onFailed(ApiException2 exception) {
+                if (getReference() != null)
+                    ((Callback) getReference()).onFailure(exception.getErrorMessage());
+            }
+
+            public void handleResult(JSONObject json) {
+                if (getReference() != null)
+                    ((Callback) getReference()).onComplete();
+            }
+        });
+    }
+}

@@ -1,0 +1,87 @@
+package com.torrelia.login
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import com.torrora.android.sdk.R
+import com.torrora.android.sdk.user.activity.EmailBindChangeActivity
+
+/**
+ * 验证旧邮箱页面
+ */
+class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView, MailCodePresenter>(), MailCodePresenter.MailCodeView {
+    private var countdownButton: LoginFormView? = null
+
+    override fun getLayoutId(): Int = R.layout.qg_fragment_email_bind_change_one
+
+    override fun createPresenter(): MailCodePresenter = MailCodePresenter(this)
+
+    override fun initView(view: View) {
+        val oldEmail = LoginSession.currentUser.emailAccountName
+        val widget = LoginFormView(activity, view)
+        // The address is read once from the session when the view is built, so both buttons act on
+        // the same old email.
+        widget.setSendCodeListener(DebouncedClickListener { v -> onSendCodeToOldEmail(oldEmail, v) })
+        widget.setSubmitListener(DebouncedClickListener { v -> onVerifyCodeClicked(widget, oldEmail, v) })
+        countdownButton = widget
+        view.findViewById<ImageButton>(R.id.ib_exit)?.setOnClickListener { v -> onExitClicked(v) }
+        view.findViewById<TextView>(R.id.tv_old_phone)?.setText(oldEmail)
+    }
+
+    override fun onCodeSent(phone: String, type: Int) {
+        hideLoading()
+        // The countdown starts only after the server confirms the send; a failure re-enables the
+        // send button instead.
+        countdownButton?.startCountdown(60)
+    }
+
+    override fun onCodeFailed(phone: String, type: Int, error: String) {
+        hideLoading()
+        countdownButton?.resetSendCodeButton()
+        ToastHelper.showToast(activity, error)
+    }
+
+    override fun showError(error: String) {
+        hideLoading()
+        ToastHelper.showToast(activity, error)
+    }
+
+    override fun showSuccess() {
+        hideLoading()
+        val activity = activity as EmailBindChangeActivity
+        val mail = LoginSession.currentUser.emailAccountName
+        // Step 2 gets the already-verified code along with the mail, so the next step can reuse
+        // it.
+        activity.showStep(2, mail, countdownButton?.validCode)
+    }
+
+    private fun onSendCodeToOldEmail(oldPhone: String?, v: View) {
+        showLoading("")
+        // oldPhone must be non-null here, or the call throws.
+        presenter.sendEmailCode(oldPhone!!, 3)
+    }
+
+    private fun onVerifyCodeClicked(loginForm: LoginFormView, oldPhone: String?, v: View) {
+        val code = loginForm.validCode
+        // An empty code sends no request and shows no loading.
+        if (TextUtils.isEmpty(code)) {
+            return
+        }
+        showLoading("")
+        presenter.sendMailCode(oldPhone!!, code)
+    }
+
+    override fun onActionComplete() {
+    }
+
+    override fun handleBack(): Boolean {
+        // Back closes the whole activity rather than returning to an earlier step.
+        activity?.finish()
+        return true
+    }
+
+    private fun onExitClicked(v: View) {
+        activity?.finish()
+    }
+}

@@ -1,0 +1,36 @@
+package com.torrelia.login
+
+import org.json.JSONObject
+
+internal abstract class EmailCodeRequest(view: EmailCodeListener) :
+    ReferenceHolder<EmailCodeRequest.EmailCodeListener>(view) {
+
+    fun sendEmailCode(email: String, type: Int) {
+        // The listener is read when the result arrives, not when the request is sent. If the
+        // holder returns null by then, the result is dropped.
+        AccountApi.instance.sendEmailCode(email, type, object : ResultCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                getListener()?.onCodeSent(email, type)
+            }
+
+            override fun onFailed(error: ApiException2) {
+                getListener()?.onCodeFailed(email, type, error.errorMessage)
+            }
+        })
+    }
+
+    internal interface EmailCodeListener {
+        fun onCodeSent(email: String, type: Int)
+        fun onCodeFailed(email: String, type: Int, message: String?)
+    }
+
+    companion object {
+        /**
+         * The cast holds because the constructor only accepts an EmailCodeListener.
+         */
+        fun EmailCodeRequest.getListener(): EmailCodeListener? {
+            @Suppress("UNCHECKED_CAST")
+            return getReference() as EmailCodeListener?
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.torrelia.login;
+
+/**
+ * Process-wide flags held in static fields; each is null until its setter runs. The accessor pair
+ * named One uses field flagFour, Two uses flagOne, Four uses flagTwo.
+ */
+public final class FeatureFlags {
+   private static Boolean flagFive;
+   private static Boolean flagFour;
+   private static Boolean flagOne;
+   private static Boolean flagSix;
+   private static Boolean flagThree;
+   private static Boolean flagTwo;
+   public static final FeatureFlags INSTANCE = new FeatureFlags();
+
+   private FeatureFlags() {
+   }
+
+   public final Boolean getFlagOne() {
+      return flagFour;
+   }
+
+   public final Boolean getFlagTwo() {
+      return flagOne;
+   }
+
+   public final Boolean getFlagThree() {
+      return flagThree;
+   }
+
+   public final Boolean getFlagFour() {
+      return flagTwo;
+   }
+
+   public final Boolean getFlagFive() {
+      return flagFive;
+   }
+
+   public final Boolean getFlagSix() {
+      return flagSix;
+   }
+
+   public final void setFlagOne(Boolean value) {
+      flagFour = value;
+   }
+
+   public final void setFlagTwo(Boolean value) {
+      flagOne = value;
+   }
+
+   public final void setFlagThree(Boolean value) {
+      flagThree = value;
+   }
+
+   public final void setFlagFour(Boolean value) {
+      flagTwo = value;
+   }
+
+   public final void setFlagFive(Boolean value) {
+      flagFive = value;
+   }
+
+   public final void setFlagSix(Boolean value) {
+      flagSix = value;
+   }
+}

@@ -1,0 +1,72 @@
+package com.torrelia.login;
+
+import org.json.JSONObject;
+
+/**
+ * The callback sits in ReferenceHolder. Each result is dropped when getReference() returns null.
+ */
+public class PayRequest extends ReferenceHolder {
+
+    /**
+     * 统一回调接口
+     */
+    public interface Callback {
+        void onComplete();
+
+        void onError(String msg);
+
+        void onFailure(String msg);
+
+        void onSuccess2();
+    }
+
+    // 构造函数
+    public PayRequest(Callback callback) {
+        super(callback);
+    }
+
+    public void query(String str) {
+        // Success calls onSuccess2 whatever the JSON contains. A failure goes to onError.
+        AccountApi.INSTANCE.query(str, new ResultCallback() {
+            @Override
+            public void onSuccess(Object json) {
+                handleResult((JSONObject) json);
+            }
+
+            @Override
+            public void onFailed(ApiException2 ex) {
+                if (getReference() != null)
+                    ((Callback) getReference()).onError(ex.getErrorMessage());
+            }
+
+            public void handleResult(JSONObject json) {
+                if (getReference() != null)
+                    ((Callback) getReference()).onSuccess2();
+
+            }
+        });
+    }
+
+    // 提交订单
+    public void submitOrder(String inParam, String outParam, String cryptParam, String orderId, String productId) {
+        // Arguments are passed to AccountApi in the same order. Success calls onComplete and
+        // failure calls onFailure.
+        AccountApi.INSTANCE.submitOrder(inParam, outParam, cryptParam, orderId, productId, new ResultCallback() {
+            @Override
+            public void onSuccess(Object json) {
+                handleResult((JSONObject) json);
+            }
+
+            @Override
+            public void onFailed(ApiException2 ex) {
+                if (getReference() != null)
+                    ((Callback) getReference()).onFailure(ex.getErrorMessage());
+            }
+
+            public void handleResult(JSONObject json) {
+                if (getReference() != null)
+                    ((Callback) getReference()).onComplete();
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+package eldetia.game.browser.video;
+
+final class SurfaceDisposer implements Runnable {
+   private VideoSurface owner;
+
+   SurfaceDisposer(VideoSurface owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run() {
+      // Runs on the UI thread, because views may only be removed there.
+      this.owner.layout.removeView(this.owner.textureView);
+      this.owner.textureView = null;
+      this.owner.bitmap = null;
+      this.owner.surface = null;
+   }
+}
