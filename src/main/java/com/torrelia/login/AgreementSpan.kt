@@ -51,12 +51,12 @@ class AgreementSpan(
                 val a = activityRef.get()
                 if (a != null) {
                     val title = a.getString(R.string.qg_agreement_service)
-                    WebActivity.M1A.Y7H(a, title, url)
+                    WebActivity.open(a, title, url)
                     return
                 }
             }
             // Reached when the URL is null or the activity is gone.
-            AccountApi.fallback()
+            AccountApi.fetchAgreement()
             return
         }
 
@@ -66,11 +66,11 @@ class AgreementSpan(
                 val a = activityRef.get()
                 if (a != null) {
                     val title = a.getString(R.string.qg_agreement_policy)
-                    WebActivity.M1A.Y7H(a, title, url)
+                    WebActivity.open(a, title, url)
                     return
                 }
             }
-            AccountApi.fallback()
+            AccountApi.fetchAgreement()
             return
         }
 
@@ -79,11 +79,11 @@ class AgreementSpan(
             val a = activityRef.get()
             if (a != null) {
                 val title = a.getString(R.string.qg_agreement_third_service)
-                WebActivity.M1A.Y7H(a, title, url)
+                WebActivity.open(a, title, url)
                 return
             }
         }
-        AccountApi.fallback()
+        AccountApi.fetchAgreement()
     }
 
     override fun updateDrawState(ds: TextPaint) {

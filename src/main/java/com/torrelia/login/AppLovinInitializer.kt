@@ -36,7 +36,7 @@ object AppLovinInitializer {
         if (TextUtils.isEmpty(sdkKey)) {
             return
         }
-        val initConfigBuilder = AppLovinSdkInitializationConfiguration.builder(sdkKey)
+        val initConfigBuilder = AppLovinSdkInitializationConfiguration.builder(sdkKey, context)
         // Uses MAX mediation with an empty segment collection.
         initConfigBuilder.setMediationProvider("max")
         initConfigBuilder.setSegmentCollection(MaxSegmentCollection.builder().build())

@@ -9,14 +9,14 @@ abstract class BaseWaitingFragment : BaseFragment() {
     fun hideLoading() {
         // A detached fragment has no activity, so the dialog calls are skipped.
         if (isAdded) {
-            activity?.let { WaitingDialog.hide(it) }
+            activity?.let { WaitingDialog.dismiss(it) }
         }
     }
 
     fun showWaitingDialog(info: String?) {
         Log.d(javaClass.simpleName, "showWaitingDialog")
         if (isAdded) {
-            activity?.let { WaitingDialog.show(it, info) }
+            activity?.let { WaitingDialog.show2(it, info) }
         }
     }
 }

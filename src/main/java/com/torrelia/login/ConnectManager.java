@@ -54,7 +54,7 @@ public class ConnectManager {
                 }
             }
 
-            String productCode = UserSessionManager.INSTANCE.getProductCode();
+            String productCode = LoginSession.INSTANCE.getProductCode();
             // Given baseUrl "B", apiPath "/p" and productCode "c", this builds
             // "B/p?productCode=c".
             String url = String.format("%s%s?productCode=%s", baseUrl, apiPath, productCode);

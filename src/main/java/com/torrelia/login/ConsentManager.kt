@@ -40,8 +40,8 @@ object ConsentManager {
 
         // In test mode the debug geography is forced to EEA, so the form can appear on the hashed
         // test device wherever it runs.
-        val testMode = MetaDataReader.readBoolean(activity, "UMP_Test")
-        val hashedId = MetaDataReader.readString(activity, "UMP_TestDeviceHashedId")
+        val testMode = MetaDataReader.getBoolean(activity, "UMP_Test")
+        val hashedId = MetaDataReader.getString(activity, "UMP_TestDeviceHashedId")
 
         val params = if (testMode) {
             ConsentRequestParameters.Builder()

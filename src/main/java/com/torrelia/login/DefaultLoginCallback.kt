@@ -12,7 +12,7 @@ object DefaultLoginCallback : LoginManager {
      * Uses LoginFragment3 only when useLoginFragment3 is set. Otherwise it uses LoginFragment2.
      */
     override fun createLoginHandler(): BaseWaitingFragment {
-        return if (AppConfig.getInstance().useLoginFragment3) LoginFragment3() else LoginFragment2()
+        return if (AppConfig.instance.useLoginFragment3) LoginFragment3() else LoginFragment2()
     }
 
     /**

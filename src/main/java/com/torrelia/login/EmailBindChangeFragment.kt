@@ -17,7 +17,7 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailBindView, EmailBindPresente
         return EmailBindPresenter(this)
     }
 
-    override fun onViewCreated(view: View) {
+    override fun bindViews(view: View) {
         // Both arguments are needed by changeEmail. Submit shows a "params error" toast when
         // either is missing.
         val email = getArguments()?.getString("email")
@@ -30,8 +30,8 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailBindView, EmailBindPresente
             if (TextUtils.isEmpty(validEmail)) {
                 return@DebouncedClickListener
             }
-            showWaitingDialog("")
-            presenter.sendEmailCode(validEmail, 2)
+            showLoading("")
+            mPresenter.sendEmailCode(validEmail, 2)
         })
 
         formView.setSubmitListener(DebouncedClickListener { v: View? ->
@@ -44,9 +44,9 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailBindView, EmailBindPresente
             if (TextUtils.isEmpty(validCode)) {
                 return@DebouncedClickListener
             }
-            showWaitingDialog("")
+            showLoading("")
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(code)) {
-                presenter.changeEmail(email!!, code!!, validEmail, validCode)
+                mPresenter.changeEmail(email!!, code!!, validEmail, validCode)
             } else {
                 ToastHelper.show(requireActivity(), "params error")
             }
@@ -59,19 +59,19 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailBindView, EmailBindPresente
     }
 
     override fun onBindSuccess() {
-        hideLoading()
+        dismissLoading()
         if (getActivity() != null) {
             (getActivity() as BaseActivity).finishWithOK()
         }
     }
 
     override fun showError(error: String) {
-        hideLoading()
+        dismissLoading()
         ToastHelper.show(getActivity(), error)
     }
 
     override fun onCodeSent(phone: String, type: Int) {
-        hideLoading()
+        dismissLoading()
         if (codeInput != null) {
             // The send-code button is locked for a 60-second countdown.
             codeInput!!.startCountdown(60)
@@ -79,7 +79,7 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailBindView, EmailBindPresente
     }
 
     override fun onCodeFailed(phone: String, type: Int, error: String) {
-        hideLoading()
+        dismissLoading()
         if (codeInput != null) {
             // Re-enables the send-code button so the user can retry.
             codeInput!!.resetSendCodeButton()
@@ -87,6 +87,6 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailBindView, EmailBindPresente
         ToastHelper.show(getActivity(), error)
     }
 
-    override fun release() {
+    override fun setupViews() {
     }
 }

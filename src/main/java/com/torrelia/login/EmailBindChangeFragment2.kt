@@ -17,8 +17,8 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
 
     override fun createPresenter(): MailCodePresenter = MailCodePresenter(this)
 
-    override fun initView(view: View) {
-        val oldEmail = LoginSession.currentUser.emailAccountName
+    override fun bindViews(view: View) {
+        val oldEmail = LoginSession.userData?.emailAccountName
         val widget = LoginFormView(activity, view)
         // The address is read once from the session when the view is built, so both buttons act on
         // the same old email.
@@ -30,27 +30,27 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
     }
 
     override fun onCodeSent(phone: String, type: Int) {
-        hideLoading()
+        dismissLoading()
         // The countdown starts only after the server confirms the send; a failure re-enables the
         // send button instead.
         countdownButton?.startCountdown(60)
     }
 
     override fun onCodeFailed(phone: String, type: Int, error: String) {
-        hideLoading()
+        dismissLoading()
         countdownButton?.resetSendCodeButton()
-        ToastHelper.showToast(activity, error)
+        ToastHelper.show(activity, error)
     }
 
     override fun showError(error: String) {
-        hideLoading()
-        ToastHelper.showToast(activity, error)
+        dismissLoading()
+        ToastHelper.show(activity, error)
     }
 
     override fun showSuccess() {
-        hideLoading()
+        dismissLoading()
         val activity = activity as EmailBindChangeActivity
-        val mail = LoginSession.currentUser.emailAccountName
+        val mail = LoginSession.userData?.emailAccountName
         // Step 2 gets the already-verified code along with the mail, so the next step can reuse
         // it.
         activity.showStep(2, mail, countdownButton?.validCode)
@@ -59,7 +59,7 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
     private fun onSendCodeToOldEmail(oldPhone: String?, v: View) {
         showLoading("")
         // oldPhone must be non-null here, or the call throws.
-        presenter.sendEmailCode(oldPhone!!, 3)
+        mPresenter.sendEmailCode(oldPhone!!, 3)
     }
 
     private fun onVerifyCodeClicked(loginForm: LoginFormView, oldPhone: String?, v: View) {
@@ -69,13 +69,13 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
             return
         }
         showLoading("")
-        presenter.sendMailCode(oldPhone!!, code)
+        mPresenter.sendMailCode(oldPhone!!, code)
     }
 
-    override fun onActionComplete() {
+    override fun setupViews() {
     }
 
-    override fun handleBack(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Back closes the whole activity rather than returning to an earlier step.
         activity?.finish()
         return true

@@ -2,13 +2,13 @@ package com.torrelia.login
 
 import org.json.JSONObject
 
-internal abstract class EmailCodeRequest(view: EmailCodeListener) :
+abstract class EmailCodeRequest(view: EmailCodeListener) :
     ReferenceHolder<EmailCodeRequest.EmailCodeListener>(view) {
 
     fun sendEmailCode(email: String, type: Int) {
         // The listener is read when the result arrives, not when the request is sent. If the
         // holder returns null by then, the result is dropped.
-        AccountApi.instance.sendEmailCode(email, type, object : ResultCallback<JSONObject> {
+        AccountApi.sendEmailCode(email, type, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 getListener()?.onCodeSent(email, type)
             }
@@ -19,9 +19,9 @@ internal abstract class EmailCodeRequest(view: EmailCodeListener) :
         })
     }
 
-    internal interface EmailCodeListener {
+    interface EmailCodeListener {
         fun onCodeSent(email: String, type: Int)
-        fun onCodeFailed(email: String, type: Int, message: String?)
+        fun onCodeFailed(email: String, type: Int, message: String)
     }
 
     companion object {

@@ -46,7 +46,7 @@ object HeartBeatHelper {
         handler.removeCallbacks(heartBeatTask)
     }
 
-    internal class HeartBeatCallback : ResultCallback {
+    internal class HeartBeatCallback : ResultCallback<Any?> {
         override fun onSuccess(data: Any?) {
             // A null or non-JSONObject payload makes this cast throw.
             handleResult(data as JSONObject)

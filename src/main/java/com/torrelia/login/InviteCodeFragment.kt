@@ -12,8 +12,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import java.lang.ref.WeakReference
 
@@ -46,7 +46,7 @@ class InviteCodeFragment : BaseFragment() {
         exitButton?.setOnClickListener { v: View? -> onBackClick(v) }
         submitButton?.setOnClickListener { v: View? -> onSubmitClick(v) }
         // Input passes the code filter and is capped at 100 characters.
-        codeInput?.filters = arrayOf(InputFilters.codeFilter(), InputFilter.LengthFilter(100))
+        codeInput?.filters = arrayOf(InputFilters.noChineseFilter(), InputFilter.LengthFilter(100))
         clearButton?.setOnClickListener { v -> onClearClick(v) }
         codeInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -90,7 +90,7 @@ class InviteCodeFragment : BaseFragment() {
         }
         val name = result.name
         if ("action.active_invite_code" == name) {
-            if (result.isResult) {
+            if (result.result) {
                 ToastHelper.show(requireActivity(), R.string.gs_common_msg_success)
             } else {
                 ToastHelper.show(requireActivity(), result.data)

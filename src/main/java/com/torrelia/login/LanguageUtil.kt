@@ -30,7 +30,8 @@ object LanguageUtil {
         if (context == null) {
             return
         }
-        val language = MetaDataReader.readLanguage()
+        // The language setAppLanguage saved wins over the host's and the device's.
+        val language = AgreementStore.load(context, "gs_common_prefs", "app_language", "").ifEmpty { MetaDataReader.readLanguage() }
         Log.d("GSLanguageUtil", "updateResources: language = $language")
         // readLanguage must not return null, because both this constructor and the !! below throw
         // on null.

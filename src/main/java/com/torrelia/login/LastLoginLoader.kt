@@ -1,6 +1,6 @@
 package com.torrelia.login
 
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.innerbean.LastLoginInfo
 

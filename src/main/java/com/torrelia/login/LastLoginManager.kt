@@ -34,26 +34,26 @@ object LastLoginManager {
      */
     fun refreshLastLogin(openType: String) {
         // When logged out, nothing is changed or saved.
-        if (!LoginSession.instance.isLoggedIn()) {
+        if (!LoginSession.isLoggedIn()) {
             Log.d("GSLastManager", "is not Login")
             return
         }
         val loginInfo = getLastLoginInfo()
         // An empty openType marks an auth-token login.
-        loginInfo.isAuthLogin = openType.isEmpty()
+        loginInfo.authLogin = openType.isEmpty()
         var openTypeTemp = openType
         // The type falls back to the previous lastOpenType, then to the current user's, and
         // finally to "".
         if (openTypeTemp.isEmpty()) {
             openTypeTemp = loginInfo.lastOpenType
             if (openTypeTemp.isEmpty()) {
-                openTypeTemp = LoginSession.instance.currentUser()?.openType ?: ""
+                openTypeTemp = LoginSession.userData?.openType ?: ""
 
             }
         }
         loginInfo.lastOpenType = openTypeTemp
-        loginInfo.lastAuthToken = LoginSession.instance.authToken() ?: ""
-        LoginSession.instance.currentUser()?.let { userData ->
+        loginInfo.lastAuthToken = LoginSession.authToken ?: ""
+        LoginSession.userData?.let { userData ->
             userData.username?.let { username ->
                 loginInfo.lastUserName = username
 

@@ -91,7 +91,7 @@ class LoginForm(activity: Activity, parentView: View) {
 
         // 设置邮箱输入框过滤器
         emailInput?.filters = arrayOf(
-            InputFilters.blockInvalidChars(),
+            InputFilters.noChineseFilter(),
             InputFilter.LengthFilter(100)
         )
         emailInput?.setOnClickListener { v -> onEmailInputClick(v) }
@@ -120,7 +120,7 @@ class LoginForm(activity: Activity, parentView: View) {
 
         // 设置密码输入框过滤器
         passwordInput?.filters = arrayOf(
-            InputFilters.blockInvalidChars(),
+            InputFilters.noChineseFilter(),
             InputFilter.LengthFilter(20)
         )
 

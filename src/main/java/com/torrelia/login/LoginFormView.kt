@@ -74,8 +74,8 @@ class LoginFormView(
     private fun setupListeners() {
         // Assigning filters replaces any set in layout XML. The length filters cap input at 20
         // characters for the password and 100 for the email.
-        passwordInput?.filters = arrayOf(InputFilters.create(), InputFilter.LengthFilter(20))
-        emailInput?.filters = arrayOf(InputFilters.create(), InputFilter.LengthFilter(100))
+        passwordInput?.filters = arrayOf(InputFilters.noChineseFilter(), InputFilter.LengthFilter(20))
+        emailInput?.filters = arrayOf(InputFilters.noChineseFilter(), InputFilter.LengthFilter(100))
 
         emailInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -206,7 +206,7 @@ class LoginFormView(
             val value = codeInput?.getText().toString()
             if (codeInput != null && InputValidator.isValidCode(value)) {
                 return codeInput?.getText().toString()
-            } else if (UserSessionManager.config.productConfig.closeBdMailVerify) {
+            } else if (LoginSession.getInitData().productConfig.closeBdMailVerify) {
                 return "000000"
             } else if (codeInput != null && codeInput?.getText().toString().length == 0) {
                 ToastHelper.show(activityRef.get(), getString(R.string.gs_common_error_code_empty))

@@ -15,8 +15,8 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
@@ -68,20 +68,20 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
             // Loading is hidden on cancel and on error, but onLoginSuccess leaves it for the
             // presenter.
             hideLoading()
-            presenter?.onLoginCancel()
+            presenter?.onAccountCleared()
         }
 
-        override fun onLoginSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
+        override fun log(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
             Log.d("GSLoginFragment", "loginSuccessful $openType")
             if ("8" == openType) {
                 SwitchAccountEventTracker.onGoogleLoginSuccess()
             } else if ("6" == openType) {
                 SwitchAccountEventTracker.onFacebookLoginSuccess()
             }
-            presenter?.onLoginSuccess(uid, userName, accessToken, appToken, openType)
+            presenter?.loginWithExtras(uid, userName, accessToken, appToken, openType)
         }
 
-        override fun onLoginError(openType: String, message: String) {
+        override fun log(openType: String, message: String) {
             Log.d("GSLoginFragment", "loginError $message")
             if ("8" == openType) {
                 SwitchAccountEventTracker.onGoogleLoginFailed(message)
@@ -89,7 +89,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
                 SwitchAccountEventTracker.onFacebookLoginFailed(message)
             }
             hideLoading()
-            presenter?.onLoginError(message)
+            presenter?.showError(message)
         }
     }
 
@@ -99,19 +99,19 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
      */
     private val facebookLogin: FacebookLoginHelper by lazy {
         FacebookLoginHelper().apply {
-            setLoginCallback(loginCallback)
+            init(loginCallback)
         }
     }
 
     private val naverLogin: GuestLoginHelper by lazy {
         GuestLoginHelper().apply {
-            setup(requireActivity(), loginCallback)
+            init(requireActivity(), loginCallback)
         }
     }
 
     private val twitterLogin: TwitterLoginHelper by lazy {
         TwitterLoginHelper().apply {
-            setup(requireActivity(), loginCallback)
+            init(requireActivity(), loginCallback)
         }
     }
 
@@ -147,7 +147,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
         fbLoginLayout?.setOnClickListener(this)
         fbLoginNewLayout?.setOnClickListener(this)
 
-        forgotText?.setOnClickListener { if (!isAgreementMissing()) presenter?.onForgotPassword() }
+        forgotText?.setOnClickListener { if (!isAgreementMissing()) presenter?.onResetOne() }
         loginButton?.setOnClickListener(DebouncedClickListener {
             if (isAgreementMissing()) return@DebouncedClickListener
             val email = loginFormHelper?.email
@@ -155,7 +155,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
             // Email login starts only when both fields are non-empty. Otherwise the click is
             // silently ignored.
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
-                presenter?.onEmailLogin(email!!, password!!)
+                presenter?.login(email!!, password!!)
             }
         })
         playGameButton?.setOnClickListener {
@@ -176,7 +176,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
         }
         vkButton?.setOnClickListener {
             if (isAgreementMissing()) return@setOnClickListener
-            VKLoginHelper.Y7H.Y7H(requireActivity())
+            VKLoginHelper.start(requireActivity())
         }
         appleButton?.setOnClickListener {
             Log.d("GSLoginFragment", "appleLogin")
@@ -194,7 +194,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
             QooLoginHelper.login(requireActivity(), loginCallback)
         }
         tiktokButton?.setOnClickListener {
-            TiktokLoginHelper.login(requireActivity())
+            TikTokLoginHelper.login(requireActivity())
         }
         // Returning false lets the click still be delivered; the alpha change is only pressed
         // feedback. The TikTok button is not given this listener.
@@ -219,10 +219,10 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
     }
 
     private fun setupAgreement() {
-        AccountApi.refresh()
+        AccountApi.fetchAgreement()
         if (SDKImpl.CAX().PNB().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
-            ClauseTextHelper.setClauseText(requireActivity(), clauseText)
+            ClauseTextHelper.setup(requireActivity(), clauseText)
             // The box reflects the stored choice only when the policy is shown.
             agreeCheckBox?.isChecked = AgreementStore.isAgreed(requireContext())
         } else {
@@ -241,7 +241,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
     private fun updateLoginButtons() {
         // The large Facebook layout replaces the small Facebook icon, so the two are never both
         // visible from this branch.
-        if (InitData.Companion.getShowFBLogin() && SDKImpl.CAX().PNB().showFacebookLargeBtn()) {
+        if (InitData.showFBLogin && SDKImpl.CAX().PNB().showFacebookLargeBtn()) {
             fbLoginLayout?.visibility = View.VISIBLE
             facebookButton?.visibility = View.GONE
         }
@@ -250,8 +250,8 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
         if (fbLoginLayout != null && fbLoginLayout!!.visibility == View.VISIBLE) return
 
 
-        val showFB = InitData.Companion.getShowFBLogin()
-        val showGuest = InitData.Companion.getShowGuestLogin()
+        val showFB = InitData.showFBLogin
+        val showGuest = InitData.showGuestLogin
         // This assumes getInitData() is non-null here, while initViews guards the same call with
         // ?.
         val showTapTap = LoginSession.getInitData().loginTypes.contains("13")
@@ -307,22 +307,22 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, intent)
         // Every enabled helper receives every result. Only the VK and TikTok branches filter by
         // request code here. Touching facebookLogin creates it lazily if no click did.
-        if (InitData.Companion.getShowFBLogin()) {
+        if (InitData.showFBLogin) {
             facebookLogin.onActivityResult(requestCode, resultCode, intent)
         }
-        if (InitData.Companion.getShowGoogleLogin()) {
+        if (InitData.showGoogleLogin) {
             GoogleLoginHelper.onActivityResult(requireActivity(), requestCode, resultCode, intent)
         }
-        if (InitData.Companion.getShowTwitterLogin()) {
+        if (InitData.showTwitterLogin) {
             twitterLogin.onActivityResult(requestCode, resultCode, intent)
         }
-        if (InitData.Companion.getShowLineLogin()) {
+        if (InitData.showLineLogin) {
             lineLogin.recordPair(requestCode, resultCode, intent)
         }
 
         // VK results are matched by request code 1211. The return keeps them out of the TikTok
         // branch below.
-        if (InitData.Companion.getShowVKLogin() && requestCode == 1211) {
+        if (InitData.showVKLogin && requestCode == 1211) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     // A null intent gives a null uid, which reaches the callback as the text
@@ -330,18 +330,18 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
                     val uid = if (null != intent) intent.getLongExtra("uid", -1L) else null
                     val token = if (null != intent) intent.getStringExtra("token") else null
                     Log.d("GSLoginFragment", "vk login success uid=$uid")
-                    loginCallback.onLoginSuccess(uid.toString(), "", token, "", "14")
+                    loginCallback.log(uid.toString(), "", token, "", "14")
                 }
                 Activity.RESULT_CANCELED -> loginCallback.flush("14")
                 else -> {
                     var errorMsg = ""
                     if (intent != null) errorMsg = intent.getStringExtra("error") ?: ""
-                    loginCallback.onLoginError("14", errorMsg)
+                    loginCallback.log("14", errorMsg)
                 }
             }
             return
         }
-        if (InitData.Companion.getShowTiktok() && requestCode == 1024) {
+        if (InitData.showTiktok && requestCode == 1024) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     val accessToken = if (null != intent) intent.getStringExtra("Access_Token") else null
@@ -349,13 +349,13 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
                     Log.d("GSLoginFragment", "tiktok login success")
                     // The uid is passed as the literal "null", and the code verifier travels in
                     // the appToken slot.
-                    loginCallback.onLoginSuccess("null", "", accessToken, codeVerifier, "27")
+                    loginCallback.log("null", "", accessToken, codeVerifier, "27")
                 }
                 Activity.RESULT_CANCELED -> loginCallback.flush("27")
                 else -> {
                     var errorMsg = ""
                     if (intent != null) errorMsg = intent.getStringExtra("error") ?: ""
-                    loginCallback.onLoginError("27", errorMsg)
+                    loginCallback.log("27", errorMsg)
                 }
             }
         }
@@ -371,7 +371,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
             R.id.ll_guest_login_new, R.id.ib_guest -> {
                 // 统一处理游客登录
                 presenter?.let {
-                    it.onGuestLogin()
+                    it.onResetRequest()
                 }
             }
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.ib_facebook -> {
@@ -414,13 +414,13 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
     override fun onStop() {
         Log.d("GSLoginFragment", "onStop")
         // The account dropdown is dismissed so that it does not outlive the visible fragment.
-        loginFormHelper?.dismissAccountDropdown()
+        loginFormHelper?.setAccountsDismissed()
         super.onStop()
     }
 
     override fun onBackPressed(): Boolean {
         SwitchAccountEventTracker.onLoginViewBack()
-        presenter?.onBack()
+        presenter?.onSwitchCancel()
         // Returning true consumes the back press after the presenter has handled it.
         return true
     }
@@ -469,7 +469,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
             v.findViewById<FrameLayout>(R.id.frame_login)?.setBackgroundResource(loginBgResId)
         }
         // 如果不支持邮箱登录, 则隐藏表单相关控件
-        if (!InitData.Companion.getShowEmailLogin()) {
+        if (!InitData.showEmailLogin) {
             emailPasswordLayout?.visibility = View.GONE
             forgotRegistLayout?.visibility = View.GONE
             loginButton?.visibility = View.GONE
@@ -480,29 +480,29 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
             }
         }
         // logo 和 title 是二选一
-        logoImage?.visibility = if (AppConfig.getInstance().useLogo) View.VISIBLE else View.GONE
-        titleText?.visibility = if (AppConfig.getInstance().useLogo) View.GONE else View.VISIBLE
+        logoImage?.visibility = if (AppConfig.instance.showLogo) View.VISIBLE else View.GONE
+        titleText?.visibility = if (AppConfig.instance.showLogo) View.GONE else View.VISIBLE
 
-        googleLoginLayout?.visibility = if (InitData.Companion.getShowGoogleLogin()) View.VISIBLE else View.GONE
-        guestButton?.visibility = if (InitData.Companion.getShowGuestLogin()) View.VISIBLE else View.GONE
-        twitterButton?.visibility = if (InitData.Companion.getShowTwitterLogin()) View.VISIBLE else View.GONE
+        googleLoginLayout?.visibility = if (InitData.showGoogleLogin) View.VISIBLE else View.GONE
+        guestButton?.visibility = if (InitData.showGuestLogin) View.VISIBLE else View.GONE
+        twitterButton?.visibility = if (InitData.showTwitterLogin) View.VISIBLE else View.GONE
 
-        facebookButton?.visibility = if (InitData.Companion.getShowFBLogin()) View.VISIBLE else View.GONE
-        naverButton?.visibility = if (InitData.Companion.getShowNaverLogin()) View.VISIBLE else View.GONE
-        lineButton?.visibility = if (InitData.Companion.getShowLineLogin()) View.VISIBLE else View.GONE
-        vkButton?.visibility = if (InitData.Companion.getShowVKLogin()) View.VISIBLE else View.GONE
-        appleButton?.visibility = if (InitData.Companion.getShowAppleLogin()) View.VISIBLE else View.GONE
-        playGameButton?.visibility = if (InitData.Companion.getShowPlayGameLogin()) View.VISIBLE else View.GONE
-        tapTapButton?.visibility = if (InitData.Companion.getShowTapTapLogin()) View.VISIBLE else View.GONE
-        qooButton?.visibility = if (InitData.Companion.getShowQooLogin()) View.VISIBLE else View.GONE
+        facebookButton?.visibility = if (InitData.showFBLogin) View.VISIBLE else View.GONE
+        naverButton?.visibility = if (InitData.showNaverLogin) View.VISIBLE else View.GONE
+        lineButton?.visibility = if (InitData.showLineLogin) View.VISIBLE else View.GONE
+        vkButton?.visibility = if (InitData.showVKLogin) View.VISIBLE else View.GONE
+        appleButton?.visibility = if (InitData.showAppleLogin) View.VISIBLE else View.GONE
+        playGameButton?.visibility = if (InitData.showPlayGameLogin) View.VISIBLE else View.GONE
+        tapTapButton?.visibility = if (InitData.showTapTapLogin) View.VISIBLE else View.GONE
+        qooButton?.visibility = if (InitData.showQooLogin) View.VISIBLE else View.GONE
 
         // tiktok
-        tiktokButton?.visibility = if (InitData.Companion.getShowTiktok()) View.VISIBLE else View.GONE
+        tiktokButton?.visibility = if (InitData.showTiktok) View.VISIBLE else View.GONE
 
         // Compact mode applies only when agreement is needed and email login is shown and not
         // skipped. Otherwise updateLoginButtons runs, so the two layouts never combine.
-        if (ClauseTextHelper.needsAgreement(requireContext()) && InitData.Companion.getShowEmailLogin()
-            && !AppConfig.getInstance().skipEmailLogin
+        if (ClauseTextHelper.needsAgreement(requireContext()) && InitData.showEmailLogin
+            && !AppConfig.instance.skipEmailLogin
         ) {
             // 根据初始化数据设置包含登录按钮时文案部份的可见性
             val loginTypes = LoginSession.getInitData()?.loginTypes ?: emptyList()
@@ -515,7 +515,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
                 logoImage?.visibility = View.GONE
                 titleText?.visibility = View.GONE
                 // In compact mode Google moves from its wide layout to the small icon.
-                if (InitData.Companion.getShowGoogleLogin()) {
+                if (InitData.showGoogleLogin) {
                     googleButton?.visibility = View.VISIBLE
                     googleLoginLayout?.visibility = View.GONE
                 }

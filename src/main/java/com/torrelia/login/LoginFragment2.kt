@@ -14,8 +14,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
@@ -64,39 +64,39 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
     // Facebook Login Helper
     private val facebookLoginHelper: FacebookLoginHelper by lazy {
         val helper = FacebookLoginHelper()
-        helper.setListener(loginListener)
+        helper.init(loginListener)
         helper
     }
 
     // Naver Login Helper
-    private val guestLoginManager: GuestLoginManager by lazy {
-        val manager = GuestLoginManager()
+    private val guestLoginManager: GuestLoginHelper by lazy {
+        val manager = GuestLoginHelper()
         manager.init(requireActivity(), loginListener)
         manager
     }
 
     // Twitter Login Helper
-    private val twitterLoginManager: TwitterLoginManager by lazy {
-        val manager = TwitterLoginManager()
+    private val twitterLoginManager: TwitterLoginHelper by lazy {
+        val manager = TwitterLoginHelper()
         manager.init(requireActivity(), loginListener)
         manager
     }
 
     // Line Login Helper
-    private val lineLoginManager: LineLoginManager by lazy {
-        val manager = LineLoginManager()
-        manager.init(requireActivity(), loginListener)
+    private val lineLoginManager: StatTracker by lazy {
+        val manager = StatTracker()
+        manager.recordEntry(requireActivity(), loginListener)
         manager
     }
 
     // TapTap Login Helper
-    private val taptapLoginManager: TapTapLoginManager by lazy {
-        TapTapLoginManager()
+    private val taptapLoginManager: TapTapLoginHelper by lazy {
+        TapTapLoginHelper()
     }
 
     // Shared callback for all login channels
     private val loginListener = object : ReportAdapter() {
-        override fun onLoginSuccess(
+        override fun log(
             uid: String?,
             nickname: String?,
             accessToken: String?,
@@ -113,10 +113,10 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                 }
             }
             // Loading is not hidden here, because the presenter continues the login.
-            presenter?.loginWithParams(uid = uid, nickname = nickname, accessToken = accessToken, uuid = uuid, type = type)
+            presenter?.loginWithExtras(uid, nickname, accessToken, uuid, type)
         }
 
-        override fun loginError(type: String, msg: String?) {
+        override fun log(type: String, msg: String?) {
             Log.d(TAG, "loginError $msg")
             when (type) {
                 "8" -> LoginAnalytics.logGoogleLoginError(msg)
@@ -124,7 +124,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
             }
             // Error and cancel both end the flow, so the loading indicator is cleared in each.
             hideLoading()
-            presenter?.showErrorMessage(msg)
+            presenter?.showError(msg)
         }
 
         override fun flush(type: String) {
@@ -134,7 +134,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                 "6" -> LoginAnalytics.logFacebookLoginCancel()
             }
             hideLoading()
-            presenter?.onLoginCancel()
+            presenter?.onAccountCleared()
         }
     }
 
@@ -252,7 +252,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
 
     private fun setupPrivacyPolicy() {
         // Initialize AccountApi first
-        AccountApi.init()
+        AccountApi.fetchAgreement()
 
         // When the policy UI is hidden, the box is forced checked so isAgreementUnchecked never
         // blocks a login.
@@ -293,10 +293,10 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         // Worked example: three login types with Facebook or guest enabled gives the pair. Four
         // types give the pair only when "13" is among them and both Facebook and guest are
         // enabled. Five or more never do.
-        var num = LoginSession.session.loginTypes.size
+        var num = LoginSession.getInitData().loginTypes.size
         val fbStatus = InitData.showFBLogin
         val instStatus = InitData.showGuestLogin
-        val ggStatus = LoginSession.session.loginTypes.contains("13")
+        val ggStatus = LoginSession.getInitData().loginTypes.contains("13")
         
         var showPair = false
         if (num <= 3 && (fbStatus || instStatus)) {
@@ -353,7 +353,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
             titleText?.visibility = View.GONE
             // With more than two login types, Google drops to the small icon. A metadata value of
             // "8" below moves it back to the large layout.
-            if (LoginSession.session.loginTypes.size > 2 && InitData.showGoogleLogin) {
+            if (LoginSession.getInitData().loginTypes.size > 2 && InitData.showGoogleLogin) {
                 googleLoginButton?.visibility = View.VISIBLE
                 googleLoginLayout?.visibility = View.GONE
             }
@@ -404,28 +404,28 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         // Forgot password
         forgotText?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
-            presenter?.showResetOneFragment()
+            presenter?.onResetOne()
         }
 
         // Register
         registerText?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
-            presenter?.showRegisterFragment()
+            presenter?.onSwitchReset()
         }
 
         // Login button
         loginButton?.setOnClickListener(DebouncedClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (isAgreementUnchecked()) return
-                val account = emailLoginForm?.getEmail()
-                val password = emailLoginForm?.getPassword()
+                val account = emailLoginForm?.email
+                val password = emailLoginForm?.password
                 // Both fields must be non-empty, otherwise the click does nothing.
                 // TextUtils.isEmpty treats null as empty, so the !! below cannot fail.
                 if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
                     // The channel code in HWLoginActivity.PNB is set before each login call
                     // starts.
                     HWLoginActivity.PNB = "13"
-                    presenter?.loginWithCredentials(account!!, password!!)
+                    presenter?.login(account!!, password!!)
                 }
             }
         }))
@@ -455,14 +455,14 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         lineLoginButton?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
             HWLoginActivity.PNB = "11"
-            lineLoginManager.login(activity)
+            lineLoginManager.recordItem(activity)
         }
 
         // VK login
         vkLoginButton?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
             HWLoginActivity.PNB = "14"
-            VKLoginHelper.Y7H(requireActivity())
+            VKLoginHelper.start(requireActivity())
         }
 
         // Apple login
@@ -470,7 +470,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
             Log.d(TAG, "appleLogin")
             if (isAgreementUnchecked()) return@setOnClickListener
             HWLoginActivity.PNB = "16"
-            activity?.let { act -> AppleLoginManager.login(act, loginListener) }
+            activity?.let { act -> AppleLoginHelper.login(act, loginListener) }
         }
 
         // TapTap login
@@ -490,12 +490,12 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         // TikTok login
         tiktokLoginButton?.setOnClickListener {
             HWLoginActivity.PNB = "27"
-            AnonymousCommonSDK.tiktokLogin(requireActivity())
+            TikTokLoginHelper.login(requireActivity())
         }
 
         // KAKAO Login
         kakaoLoginButton?.setOnClickListener {
-            KakaoLoginManager.login(requireContext(), loginListener)
+            KakaoLoginHelper.login(requireContext(), loginListener)
         }
 
         // Telegram button has no click action
@@ -503,7 +503,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         }
 
         epicLoginButton?.setOnClickListener {
-            EpicLoginAct.HKZ(requireActivity())
+            EpicLoginAct.start(requireActivity())
         }
 
         // Touch dim effects
@@ -533,22 +533,22 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
 
         // Facebook
         if (InitData.showFBLogin) {
-            facebookLoginHelper.handleActivityResult(requestCode, resultCode, data)
+            facebookLoginHelper.onActivityResult(requestCode, resultCode, data)
         }
 
         // Google
         if (InitData.showGoogleLogin) {
-            GoogleLoginManager.handleActivityResult(requireActivity(), requestCode, resultCode, data)
+            GoogleLoginHelper.onActivityResult(requireActivity(), requestCode, resultCode, data)
         }
 
         // Twitter
         if (InitData.showTwitterLogin) {
-            twitterLoginManager.handleActivityResult(requestCode, resultCode, data)
+            twitterLoginManager.onActivityResult(requestCode, resultCode, data)
         }
 
         // Line
         if (InitData.showLineLogin) {
-            lineLoginManager.handleActivityResult(requestCode, resultCode, data)
+            lineLoginManager.recordPair(requestCode, resultCode, data)
         }
 
         if (InitData.showTelegramLogin) {
@@ -564,7 +564,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                     val uid = data?.getLongExtra("uid", -1L)
                     val token = data?.getStringExtra("token")
                     Log.d(TAG, "vk login success uid=$uid")
-                    loginListener.onLoginSuccess(uid.toString(), "", token, "", "14")
+                    loginListener.log(uid.toString(), "", token, "", "14")
                 }
                 resultCode == Activity.RESULT_CANCELED -> {
                     loginListener.flush("14")
@@ -572,7 +572,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                 else -> {
                     // A missing error extra is sent as an empty message.
                     val error = data?.getStringExtra("error") ?: ""
-                    loginListener.loginError("14", error)
+                    loginListener.log("14", error)
                 }
             }
             return
@@ -586,14 +586,14 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                     val codeVer = data?.getStringExtra("Code_Verifier")
                     Log.d(TAG, "tiktok login success")
                     // TikTok gives no uid here. The code verifier travels in the uuid slot.
-                    loginListener.onLoginSuccess("null", "", token, codeVer, "27")
+                    loginListener.log("null", "", token, codeVer, "27")
                 }
                 resultCode == Activity.RESULT_CANCELED -> {
                     loginListener.flush("27")
                 }
                 else -> {
                     val error = data?.getStringExtra("error") ?: ""
-                    loginListener.loginError("27", error)
+                    loginListener.log("27", error)
                 }
             }
         }
@@ -611,11 +611,11 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                 HWLoginActivity.PNB = "8"
                 LoginAnalytics.logGoogleLoginClick()
                 showWaitingDialog("")
-                GoogleLoginManager.login(requireActivity(), loginListener)
+                GoogleLoginHelper.login(requireActivity(), loginListener)
             }
             R.id.ll_guest_login_new, R.id.bottom_login_guest -> {
                 HWLoginActivity.PNB = "1"
-                presenter?.onGuestLogin()
+                presenter?.onResetRequest()
             }
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.bottom_login_facebook -> {
                 HWLoginActivity.PNB = "6"
@@ -656,7 +656,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
     override fun onStop() {
         Log.d(TAG, "onStop")
         // Dismissed before super.onStop so the dropdown does not outlive the visible fragment.
-        emailLoginForm?.dismissAccountDropdown()
+        emailLoginForm?.setAccountsDismissed()
         super.onStop()
     }
 
@@ -664,7 +664,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         val showLastLogin = MetaDataReader.getBoolean(this.requireContext(), "ShowLastLogin")
         if (showLastLogin) {
             val lastLoginInfo = LastLoginManager.getLastLoginInfo()
-            val lastOpenType = lastLoginInfo.openType
+            val lastOpenType = lastLoginInfo.lastOpenType
             // No flag is shown for an empty type, for email ("13") or for guest ("1").
             if (lastOpenType.isEmpty() || "13" == lastOpenType || "1" == lastOpenType) {
                 return
@@ -697,9 +697,9 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         LoginAnalytics.logLoginBack()
         // The session is cleared before the presenter exits. Returning true marks the back event
         // as handled. The exit button goes through this same path.
-        LoginSession.clear()
+        LoginSession.clearSession()
 
-        presenter?.onLoginExit()
+        presenter?.onSwitchCancel()
         return true
     }
 

@@ -34,21 +34,21 @@ class LoginFragment3 : BaseWaitingFragment() {
     private inner class LoginResultHandler : ReportAdapter() {
         override fun flush(openType: String) {
             when (openType) {
-                "8" -> LoginAnalytics.trackCancel8()
-                "6" -> LoginAnalytics.trackCancel6()
+                "8" -> LoginAnalytics.logGoogleLoginCancel()
+                "6" -> LoginAnalytics.logFacebookLoginCancel()
             }
-            presenter?.loginCancelled()
+            presenter?.onAccountCleared()
         }
 
-        override fun onLoginFailure(openType: String, message: String) {
+        override fun log(openType: String, message: String) {
             when (openType) {
-                "8" -> LoginAnalytics.trackFailure8(message)
-                "6" -> LoginAnalytics.trackFailure6(message)
+                "8" -> LoginAnalytics.logGoogleLoginError(message)
+                "6" -> LoginAnalytics.logFacebookLoginError(message)
             }
-            presenter?.loginFailed(message)
+            presenter?.showError(message)
         }
 
-        override fun onLoginSuccess(
+        override fun log(
             uid: String,
             userName: String,
             accessToken: String,
@@ -56,11 +56,11 @@ class LoginFragment3 : BaseWaitingFragment() {
             openType: String
         ) {
             when (openType) {
-                "8" -> LoginAnalytics.trackSuccess8()
-                "6" -> LoginAnalytics.trackSuccess6()
+                "8" -> LoginAnalytics.logGoogleLoginSuccess()
+                "6" -> LoginAnalytics.logFacebookLoginSuccess()
             }
 
-            presenter?.loginSucceeded(uid, userName, accessToken, appToken, openType)
+            presenter?.loginWithExtras(uid, userName, accessToken, appToken, openType)
         }
     }
     private val loginResultHandler: LoginResultHandler = LoginResultHandler()
@@ -99,7 +99,7 @@ class LoginFragment3 : BaseWaitingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LoginAnalytics.trackInit()
+        LoginAnalytics.logLoginPageOpen()
     }
 
     override fun onCreateView(
@@ -117,9 +117,9 @@ class LoginFragment3 : BaseWaitingFragment() {
         }
     }
     override fun onBackPressed(): Boolean {
-        LoginAnalytics.trackBackPressed()
+        LoginAnalytics.logLoginBack()
         val loginPresenter = presenter
-        loginPresenter?.onBackPressed()
+        loginPresenter?.onSwitchCancel()
         // Returns false after notifying the presenter, so the back press is not consumed here.
         return false
     }
@@ -169,13 +169,13 @@ class LoginFragment3 : BaseWaitingFragment() {
 
     private fun onFacebookClick(view: View) {
         Log.d(TAG, "facebookTV")
-        LoginAnalytics.trackFacebookClick()
+        LoginAnalytics.logFacebookLoginClick()
         facebookLogin.login(activity)
     }
 
     private fun onGoogleClick(view: View) {
         Log.d(TAG, "googleTV")
-        LoginAnalytics.trackGoogleClick()
+        LoginAnalytics.logGoogleLoginClick()
         GoogleLoginHelper.login(requireActivity(), loginResultHandler)
     }
 
@@ -195,12 +195,12 @@ class LoginFragment3 : BaseWaitingFragment() {
 
     private fun onEmailClick(view: View) {
         Log.d(TAG,"email")
-        presenter?.showLoginOption(10)
+        presenter?.showLogin(10)
     }
 
     private fun onGuestClick(view: View) {
         Log.d(TAG, "guest")
-        presenter?.guestLogin()
+        presenter?.onResetRequest()
     }
 
     private fun setupTitle() {

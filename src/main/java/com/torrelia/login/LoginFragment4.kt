@@ -11,8 +11,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
@@ -35,16 +35,16 @@ class LoginFragment4 : BaseWaitingFragment() {
     }
 
     private val registerClickListener = View.OnClickListener {
-        presenter?.goRegister()
+        presenter?.onSwitchReset()
     }
 
     private val forgotClickListener = View.OnClickListener {
-        presenter?.goForgotPassword()
+        presenter?.onResetOne()
     }
 
     private val loginClickListener = View.OnClickListener {
-        val account = formHelper?.getEmail()
-        val password = formHelper?.getPassword()
+        val account = formHelper?.email
+        val password = formHelper?.password
         // Login needs both fields non-null and non-empty; otherwise the tap does nothing.
         if (!account.isNullOrEmpty() && !password.isNullOrEmpty()) {
             presenter?.login(account, password)
@@ -94,7 +94,7 @@ class LoginFragment4 : BaseWaitingFragment() {
     override fun onStop() {
         Log.d("GSLoginFragment", "onStop")
         // The dropdown is closed before super.onStop so it does not outlive the visible form.
-        formHelper?.dismissAccountDropdown()
+        formHelper?.setAccountsDismissed()
         super.onStop()
     }
 
@@ -104,7 +104,7 @@ class LoginFragment4 : BaseWaitingFragment() {
     }
 
     private fun setupAgreement() {
-        AccountApi.instance.init()
+        AccountApi.fetchAgreement()
         if (SDKImpl.CAX().PNB().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             ClauseTextHelper.setup(requireActivity(), clauseView)
@@ -134,7 +134,7 @@ class LoginFragment4 : BaseWaitingFragment() {
                 registerClickListener.onClick(it)
             }
         }
-        loginButton?.setOnClickListener(ClickListenerWrapper {
+        loginButton?.setOnClickListener(DebouncedClickListener {
             if (!checkAgreement()) {
                 loginClickListener.onClick(it)
             }
@@ -147,7 +147,7 @@ class LoginFragment4 : BaseWaitingFragment() {
      */
     private fun checkAgreement(): Boolean {
         if (agreeCheckBox?.isChecked == false) {
-            ToastHelper.instance.show(activity, SDKImpl.CAX().HH2().getString(R.string.sdk_agreement_content3))
+            ToastHelper.show(activity, SDKImpl.CAX().HH2().getString(R.string.sdk_agreement_content3))
             return true
         }
         return false

@@ -4,17 +4,35 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import android.view.View
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.activity.ThirdBindHelpActivity
 import com.torrora.android.sdk.activity.WebActivity
+import com.torrora.android.sdk.base.BaseActivity
 import com.torrora.android.sdk.user.activity.UserCenterActivity
 
 /**
  * Default methods only, so any implementer gets this behaviour.
  */
 interface LoginManager {
+
+    fun onConfigLoaded(config: Map<*, *>)
+
+    fun createLoginHandler(): BaseWaitingFragment
+
+    fun createDefaultHandler(): BaseWaitingFragment
+
+    fun onCreate(activity: BaseActivity)
+
+    fun onActivityResult(activity: BaseActivity, requestCode: Int, resultCode: Int, data: Intent?)
+
+    fun onActivityResume(activity: Activity)
+
+    /** A bound account is offered for unbinding, an unbound one for binding. */
+    fun onBindStateChanged(activity: Activity, isBound: Boolean, openType: String) {
+        openThirdBindHelp(activity, isBound, openType)
+    }
 
     fun showUserCenterMenu(activity: Activity) {
         // Nothing is shown when the user center is disabled.
@@ -24,24 +42,24 @@ interface LoginManager {
                 override fun onMenuSelected(view: View, type: Short) {
                     if (type.toInt() == 1) {
                         QuickGameManager.getInstance()
-                            .enterUserCenter(SDKImpl.getInstance().getActivity())
+                            .enterUserCenter(SDKImpl.getInstance().getActivity()!!)
                     } else if (type.toInt() == 2) {
                         WebActivity.open(
-                            SDKImpl.getInstance().getActivity(),
+                            SDKImpl.getInstance().getActivity()!!,
                             "",
                             SDKImpl.facebookCommunityLink
                         )
                     } else if (type.toInt() == 3) {
                         CallbackRegistry.getCustomerServiceCallback().onCustomerServiceClicked()
                     } else if (type.toInt() == 4) {
-                        val userData = LoginSession.getUserData()
+                        val userData = LoginSession.userData
                         // A guest is prompted to bind before switching only if the product enables
                         // guestShowBind. Everyone else goes straight to login.
                         if (userData != null && userData.isGuest && LoginSession.getInitData().productConfig.guestShowBind) {
                             LogoutDialog(SDKImpl.getInstance().getActivity(), true, BindDialogCallback()).show()
                         } else {
                             SDKImpl.getInstance()
-                                .login(SDKImpl.getInstance().getActivity())
+                                .login(SDKImpl.getInstance().getActivity()!!)
                         }
                     }
                 }
@@ -55,7 +73,7 @@ interface LoginManager {
      */
     class BindDialogCallback : LogoutDialog.LogoutListener {
         override fun onCancel() {
-            SDKImpl.getInstance().login(SDKImpl.getInstance().getActivity())
+            SDKImpl.getInstance().login(SDKImpl.getInstance().getActivity()!!)
         }
 
         override fun onConfirm() {

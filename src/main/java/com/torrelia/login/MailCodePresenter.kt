@@ -14,18 +14,18 @@ class MailCodePresenter(view: MailCodeView) : EmailCodeRequest(view) {
         params["code"] = code
         params["sendType"] = 3
         // The reply needs no parsing: any successful response counts as a matching code.
-        HttpClient.post("/v1/user/ckMailCode", params, object : ResultCallback {
+        HttpClient.post("/v1/user/ckMailCode", params, object : ResultCallback<Any?> {
             override fun onSuccess(data: Any?) {
                 // A null or non-JSONObject payload makes this cast throw.
                 handleResult(data as JSONObject)
             }
 
             override fun onFailed(error: ApiException2) {
-                (this@MailCodePresenter.listener as MailCodeView?)?.showError(error.errorMessage)
+                (this@MailCodePresenter.getListener() as MailCodeView?)?.showError(error.errorMessage)
             }
 
             fun handleResult(result: JSONObject) {
-                (this@MailCodePresenter.listener as MailCodeView?)?.showSuccess()
+                (this@MailCodePresenter.getListener() as MailCodeView?)?.showSuccess()
             }
 
         })

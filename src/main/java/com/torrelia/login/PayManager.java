@@ -12,6 +12,7 @@ import com.torrora.android.sdk.SDKImpl;
 import com.torrora.android.sdk.activity.WebActivity;
 import com.torrora.android.sdk.bean.QGOrderInfo;
 import com.torrora.android.sdk.bean.QGRoleInfo;
+import com.torrora.android.sdk.http.bean.PayType;
 import com.torrora.android.sdk.listener.PayCloseCallback;
 import com.torrora.android.sdk.listener.QueryGoogleSkuListener;
 import com.torrora.android.sdk.listener.QueryGoogleSkuV5Listener;
@@ -31,7 +32,7 @@ public class PayManager extends BasePayManager {
     private static volatile PayManager instance = null;
 
     public PayCloseCallback closeCallback;
-    public List skuList;
+    public List<PayType> skuList;
     public String payload;
     public String payToken;
     public String publicKey;
@@ -63,9 +64,9 @@ public class PayManager extends BasePayManager {
         this.payToken = "";
         this.cardWithUnit = false;
         Context ctx = SDKImpl.CAX().HH2();
-        this.publicKey = DebugConfigReader.getString(ctx, "OneStorePublicKey");
-        this.cardWithUnit = DebugConfigReader.getBoolean(SDKImpl.CAX().HH2(), "CardWithUnit");
-        this.checkPayStatus = DebugConfigReader.getBoolean(SDKImpl.CAX().HH2(), "CheckPayStatus");
+        this.publicKey = MetaDataReader.getString(ctx, "OneStorePublicKey");
+        this.cardWithUnit = MetaDataReader.getBoolean(SDKImpl.CAX().HH2(), "CardWithUnit");
+        this.checkPayStatus = MetaDataReader.getBoolean(SDKImpl.CAX().HH2(), "CheckPayStatus");
     }
 
     public void init(Context ctx) {
@@ -77,7 +78,7 @@ public class PayManager extends BasePayManager {
     }
 
     public void queryGoogleSkuV5Async(List queryItems, QueryGoogleSkuV5Listener queryGoogleSkuV5Listener) {
-        GooglePayManager.INSTANCE.queryGoogleSkuV5Async(queryItems, queryGoogleSkuV5Listener);
+        GooglePayManager.INSTANCE.querySkuV5(queryItems, queryGoogleSkuV5Listener);
     }
 
     public void querySkuV5(List queryItems, QueryGoogleSkuV5Listener listener) {
@@ -89,7 +90,7 @@ public class PayManager extends BasePayManager {
         // The base class handles the order and role before the pay screen is opened.
         super.startPayment(activity, order, role);
         Log.d("GSPayManager", "payment start");
-        PayStartActivity.Y7H(activity);
+        PayStartActivity.start(activity);
     }
 
     public void setCloseCallback(PayCloseCallback callback) {
@@ -124,10 +125,10 @@ public class PayManager extends BasePayManager {
     }
 
     private void bindCustomButton(Activity activity, View btn) {
-        final String url = UserSessionManager.INSTANCE.getConfig().getProductConfig().getOnGoToPUrlData();
+        final String url = LoginSession.INSTANCE.getInitData().getProductConfig().getOnGoToPUrlData();
         // The button is hidden if the URL is empty, the product flag is off, or the debug mode is
         // -1 or lower.
-        if (TextUtils.isEmpty(url) || !UserSessionManager.INSTANCE.getConfig().getProductConfig().getOnGoToPUrl() || DebugSwitch.INSTANCE.getMode() <= -1) {
+        if (TextUtils.isEmpty(url) || !LoginSession.INSTANCE.getInitData().getProductConfig().getOnGoToPUrl() || DebugSwitch.INSTANCE.getMode() <= -1) {
             if (btn != null) {
                 btn.setVisibility(View.GONE);
             }
@@ -144,9 +145,9 @@ public class PayManager extends BasePayManager {
                 // uid and token are read at click time, so they reflect the session current then.
                 // A '?' is appended, so url must not already carry a query string.
                 String fullUrl = url
-                        + "?uid=" + UserSessionManager.INSTANCE.getUserInfo().getUid()
-                        + "&token=" + UserSessionManager.INSTANCE.getUserInfo().getToken();
-                WebActivity.Y7H(activity, activity.getString(R.string.qg_user_center_custom_btn1_text), fullUrl);
+                        + "?uid=" + LoginSession.INSTANCE.getUserData().getUid()
+                        + "&token=" + LoginSession.INSTANCE.getUserData().getToken();
+                WebActivity.open(activity, activity.getString(R.string.qg_user_center_custom_btn1_text), fullUrl);
             }
         });
     }

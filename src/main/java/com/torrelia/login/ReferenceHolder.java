@@ -1,10 +1,10 @@
 package com.torrelia.login;
 
-public abstract class ReferenceHolder {
+public abstract class ReferenceHolder<T> {
 
-    private Object reference;
+    private T reference;
 
-    public ReferenceHolder(Object reference) {
+    public ReferenceHolder(T reference) {
         this.reference = reference;
     }
 
@@ -15,7 +15,7 @@ public abstract class ReferenceHolder {
         reference = null;
     }
 
-    protected final Object getReference() {
+    protected final T getReference() {
         return reference;
     }
 }

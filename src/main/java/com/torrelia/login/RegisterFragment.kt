@@ -11,8 +11,8 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import java.lang.ref.WeakReference
@@ -38,7 +38,7 @@ class RegisterFragment : BaseFragment() {
         rootView = inflater.inflate(R.layout.hw_fragment_register, container, false)
         // Runs before the views are built, so the api is prepared by the time any button can be
         // pressed.
-        AccountApi.prepare()
+        AccountApi.fetchAgreement()
         initViews()
         bindListeners()
         return rootView
@@ -67,7 +67,7 @@ class RegisterFragment : BaseFragment() {
             // attached yet.
             agreeCheckBox?.isChecked = true //免于提示
         } else {
-            ClauseTextHelper.bind(requireActivity(), agreementView)
+            ClauseTextHelper.setup(requireActivity(), agreementView)
         }
         registerForm = LoginFormView(requireActivity(), rootView)
         registerForm!!.setSendCodeListener(View.OnClickListener { v: View -> onSendCodeClick(v) })
@@ -116,14 +116,14 @@ class RegisterFragment : BaseFragment() {
         // Reads the checkbox itself rather than agreed, so the forced check in initViews also
         // counts.
         if (agreeCheckBox?.isChecked != true) {
-            ToastHelper.show(activity, SDKImpl.getInstance().getAppContext().getString(R.string.sdk_agreement_content3))
+            ToastHelper.show(activity, SDKImpl.getInstance().getContext().getString(R.string.sdk_agreement_content3))
             return
         }
-        val email = registerForm?.getValidEmail()
+        val email = registerForm?.validEmail
         if (email.isNullOrEmpty()) {
             return
         }
-        val password = registerForm?.getValidPassword()
+        val password = registerForm?.validPassword
         if (password.isNullOrEmpty()) {
             return
         }
@@ -131,7 +131,7 @@ class RegisterFragment : BaseFragment() {
         // string.
         var verifyCode: String? = null
         if (LoginSession.getInitData().productConfig.regMailVerify) {
-            verifyCode = registerForm?.getValidCode()
+            verifyCode = registerForm?.validCode
             if (verifyCode.isNullOrEmpty()) {
                return
             }
@@ -141,7 +141,7 @@ class RegisterFragment : BaseFragment() {
         if (LoginSession.getInitData()?.productConfig?.regInvite?.isOpen ?: false) {
             referralCode = referralCodeInput?.text.toString()
         }
-        listener?.get()?.register(email, password, verifyCode,referralCode)
+        listener?.get()?.commitDetails(email, password, verifyCode,referralCode)
     }
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -151,10 +151,10 @@ class RegisterFragment : BaseFragment() {
     }
 
     private fun onSendCodeClick(view: View) {
-        val email = registerForm?.getValidEmail()
+        val email = registerForm?.validEmail
         // A code is requested only for an email that passes form validation.
         if (!email.isNullOrBlank()) {
-            listener?.get()?.sendEmailCode(email,1)
+            listener?.get()?.onStatus(email,1)
         }
     }
 

@@ -36,7 +36,7 @@ class ResetPasswordFragment : BaseFragment() {
         if (submitButton != null) {
             submitButton.setOnClickListener {
                 // form is always assigned above before this click handler can run.
-                val lastValue = form!!.getInputText()
+                val lastValue = form!!.getEmail()
                 // Empty input is ignored. Otherwise the entered address goes back to the host with
                 // status 4.
                 if ("" != lastValue) {

@@ -1,10 +1,10 @@
 package com.torrelia.login;
 
 /**
- * The success result is untyped, so the caller must cast it.
+ * Raw uses get the success result untyped, so the caller must cast it.
  */
-public interface ResultCallback {
+public interface ResultCallback<T> {
     void onFailed(ApiException2 e);
 
-    void onSuccess(Object result);
+    void onSuccess(T result);
 }

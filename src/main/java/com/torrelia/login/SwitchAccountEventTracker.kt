@@ -6,28 +6,28 @@ import com.torrora.android.sdk.listener.SwitchAccountEventTraceListener
 
 /**
  * Each method logs under the "SwitchAccountEvent" tag and forwards one LoginEvent to
- * CallbackRegistry.switchTraceListener. When no listener is registered, the `?.` skips the call
- * and only the log line is written.
+ * CallbackRegistry.getSwitchTraceListener(). When the host registered no listener, its no-op
+ * default takes the event and only the log line is written.
  */
 object SwitchAccountEventTracker {
 
     fun onClickSwitch() {
         Log.d("SwitchAccountEvent", "click SwitchAccount")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.CLICK_SWITCH, "click switch btn"
         )
     }
 
     fun onShowLoginView() {
         Log.d("SwitchAccountEvent", "switch ShowLoginView")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.SHOW_LOGIN_VIEW, "show login view"
         )
     }
 
     fun onGuestLoginStart() {
         Log.d("SwitchAccountEvent", "switchGuestLoginStart")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.GUEST_LOGIN_START, "guest login start"
         )
     }
@@ -39,35 +39,35 @@ object SwitchAccountEventTracker {
      */
     fun onGuestLoginFailed(error: String) {
         Log.d("SwitchAccountEvent", "switchGuestLoginFinishWithFail")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.GUEST_LOGIN_END_WITH_FAILED, "guest login failed,$error"
         )
     }
 
     fun onGuestLoginSuccess() {
         Log.d("SwitchAccountEvent", "switchGuestLoginFinishWithSuccess")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.GUEST_LOGIN_END_WITH_SUCCESS, "guest login success"
         )
     }
 
     fun onEmailLoginStart() {
         Log.d("SwitchAccountEvent", "switchEmailLoginStart")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.EMAIL_LOGIN_START, "email login start"
         )
     }
 
     fun onEmailLoginFailed(error: String) {
         Log.d("SwitchAccountEvent", "switchEmailLoginFinishWithFail")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.EMAIL_LOGIN_END_WITH_FAILED, "email login failed,$error"
         )
     }
 
     fun onEmailLoginSuccess() {
         Log.d("SwitchAccountEvent", "switchEmailLoginFinishWithSuccess")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.EMAIL_LOGIN_END_WITH_SUCCESS, "email login success"
         )
     }
@@ -78,7 +78,7 @@ object SwitchAccountEventTracker {
      */
     fun onThirdLoginAuthStart(loginType: String) {
         Log.d("SwitchAccountEvent", "switchThreeLoginAuthStart:" + loginType)
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             when (loginType) {
                 "6" -> SwitchAccountEventTraceListener.LoginEvent.FACEBOOK_LOGIN_VERIFY_START
                 else -> SwitchAccountEventTraceListener.LoginEvent.GOOGLE_LOGIN_VERIFY_START
@@ -92,7 +92,7 @@ object SwitchAccountEventTracker {
      */
     fun onThirdLoginAuthSuccess(loginType: String) {
         Log.d("SwitchAccountEvent", "switch threeLoginAuthFinishWithSuccess:" + loginType)
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             when (loginType) {
                 "6" -> SwitchAccountEventTraceListener.LoginEvent.FACEBOOK_LOGIN_VERIFY_SUCCESS
                 else -> SwitchAccountEventTraceListener.LoginEvent.GOOGLE_LOGIN_VERIFY_SUCCESS
@@ -106,7 +106,7 @@ object SwitchAccountEventTracker {
      */
     fun onThirdLoginAuthFailed(loginType: String, error: String) {
         Log.d("SwitchAccountEvent", "switch threeLoginAuthFinishWithFail:" + loginType)
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             when (loginType) {
                 "6" -> SwitchAccountEventTraceListener.LoginEvent.FACEBOOK_LOGIN_VERIFY_FAILED
                 else -> SwitchAccountEventTraceListener.LoginEvent.GOOGLE_LOGIN_VERIFY_FAILED
@@ -116,7 +116,7 @@ object SwitchAccountEventTracker {
 
     fun onSwitchLoginSuccess() {
         Log.d("SwitchAccountEvent", "switchLoginFinishWithSuccess")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.SWITCH_END_WITH_SUCCESS, "switch success"
         )
     }
@@ -127,14 +127,14 @@ object SwitchAccountEventTracker {
      */
     fun onSwitchLoginFailed(s: String?) {
         Log.d("SwitchAccountEvent", "switchLoginFinishWithFail")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.SWITCH_END_WITH_FAILED, s
         )
     }
 
     fun onSwitchLoginCancel() {
         Log.d("SwitchAccountEvent", "switchLoginFinishWithCancel")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.SWITCH_END_WITH_CANCEL, "switch cancel"
         )
     }
@@ -145,84 +145,84 @@ object SwitchAccountEventTracker {
      */
     fun onFacebookLoginStart() {
         Log.d("SwitchAccountEvent", "switchFbLoginStart")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.FACEBOOK_LOGIN_START, "facebook login start"
         )
     }
 
     fun onFacebookLoginCancel() {
         Log.d("SwitchAccountEvent", "fbLoginFinishWithCancel")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.FACEBOOK_LOGIN_END_WITH_CANCEL, "facebook login cancel"
         )
     }
 
     fun onFacebookLoginFailed(error: String) {
         Log.d("SwitchAccountEvent", "switchFbLoginFinishWithFail")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.FACEBOOK_LOGIN_END_WITH_FAILED, "facebook login failed,$error"
         )
     }
 
     fun onFacebookLoginSuccess() {
         Log.d("SwitchAccountEvent", "switchFbLoginFinishWithSuccess")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.FACEBOOK_LOGIN_END_WITH_SUCCESS, "facebook login success"
         )
     }
 
     fun onGoogleLoginStart() {
         Log.d("SwitchAccountEvent", "switchGoogleLoginStart")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.GOOGLE_LOGIN_START, "google login start"
         )
     }
 
     fun onGoogleLoginCancel() {
         Log.d("SwitchAccountEvent", "switchGoogleLoginFinishWithCancel")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.GOOGLE_LOGIN_END_WITH_CANCEL, "google login cancel"
         )
     }
 
     fun onGoogleLoginFailed(error: String) {
         Log.d("SwitchAccountEvent", "switchGoogleLoginFinishWithFail")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.GOOGLE_LOGIN_END_WITH_FAILED, "google login failed,$error"
         )
     }
 
     fun onGoogleLoginSuccess() {
         Log.d("SwitchAccountEvent", "switchGoogleLoginFinishWithSuccess")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.GOOGLE_LOGIN_END_WITH_SUCCESS, "google login success"
         )
     }
 
     fun onResetPasswordStart() {
         Log.d("SwitchAccountEvent", "switch resetPasswordStart")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.RESET_PASSWORD_START, "reset password start"
         )
     }
 
     fun onResetPasswordFailed(error: String) {
         Log.d("SwitchAccountEvent", "switch resetPasswordFinishWithFail")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.RESET_PASSWORD_END_WITH_FAILED, "reset password failed,$error"
         )
     }
 
     fun onResetPasswordSuccess() {
         Log.d("SwitchAccountEvent", "switch resetPasswordFinishWithSuccess")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.RESET_PASSWORD_END_WITH_SUCCESS, "reset password success"
         )
     }
 
     fun onLoginViewBack() {
         Log.d("SwitchAccountEvent", "switchLoginViewOnBack")
-        CallbackRegistry.switchTraceListener?.onEvent(
+        CallbackRegistry.getSwitchTraceListener().onEvent(
             SwitchAccountEventTraceListener.LoginEvent.CLICK_VIEW_BACK, "click back"
         )
     }

@@ -23,7 +23,7 @@ object ThirdBindHelper {
      */
     fun toggleThirdBind(loginOpenType: String) {
         // Maps the string login type code to its bind flag. Code "13" reads the email flag.
-        val record: QGUserBindInfo = UserSessionManager.getUserBindInfo()
+        val record: QGUserBindInfo = LoginSession.userData?.getBindInfo() ?: QGUserBindInfo()
         var atta: Boolean = false
 
         when (loginOpenType) {
@@ -65,7 +65,7 @@ object ThirdBindHelper {
             }
             else -> return
         }
-        val activity = SDKImpl.getInstance().getActivity()
+        val activity = SDKImpl.getInstance().getActivity()!!
         this.launchBind(activity, atta, loginOpenType)
     }
     
@@ -102,7 +102,7 @@ object ThirdBindHelper {
         CallbackRegistry.setUserBindListener(listener)
 
         if ("13" == loginOpenType) {
-            val userData = UserSessionManager.getUserData()
+            val userData = LoginSession.userData
             // A null at any step of the chain counts as not bound and opens email binding.
             if (userData != null && userData!!.getBindInfo() != null
                 && (userData!!.getBindInfo()!!.bindEmail != null)
@@ -118,7 +118,7 @@ object ThirdBindHelper {
         }
 
         // The result comes back through the listener registered above, not as a return value.
-        ThirdBindActivity.start(activity, loginOpenType, isFromUserCenter)
+        ThirdBindActivity.launch(activity, loginOpenType, isFromUserCenter)
     }
     
     /**
@@ -133,7 +133,7 @@ object ThirdBindHelper {
         }
 
         CallbackRegistry.setUserUnBindListener(listener)
-        ThirdUnBindActivity.start(activity, loginOpenType, isFromUserCenter)
+        ThirdUnBindActivity.launch(activity, loginOpenType, isFromUserCenter)
     }
     
     /**

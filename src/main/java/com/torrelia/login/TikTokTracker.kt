@@ -22,10 +22,10 @@ object TikTokTracker {
     }
 
     fun init(activity: Activity) {
-        val packageName = MetaDataReader.readString(activity, "TIKTOK_PACKAGE_NAME")
-        val appId = MetaDataReader.readString(activity, "TIKTOK_APP_ID")
-        val disableIap = MetaDataReader.readBoolean(activity, "TT_DISABLE_AUTO_IAP")
-        val isDebug = MetaDataReader.readBoolean(activity, "TT_DEBUG")
+        val packageName = MetaDataReader.getString(activity, "TIKTOK_PACKAGE_NAME")
+        val appId = MetaDataReader.getString(activity, "TIKTOK_APP_ID")
+        val disableIap = MetaDataReader.getBoolean(activity, "TT_DISABLE_AUTO_IAP")
+        val isDebug = MetaDataReader.getBoolean(activity, "TT_DEBUG")
         // A missing package name or app id leaves the tracker uninitialized rather than failing.
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appId)) {
             return

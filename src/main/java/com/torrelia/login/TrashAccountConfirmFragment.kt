@@ -15,9 +15,9 @@ import com.torrora.android.sdk.SDKImpl
  */
 class TrashAccountConfirmFragment (
     private val listener: OnFinishListener
-) : BaseMvpFragment<TrashAccountConfirmPresenter>(), TrashAccountConfirmPresenter.PresenterView  {
+) : BaseMvpFragment<TrashAccountConfirmPresenter.PresenterView, TrashAccountConfirmPresenter>(), TrashAccountConfirmPresenter.PresenterView  {
 
-    companion object
+    companion object {}
 
     override fun onSuccess() {
         dismissLoading()
@@ -27,7 +27,7 @@ class TrashAccountConfirmFragment (
         // A detached fragment has no activity, so the toast and follow-up call are skipped, but
         // onFinish still runs.
         activity?.let {
-            ToastHelper.instance.showToast(
+            ToastHelper.show(
                 activity,
                 SDKImpl.CAX().HH2().getString(R.string.hw_account_trash_success_content_1)
             )
@@ -44,7 +44,7 @@ class TrashAccountConfirmFragment (
         return TrashAccountConfirmPresenter(this)
     }
 
-    override fun initView(view: View) {
+    override fun bindViews(view: View) {
         Log.d("GSTrashAccountConfirm", "initView")
         // Safe calls mean a layout lacking one of these views just gets no listener instead of
         // crashing.
@@ -95,9 +95,9 @@ class TrashAccountConfirmFragment (
 
     private fun onYesClick(fragment: TrashAccountConfirmFragment, view: View) {
        // The loading indicator shown here is dismissed in onSuccess or onTrashAccountFail.
-       fragment.showLoadingInternal()
+       fragment.showLoading()
        Log.d("GSTrashAccountConfirm", "request api")
-       fragment.presenter.requestTrashAccount()
+       fragment.mPresenter.requestTrashAccount()
    }
 
     private fun onNoClick(fragment: TrashAccountConfirmFragment, view: View) {
@@ -112,13 +112,13 @@ class TrashAccountConfirmFragment (
         if (code == 40082) {
             // requireActivity throws if the fragment is detached when the failure arrives, unlike
             // the null check in onSuccess.
-            ToastHelper.instance.showErrorToast(requireActivity(), msg)
+            ToastHelper.show(requireActivity(), msg)
         } else {
-            ToastHelper.instance.showToast(requireActivity(), msg)
+            ToastHelper.show(requireActivity(), msg)
         }
         this.listener.onFinish()
     }
 
-    override fun initData() {
+    override fun setupViews() {
     }
 }

@@ -38,7 +38,7 @@ class NoticeActivity : BaseActivity() {
         findViewById<View>(R.id.flBlack)?.setOnClickListener(this::finishActivity)
         setupWebView()
         for (i in LoginSession.notices.indices) {
-            feed(findViewById<LinearLayout>(R.id.ll_type), i, LoginSession.notices[i].title )
+            feed(findViewById<LinearLayout>(R.id.ll_type), i, LoginSession.notices[i].title.orEmpty() )
         }
         loadNotice(0)
     }

@@ -5,14 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
-import com.qg.eventbus.EventBus
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.gamesdk.login.BackPressHelper
 import com.torrelia.login.ClauseTextHelper
 import com.torrelia.login.LanguageUtil
 import com.torrelia.login.NamedResult
-import com.gamesdk.login.ToastHelper
+import com.torrelia.login.ToastHelper
 import com.torrelia.login.WaitingDialog
 
 /**
@@ -138,7 +138,7 @@ abstract class BaseActivity : FragmentActivity() {
          */
         private fun showLoadingOnUi(activity: BaseActivity, msg: String?) {
             try {
-                WaitingDialog.show(activity, msg)
+                WaitingDialog.show2(activity, msg)
             } catch (ex: Throwable) {
                 Log.e(TAG, "showLoading " + ex.message)
             }

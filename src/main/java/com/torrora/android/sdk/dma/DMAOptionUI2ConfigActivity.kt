@@ -25,7 +25,7 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
 
     private fun onAgreementClick(view: View?) {
         // Does nothing unless the session already holds an agreement with a non-null link.
-        val agreement = LoginSession.getAgreement()
+        val agreement = LoginSession.currentAgreement()
         agreement?.agreement?.let {
             WebActivity.open(this, "", it)
         }
@@ -75,7 +75,7 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
 
 
     private fun onPrivacyClick(view: View?) {
-        val agreement = LoginSession.getAgreement()
+        val agreement = LoginSession.currentAgreement()
         agreement?.privacy?.let {
             WebActivity.open(this, "", it)
         }

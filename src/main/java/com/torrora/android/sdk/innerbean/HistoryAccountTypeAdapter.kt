@@ -1,11 +1,11 @@
 package com.torrora.android.sdk.innerbean
 
-import com.qg.gson.Gson
-import com.qg.gson.TypeAdapter
-import com.qg.gson.reflect.TypeToken
-import com.qg.gson.stream.JsonReader
-import com.qg.gson.stream.JsonToken
-import com.qg.gson.stream.JsonWriter
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
 
 /**
  * Keeps the list as JSON array text inside a JSON string, so ["a","b"] is written as

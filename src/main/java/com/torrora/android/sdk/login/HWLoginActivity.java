@@ -15,9 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.qg.eventbus.EventBus;
-import com.qg.eventbus.Subscribe;
-import com.qg.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.torrora.android.sdk.QuickGameManager;
 import com.torrora.android.sdk.R;
 import com.torrora.android.sdk.SDKImpl;
@@ -35,13 +35,15 @@ import com.torrelia.login.RegisterFragment;
 import com.torrelia.login.InviteCodeFragment;
 import com.torrelia.login.TrashAccountView;
 import com.torrelia.login.NamedResult;
-import com.sdk.login.ToastHelper;
+import com.torrelia.login.ToastHelper;
 import com.torrelia.login.LoginSession;
 import com.torrelia.login.LastLoginManager;
 import com.torrelia.login.LoginAnalytics;
 import com.torrelia.login.RegisterListener;
 import com.torrelia.login.CodeSentDialog;
 import com.torrelia.login.PlaceholderBase;
+import com.torrelia.login.ReportAdapter;
+import com.core.login.LoginCallbackEvent;
 import com.sdk.login.LoginPresenter;
 import com.torrelia.login.PayListener;
 import com.sdk.login.GuestBindFragment;
@@ -59,6 +61,9 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
      * Shared by all instances. It is shown after a failed account login only when non-empty.
      */
     public static String loginFailHint = "";
+
+    /** The open type of the login the screen started last. */
+    public static String PNB = "";
 
     private boolean autoLoginEnabled = true;
 
@@ -114,13 +119,13 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
         Log.d("GSHWLoginActivity", "check show Guest Bind Suggest");
         LoginSession session = LoginSession.INSTANCE;
         if (session.isLoggedIn()
-                && session.getUser().isGuest()
+                && session.getUserData().isGuest()
                 && InitData.Companion.getShowCDKeyLogin()) {
             notifyGameAndFinish();
             return;
         }
         if (session.isLoggedIn()
-                && session.getUser().isGuest()
+                && session.getUserData().isGuest()
                 && session.getInitData().getProductConfig().getGuestShowBind()) {
             // The auto-login dialog is dismissed so it does not stay over the bind screen.
             if (autoLoginDialog != null && autoLoginDialog.getDialog() != null && autoLoginDialog.getDialog().isShowing()) {
@@ -146,7 +151,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
         QGLog.d("GSHWLoginActivity", "autoLogin " + (!SDKImpl.getInstance().getConfig().noAutoLogin()) + " / " + autoLoginEnabled);
         LoginAnalytics.onAutoLoginCheck();
         if (!SDKImpl.getInstance().getConfig().noAutoLogin() && autoLoginEnabled) {
-            LastLoginInfo loginInfo = LastLoginManager.instance.getLastLoginInfo();
+            LastLoginInfo loginInfo = LastLoginManager.INSTANCE.getLastLoginInfo();
             String username = loginInfo.getLastUserName();
             String token = loginInfo.getLastAuthToken();
             QGLog.d("GSHWLoginActivity", "loginInfo " + username + " / " + TextUtils.isEmpty(token));
@@ -174,7 +179,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
             autoLoginDialog.dismissAllowingStateLoss();
         }
         replaceFragment(getLoginFragment(), loginTag);
-        ToastHelper.INSTANCE.show(this, message);
+        ToastHelper.show(this, message);
     }
 
     /**
@@ -209,14 +214,14 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
         Log.d("GSHWLoginActivity", "request login success");
         dismissLoadingDelayed();
         LoginSession session = LoginSession.INSTANCE;
-        if (session.getUser() != null && session.getUser().getNeedActive()) {
+        if (session.getUserData() != null && session.getUserData().getNeedActive()) {
             replaceFragment(getInviteFragment(), inviteTag);
-            session.getUser().setNeedActive(false);
+            session.getUserData().setNeedActive(false);
             return;
         } else {
-            LastLoginInfo loginInfo = LastLoginManager.instance.getLastLoginInfo();
-            String username = session.getUser().getUsername();
-            if (session.getUser().isGuest()) {
+            LastLoginInfo loginInfo = LastLoginManager.INSTANCE.getLastLoginInfo();
+            String username = session.getUserData().getUsername();
+            if (session.getUserData().isGuest()) {
                 username = getString(R.string.gs_login_msg_guest_username);
             }
             // Open type "1" skips the welcome and auto-login handling and goes straight to the
@@ -250,7 +255,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void onLoginRequested() {
+    public void onResetRequest() {
         showLoading("");
         presenter.login();
     }
@@ -292,7 +297,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void showResetOneFragment() {
+    public void onResetOne() {
         {
             replaceFragment(getResetOneFragment(), resetOneTag);
         }
@@ -425,8 +430,8 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void onLoginCancel() {
-        ToastHelper.INSTANCE.show(this, R.string.gs_login_msg_login_cancel);
+    public void onAccountCleared() {
+        ToastHelper.show(this, R.string.gs_login_msg_login_cancel);
     }
 
     /**
@@ -435,7 +440,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     public BaseFragment getLoginFragment() {
         BaseWaitingFragment loginFragment = (BaseWaitingFragment) getSupportFragmentManager().findFragmentByTag(loginTag);
         if (null == loginFragment) {
-            loginFragment =DefaultLoginCallback.instance.createLoginHandler();
+            loginFragment =DefaultLoginCallback.INSTANCE.createLoginHandler();
             loginFragment.setPresenter(this);
         }
         return loginFragment;
@@ -484,7 +489,23 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlaceholderBase message) {
         LoginPresenter loginPresenter = presenter;
-        throw null;
+        // Epic's sign-in answer (EpicLoginAct) goes on like the other providers' answers.
+        ((LoginCallbackEvent) message).deliver(new ReportAdapter() {
+            @Override
+            public void log(String uid, String name, String token, String appToken, String openType) {
+                loginWithExtras(uid, name, token, appToken, openType);
+            }
+
+            @Override
+            public void log(String openType, String msg) {
+                showError(msg);
+            }
+
+            @Override
+            public void flush(String openType) {
+                onAccountCleared();
+            }
+        });
     }
 
     /**
@@ -507,15 +528,15 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void showErrorMessage(String msg) {
-        ToastHelper.INSTANCE.show(this, msg);
+    public void showError(String msg) {
+        ToastHelper.show(this, msg);
     }
 
     /**
      * Close path reported to the game with state code 2, unlike the success paths, which report 1.
      */
     @Override
-    public void onLoginExit() {
+    public void onSwitchCancel() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStack();
         }
@@ -526,7 +547,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void showRegisterFragment() {
+    public void onSwitchReset() {
         replaceFragment(getRegisterFragment(), registerTag);
     }
 
@@ -560,7 +581,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
         //登录失败
         dismissLoadingDelayed();
         Log.w("GSHWLoginActivity", "account login fail " + message);
-        ToastHelper.INSTANCE.show(this, message);
+        ToastHelper.show(this, message);
         // Other listeners on the event bus are told of the failure along with the toast.
         EventBus.getDefault().post(new NamedResult("action.login_failed"));
         if (!TextUtils.isEmpty(loginFailHint)) {
@@ -579,7 +600,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
         //发送邮箱和手机验证码失败
         dismissLoadingDelayed();
         EventBus.getDefault().post(new NamedResult("send_code.failed", message));
-        ToastHelper.INSTANCE.show(this, message);
+        ToastHelper.show(this, message);
     }
 
 
@@ -601,7 +622,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
                         CodeSentDialog.newInstance().show(getSupportFragmentManager(), getString(R.string.gs_common_msg_send_code_successful));
                     } else {
                         dismissLoading();
-                        CodeSentDialog.newInstance().show(getSupportFragmentManager(), getString(R.string.gs_common_msg_send_code_successful), new CodeSentDialog.OnConfirmListener() {
+                        CodeSentDialog.newInstance().show(getSupportFragmentManager(), getString(R.string.gs_common_msg_send_code_successful), new CodeSentDialog.Callback() {
                             @Override
                             public void onConfirm() {
                                 resetPasswordFragment = getResetTwoFragment();
@@ -612,14 +633,14 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastHelper.INSTANCE.show(this, e.getMessage());
+                    ToastHelper.show(this, e.getMessage());
                 }
                 break;
         }
     }
 
     @Override
-    public void loginWithCredentials(String username, String password) {
+    public void login(String username, String password) {
         showLoading(getString(R.string.gs_common_msg_logging_in));
         presenter.login(username, password);
     }
@@ -641,8 +662,8 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
      * under the login tag, so getLoginFragment returns them afterwards.
      */
     @Override
-    public void showFragmentByType(int type) {
-        DefaultLoginCallback callback = DefaultLoginCallback.instance;
+    public void showLogin(int type) {
+        DefaultLoginCallback callback = DefaultLoginCallback.INSTANCE;
         if (type == 10) {
             BaseWaitingFragment fragment3 = new LoginFragment4();
             fragment3.setPresenter(this);
@@ -655,7 +676,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void loginWithParams(String password, String username, String code, String absent, String inviteCode) {
+    public void loginWithExtras(String password, String username, String code, String absent, String inviteCode) {
         showLoading(getString(R.string.gs_common_msg_logging_in));
         presenter.login(inviteCode, password, username, code, absent);
     }

@@ -1,8 +1,8 @@
 package com.torrora.android.sdk.model
 
 import android.util.Log
-import com.qg.gson.Gson
-import com.qg.gson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.innerbean.ThirdLoginInfo
 import com.torrora.android.sdk.utils.log.QGLog
@@ -27,7 +27,7 @@ object ThirdInfoManager {
         Log.d("GSThirdLoginInfoManager", "saveThirdBindInfo: openType=$openType")
         // One record under "bindThirdInfo" is overwritten on every call. Null arguments leave
         // their key out of the JSON.
-        AgreementStore.put(
+        AgreementStore.save(
             SDKImpl.getInstance().getContext(),
             "gs_common_prefs",
             "bindThirdInfo",
@@ -84,7 +84,7 @@ object ThirdInfoManager {
     private fun saveThirdLoginInfoList(thirdLoginInfoList: List<ThirdLoginInfo>?) {
         val jsonString = Gson().toJson(thirdLoginInfoList)
         Log.d("GSThirdLoginInfoManager", "saveThirdLoginInfo: count=${thirdLoginInfoList?.size ?: 0}")
-        AgreementStore.put(
+        AgreementStore.save(
             SDKImpl.getInstance().getContext(),
             "gs_common_prefs",
             "thirdLoginInfoV2",
@@ -93,7 +93,7 @@ object ThirdInfoManager {
     }
 
     private fun getThirdLoginInfoList(): List<ThirdLoginInfo>? {
-        val jsonStr = AgreementStore.get(
+        val jsonStr = AgreementStore.load(
             SDKImpl.getInstance().getContext(),
             "gs_common_prefs",
             "thirdLoginInfoV2",

@@ -5,11 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import android.util.Log
-import com.qg.eventbus.EventBus
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrelia.login.PayManager
-import com.gamesdk.login.UserSessionManager
+import com.torrelia.login.LoginSession
 
 class OrderCheckService : Service() {
     companion object OrderCheckCompanion {
@@ -52,7 +52,7 @@ class OrderCheckService : Service() {
         Log.d("GSOrderCheckService", "onStartCommand ")
         // The service needs both the session token and the user data. Without either, it stops
         // before PayManager is initialised.
-        if (UserSessionManager.sessionToken == null || UserSessionManager.userData == null) {
+        if (LoginSession.authToken == null || LoginSession.userData == null) {
             stopSelf()
             return super.onStartCommand(intent, flags, startId)
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.qg.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.torrora.android.sdk.R;
 import com.torrora.android.sdk.mvp.MvpBaseActivity;
 import com.torrelia.login.BaseFragment;
@@ -27,7 +27,7 @@ import com.torrelia.login.ResetPasswordFragment2;
 import com.torrelia.login.SwitchAccountEventTracker;
 import com.torrelia.login.SwitchAccountPresenter;
 import com.torrelia.login.SwitchAccountView;
-import com.gamesdk.login.ToastHelper;
+import com.torrelia.login.ToastHelper;
 
 import org.json.JSONObject;
 
@@ -91,21 +91,21 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         Log.d("GSSwitchAccountAct", "enterGame");
         // Switching to the uid that is already logged in counts as a failed login. The session is
         // kept and the activity stays open.
-        if (this.presenter.getNewUid().equals(LoginSession.INSTANCE.getUserInfo().getUid())) {
+        if (this.presenter.getNewUid().equals(LoginSession.INSTANCE.getUserData().getUid())) {
             Log.d("GSSwitchAccountAct", "The new user is the current user");
             showToast(R.string.gs_login_msg_user_has_logged);
             EventBus.getDefault().post(new NamedResult("action.login_failed"));
             this.presenter.bindLoginData((JSONObject) null);
-            SwitchAccountEventTracker.instance.onSwitchLoginFailed("The user has logged in");
+            SwitchAccountEventTracker.INSTANCE.onSwitchLoginFailed("The user has logged in");
         } else {
             // The session and the last-login record are cleared, and the presenter is told, before
             // the listener reads getSession().
             LoginSession.INSTANCE.clearSession();
-            LastLoginManager.instance.clearLastLogin();
+            LastLoginManager.INSTANCE.clearLastLogin();
             this.presenter.onSwitchComplete();
-            SwitchAccountEventTracker.instance.onSwitchLoginSuccess();
+            SwitchAccountEventTracker.INSTANCE.onSwitchLoginSuccess();
             if (CallbackRegistry.INSTANCE.getSwitchAccountListener() != null) {
-                CallbackRegistry.INSTANCE.getSwitchAccountListener().onSwitchSuccess(LoginSession.INSTANCE.getSession());
+                CallbackRegistry.INSTANCE.getSwitchAccountListener().onSwitchSuccess(LoginSession.INSTANCE.getUserData());
             }
             this.finish();
         }
@@ -150,7 +150,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStack();
         }
-        SwitchAccountEventTracker.instance.onSwitchLoginCancel();
+        SwitchAccountEventTracker.INSTANCE.onSwitchLoginCancel();
         if (CallbackRegistry.INSTANCE.getSwitchAccountListener() != null) {
             CallbackRegistry.INSTANCE.getSwitchAccountListener().onSwitchCancelled();
         }
@@ -211,7 +211,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
 
     @Override
     public void showError(String msg) {
-        ToastHelper.INSTANCE.showToast(this, msg);
+        ToastHelper.show(this, msg);
     }
 
     public static void start(Activity activity) {
@@ -222,7 +222,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     public void onLoginFail(String msg) {
         this.dismissLoadingDelayed();
         Log.w("GSSwitchAccountAct", "account login fail " + msg);
-        ToastHelper.INSTANCE.showToast(this, msg);
+        ToastHelper.show(this, msg);
         EventBus.getDefault().post(new NamedResult("action.login_failed"));
     }
 
@@ -247,7 +247,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     public void onSendCodeFail(final String account, int type, String msg) {
         this.dismissLoadingDelayed();
         EventBus.getDefault().post(new NamedResult("send_code.failed", msg));
-        ToastHelper.INSTANCE.showToast(SwitchAccountActivity.this, msg);
+        ToastHelper.show(SwitchAccountActivity.this, msg);
     }
 
     @Override
@@ -264,11 +264,11 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
                 // Already on the second reset step, so only the dialog is shown and no navigation
                 // happens.
                 if (getCurrentFragment() instanceof ResetPasswordFragment2) {
-                    CodeSentDialog.create().show(getSupportFragmentManager(),
+                    CodeSentDialog.newInstance().show(getSupportFragmentManager(),
                             getString(R.string.gs_common_msg_send_code_successful));
                 } else {
                     dismissLoading();
-                    CodeSentDialog.create().show(getSupportFragmentManager(),
+                    CodeSentDialog.newInstance().show(getSupportFragmentManager(),
                             getString(R.string.gs_common_msg_send_code_successful), new CodeSentDialog.Callback() {
                                 @Override
                                 public void onConfirm() {
@@ -280,16 +280,16 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastHelper.INSTANCE.showToast(this, e.getMessage());
+                ToastHelper.show(this, e.getMessage());
             }
         } else {
             try {
                 dismissLoading();
-                CodeSentDialog.create().show(getSupportFragmentManager(),
+                CodeSentDialog.newInstance().show(getSupportFragmentManager(),
                         getString(R.string.gs_common_msg_send_code_successful));
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastHelper.INSTANCE.showToast(this, e.getMessage());
+                ToastHelper.show(this, e.getMessage());
             }
         }
     }
@@ -309,7 +309,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     @Override
     public void showLogin(int pos10) {
         // The type argument is ignored; the default handler is always built.
-        BaseWaitingFragment fragment = DefaultLoginCallback.instance.createDefaultHandler();
+        BaseWaitingFragment fragment = DefaultLoginCallback.INSTANCE.createDefaultHandler();
         fragment.setPresenter(this);
         this.switchFragment(fragment, loginTag);
     }

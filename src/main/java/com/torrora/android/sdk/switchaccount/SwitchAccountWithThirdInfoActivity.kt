@@ -8,8 +8,8 @@ import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrelia.login.ApiException2
 import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.LastLoginManager
-import com.gamesdk.login.SwitchAccountPresenter
-import com.gamesdk.login.UserSessionManager
+import com.torrelia.login.LoginSession
+import com.torrelia.login.SwitchAccountPresenter
 
 class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<SwitchAccountPresenter>(),
     SwitchAccountPresenter.SwitchAccountView {
@@ -43,7 +43,7 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<SwitchAccountPresente
     private fun switchLoginFailure(code: Int, message: String) {
         Log.d(tag, "switchLoginFailure: code=$code, message=$message")
 
-        CallbackRegistry.switchAccountListener?.onSwitchFailure(code, message)
+        CallbackRegistry.getSwitchAccountListener().onSwitchFailure(code, message)
         dismissLoading()
         finish()
     }
@@ -56,24 +56,24 @@ class SwitchAccountWithThirdInfoActivity : MvpBaseActivity<SwitchAccountPresente
         Log.d(tag, "onLoginSuccess")
         // Logging in again as the same account is reported to the listener as a failure, after
         // sending a null switch result.
-        if (presenter.uid == UserSessionManager.userData?.uid) {
+        if (presenter.newUid == LoginSession.userData?.uid) {
             Log.d(tag, "The new user is the current user")
             showToast(R.string.gs_login_msg_user_has_logged)
-            presenter.reportSwitchResult(null)
+            presenter.bindLoginData(null)
 
             switchLoginFailure(-3, "The new user is the current user")
             return
         }
 
         // 清理当前用户的session
-        UserSessionManager.clearSession()
+        LoginSession.clearSession()
         LastLoginManager.clearLastLogin()
 
-        // The old session and last-login record are cleared before finishLogin runs. accountInfo()
-        // is read only after it returns.
-        presenter.finishLogin()
+        // The old session and last-login record are cleared before onSwitchComplete runs. The
+        // session's player is read only after it returns.
+        presenter.onSwitchComplete()
 
-        CallbackRegistry.switchAccountListener?.onSwitchSuccess(UserSessionManager.accountInfo())
+        CallbackRegistry.getSwitchAccountListener().onSwitchSuccess(LoginSession.userData)
 
         finish()
     }

@@ -2,7 +2,12 @@ package com.torrora.android.sdk.thirdlogin
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
+import com.core.login.LoginCallbackEvent
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.base.BaseActivity
+import org.greenrobot.eventbus.EventBus
+import standin.SignInService
 
 class EpicLoginAct : BaseActivity() {
     companion object EpicLoginCompanion {
@@ -21,5 +26,13 @@ class EpicLoginAct : BaseActivity() {
             isAutoLogin = false
             activity.startActivity(Intent(activity, EpicLoginAct::class.java))
         }
+    }
+
+    /** Signs in with Epic and hands the answer to the screen below as a LoginCallbackEvent. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.qg_activity_main)
+        EventBus.getDefault().post(LoginCallbackEvent(SignInService.signIn(this, "epic")))
+        finish()
     }
 }

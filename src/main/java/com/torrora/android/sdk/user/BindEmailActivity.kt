@@ -15,7 +15,7 @@ import com.torrelia.login.DebouncedClickListener
 import com.torrelia.login.DialogUtil
 import com.torrelia.login.LoginFormView
 import com.torrelia.login.LoginSession
-import com.sdk.login.ToastHelper
+import com.torrelia.login.ToastHelper
 
 /**
  * Screen that binds an email to the signed-in account; it is opened for a result and closes
@@ -73,7 +73,7 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
         val llCode = findViewById<View>(R.id.ll_code)
         // With verification off the code row is hidden, and focus jumps from email straight to
         // password so it never lands on the hidden field.
-        if (LoginSession.getConfig().productConfig.closeBdMailVerify) {
+        if (LoginSession.getInitData().productConfig.closeBdMailVerify) {
             llCode.visibility = View.GONE
             findViewById<View>(R.id.et_email).nextFocusForwardId = R.id.et_password
         }
@@ -130,7 +130,7 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
             // State is set before the optional listener is told; with no listener registered,
             // nothing is called.
             LoginSession.setLoginState(-1)
-            CallbackRegistry.bindFailedListener?.onFailed(error.errorCode, error.errorMessage)
+            CallbackRegistry.getBindFailedListener().onFailed(error.errorCode, error.errorMessage)
             // Error 40045 alone gets a modal warning; any other code shows its message as a toast.
             if (error.errorCode == 40045) {
                 DialogUtil.showDialog(

@@ -19,7 +19,7 @@ import com.torrelia.login.DebouncedClickListener
 import com.sdk.login.EmailCodeLoginPresenter
 import com.torrelia.login.LastLoginManager
 import com.torrelia.login.SendCodeForm
-import com.sdk.login.ToastHelper
+import com.torrelia.login.ToastHelper
 
 /**
  * Email-and-code login screen. Every outcome it reports to the game uses stateCode 1 for success
@@ -50,11 +50,11 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
         // The form stays hidden while a saved-token auto-login may run. It is shown again below
         // when no auto-login starts, or in onAutoLoginFailed.
         rootView?.visibility = View.GONE
-        if (!SDKImpl.getInstance().provideConfig().noAutoLogin()) {
+        if (!SDKImpl.getInstance().getConfig().noAutoLogin()) {
             val lastLoginInfo = LastLoginManager.getLastLoginInfo()
             if (!TextUtils.isEmpty(lastLoginInfo.lastAuthToken)) {
                 showLoading()
-                mPresenter.autoLogin(lastLoginInfo.lastAuthToken)
+                presenter.autoLogin(lastLoginInfo.lastAuthToken)
                 // Returning here skips registering the back callback. During and after a failed
                 // auto-login, back therefore uses default handling and reports nothing to the
                 // game.
@@ -145,7 +145,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
         // An empty email is ignored silently, with no loading indicator and no request.
         if (email.isNotEmpty()) {
             activity.showLoading()
-            activity.mPresenter.sendCode(email, 6)
+            activity.presenter.sendCode(email, 6)
         }
     }
 
@@ -159,23 +159,23 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
         }
         val code = activity.codeInput?.text.toString()
         if (code.isEmpty()) {
-            ToastHelper.showToast(activity, R.string.gs_common_error_code_empty)
+            ToastHelper.show(activity, R.string.gs_common_error_code_empty)
             Log.d("GSEmailCodeLogin", "code.isEmpty")
             return
         }
         Log.d("GSEmailCodeLogin", "emailCodeLogin")
         activity.showLoading()
-        activity.mPresenter.login(email, code)
+        activity.presenter.login(email, code)
     }
 
     override fun onSendCodeFailed(email: String, sendType: Int, error: String) {
         dismissLoading()
-        ToastHelper.showToast(this, error)
+        ToastHelper.show(this, error)
     }
 
     override fun onSendCodeSuccess(email: String, emailNotice: Int) {
         dismissLoading()
-        ToastHelper.showToast(this, R.string.gs_common_msg_send_code_successful)
+        ToastHelper.show(this, R.string.gs_common_msg_send_code_successful)
         // The countdown starts only after a confirmed send, so a failed send leaves the button
         // usable immediately.
         countdownHelper?.startCountdown(getString(R.string.gs_common_btn_send_code))
@@ -192,7 +192,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
 
     override fun onLoginFailed(msg: String) {
         dismissLoading()
-        ToastHelper.showToast(this, msg)
+        ToastHelper.show(this, msg)
     }
 
 }

@@ -33,12 +33,12 @@ class PlayGameLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback
         super.onCreate(savedInstanceState)
         // Loading shows at once because the screen has no form; it stays until a result arrives.
         showLoading("")
-        if (!SDKImpl.getInstance().provideConfig().noAutoLogin()) {
+        if (!SDKImpl.getInstance().getConfig().noAutoLogin()) {
             val lastLoginInfo = LastLoginManager.getLastLoginInfo()
             if (!TextUtils.isEmpty(lastLoginInfo.lastAuthToken)) {
                 // The saved token is tried first. If that check fails, onError falls back to
                 // interactive sign-in.
-                mPresenter.query(lastLoginInfo.lastAuthToken)
+                presenter.query(lastLoginInfo.lastAuthToken)
                 return
             }
         }
@@ -52,13 +52,13 @@ class PlayGameLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback
                 // A flush from the sign-in flow is treated as a user cancel.
                 finishLoginWithState("cancel", true)
             }
-            override fun onSuccess(accessToken: String, refreshToken: String, userId: String, displayName: String, userInfo: String) {
-                super.onSuccess(accessToken, refreshToken, userId, displayName, userInfo)
+            override fun log(accessToken: String, refreshToken: String, userId: String, displayName: String, userInfo: String) {
+                super.log(accessToken, refreshToken, userId, displayName, userInfo)
                 showLoading("")
-                mPresenter.submitOrder(userInfo, accessToken, refreshToken, userId, displayName)
+                presenter.submitOrder(userInfo, accessToken, refreshToken, userId, displayName)
             }
-            override fun onError(openType: String, message: String) {
-                super.onError(openType, message)
+            override fun log(openType: String, message: String) {
+                super.log(openType, message)
                 finishLoginWithState(message, false)
             }
         })
@@ -102,7 +102,7 @@ class PlayGameLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback
      * activity closes.
      */
     private fun finishLoginWithState(msg: String, cancel: Boolean) {
-        if (SDKImpl.getInstance().provideConfig().isNoLoginView) {
+        if (SDKImpl.getInstance().getConfig().isNoLoginView) {
             val userHolder = QGUserHolder()
             if (cancel) {
                 userHolder.stateCode = 2

@@ -32,15 +32,15 @@ class VKLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         showLoading("")
-        if (!SDKImpl.getInstance().provideConfig().noAutoLogin()) {
+        if (!SDKImpl.getInstance().getConfig().noAutoLogin()) {
             val lastLoginInfo = LastLoginManager.getLastLoginInfo()
             if (!TextUtils.isEmpty(lastLoginInfo.lastAuthToken)) {
                 // If this saved-token check fails, onError starts VK authorization instead.
-                mPresenter.query(lastLoginInfo.lastAuthToken)
+                presenter.query(lastLoginInfo.lastAuthToken)
                 return
             }
         }
-        VKLoginHelper.authorize(this@VKLoginActivity)
+        VKLoginHelper.start(this@VKLoginActivity)
     }
 
     override fun onSuccess2() {
@@ -67,7 +67,7 @@ class VKLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback {
      * A failed saved-token check falls back to interactive VK authorization.
      */
     override fun onError(msg: String) {
-        VKLoginHelper.authorize(this)
+        VKLoginHelper.start(this)
     }
 
     override fun onFailure(msg: String) {
@@ -90,7 +90,7 @@ class VKLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback {
                     val uid = data?.getLongExtra("uid", -1L)
                     val token = data?.getStringExtra("token")
                     Log.d("GSVKLoginAct", "vk login success uid=$uid")
-                    mPresenter.submitOrder("14", uid.toString(), "", token, "")
+                    presenter.submitOrder("14", uid.toString(), "", token, "")
                 }
                 Activity.RESULT_CANCELED -> finishLoginWithState("cancel", true)
                 else -> {
@@ -108,7 +108,7 @@ class VKLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback {
      * closes.
      */
     private fun finishLoginWithState(msg: String, cancel: Boolean) {
-        if (SDKImpl.getInstance().provideConfig().isNoLoginView) {
+        if (SDKImpl.getInstance().getConfig().isNoLoginView) {
             val userHolder = QGUserHolder()
             if (cancel) {
                 userHolder.stateCode = 2

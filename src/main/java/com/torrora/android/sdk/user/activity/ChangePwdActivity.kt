@@ -17,7 +17,7 @@ import com.sdk.login.ChangePwdPresenter
 import com.torrelia.login.CodeSentDialog
 import com.torrelia.login.InputFilters
 import com.torrelia.login.InputValidator
-import com.sdk.login.ToastHelper
+import com.torrelia.login.ToastHelper
 
 /**
  * Password change screen; it is opened with startActivity, so no result goes back to the caller.
@@ -118,7 +118,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePwdPresenter>(), ChangePwdPresen
     override fun onChangeSuccess() {
         dismissLoading()
         val dialog = CodeSentDialog.newInstance()
-        dialog.showWithCallback(supportFragmentManager, getString(R.string.gs_common_msg_success), object : CodeSentDialog.Callback {
+        dialog.show(supportFragmentManager, getString(R.string.gs_common_msg_success), object : CodeSentDialog.Callback {
             override fun onConfirm() {
                 // The screen finishes first, and only then is SDKImpl told of the change, with
                 // this activity as argument; nothing happens until the dialog is confirmed.

@@ -36,13 +36,13 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
      */
     private val callback : ReportAdapter by lazy {
         object : ReportAdapter() {
-            override fun onSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
+            override fun log(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
                 showLoading()
                 // check whether the third-party account is already bound
-                (presenterHolder as CheckThirdBindPresenter).bindUser(uid, openType)
+                presenter.bindUser(uid, openType)
             }
 
-            override fun onFailure(openType: String, message: String) {
+            override fun log(openType: String, message: String) {
                 finishWithResult(-2, message)
             }
 
@@ -50,7 +50,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
                 finishWithResult(-1, "user cancel")
             }
 
-            override fun onComplete() {}
+            override fun flush() {}
         }
     }
 
@@ -120,7 +120,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
         super.onActivityResult(requestCode, resultCode, data)
         facebookHelper?.onActivityResult(requestCode, resultCode, data)
         twitterHelper?.onActivityResult(requestCode, resultCode, data)
-        lineHelper?.onActivityResult(requestCode, resultCode, data)
+        lineHelper?.recordPair(requestCode, resultCode, data)
         GoogleLoginHelper.onActivityResult(this, requestCode, resultCode, data)
 
         when(requestCode) {
@@ -135,13 +135,13 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
                         Log.d(tag, "vk login success uid=$uid")
                         // "14" is the same code that routes to bindVk in onCreate, so the bind
                         // check uses the matching platform.
-                        callback.onSuccess(uid.toString(), "", accessToken, "", "14")
+                        callback.log(uid.toString(), "", accessToken, "", "14")
                     }
                     RESULT_CANCELED -> {
                         callback.flush("14")
                     }
                     else -> {
-                        callback.onFailure("14", data?.getStringExtra("error") ?: "")
+                        callback.log("14", data?.getStringExtra("error") ?: "")
                     }
                 }
             }
@@ -154,13 +154,13 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
                         Log.d(tag, "tiktok login success")
                         // The uid slot gets the literal "null". The access token and code verifier
                         // travel in the accessToken and appToken slots.
-                        callback.onSuccess("null", "", metaDataString, metaDataString1, "27")
+                        callback.log("null", "", metaDataString, metaDataString1, "27")
                     }
                     RESULT_CANCELED -> {
                         callback.flush("27")
                     }
                     else -> {
-                        callback.onFailure("27", data?.getStringExtra("error") ?: "")
+                        callback.log("27", data?.getStringExtra("error") ?: "")
                     }
                 }
             }
@@ -169,7 +169,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
 
     private fun bindVk() {
         Log.d(tag, "bindVk")
-        VKLoginHelper.authorize(this)
+        VKLoginHelper.start(this)
     }
 
     private fun bindLine() {
@@ -177,17 +177,17 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
         // The helper is created and given the callback once, then reused on later calls.
         if (lineHelper == null) {
             lineHelper = StatTracker()
-            lineHelper?.init(this, callback)
+            lineHelper?.recordEntry(this, callback)
         }
-        lineHelper?.authorize(this)
+        lineHelper?.recordItem(this)
     }
 
     private fun bindFacebook() {
         if (facebookHelper == null) {
             facebookHelper = FacebookLoginHelper()
-            facebookHelper?.setCallback(callback)
+            facebookHelper?.init(callback)
         }
-        facebookHelper?.authorize(this)
+        facebookHelper?.login(this)
     }
 
     private fun bindTwitter() {
@@ -196,7 +196,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
             twitterHelper = TwitterLoginHelper()
             twitterHelper?.init(this, callback)
         }
-        twitterHelper?.authorize(this)
+        twitterHelper?.login(this)
     }
 
     private fun bindTapTap() {
@@ -226,7 +226,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
             emailBindHelper = GuestLoginHelper()
             emailBindHelper?.init(this, callback)
         }
-        emailBindHelper?.authorize(this)
+        emailBindHelper?.login(this)
     }
 
     private fun bindGoogle() {
@@ -246,7 +246,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
 
     private fun bindEpic() {
         Log.d(tag, "bindEpic")
-        EpicLoginAct.launch(this)
+        EpicLoginAct.start(this)
     }
 
     /**
@@ -270,7 +270,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
      * listener is registered, the result is dropped but the activity still finishes.
      */
     private fun finishWithResult(code: Int, msg: String) {
-        val listener = CallbackRegistry.checkThirdBindListener
+        val listener = CallbackRegistry.getCheckThirdBindListener()
         listener?.onResult(code, msg)
         finish()
     }

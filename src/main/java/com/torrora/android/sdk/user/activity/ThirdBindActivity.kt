@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import com.core.login.ApiException
+import com.torrelia.login.ApiException2
 import com.torrelia.login.AppleLoginHelper
 import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.DialogUtil
@@ -19,11 +19,11 @@ import com.torrelia.login.ReportAdapter
 import com.torrelia.login.StatTracker
 import com.torrelia.login.TapTapLoginHelper
 import com.torrelia.login.ThirdLoginPresenter
-import com.core.login.TikTokLoginHelper
-import com.core.login.ToastHelper
+import com.torrelia.login.TikTokLoginHelper
+import com.torrelia.login.ToastHelper
 import com.torrelia.login.TwitterLoginHelper
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
@@ -52,7 +52,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
      * 处理各平台绑定成功、取消和失败的回调
      * 例如 Facebook、Google、Twitter 等平台的绑定结果会通过该类回调
      */
-    private val bindCallback: ReportAdapter by lazy {
+    private val cachedBindCallback: ReportAdapter by lazy {
         // All platform flows share this one object, so every cancel, success and failure goes
         // through the same handling. A platform success only starts the server bind; the
         // presenter's onBindSuccess or onBindError then finishes the activity.
@@ -79,7 +79,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
              * @param appToken 第三方平台 appToken
              * @param openType 平台类型
              */
-            override fun onSuccess(
+            override fun log(
                 uid: String,
                 userName: String,
                 accessToken: String,
@@ -97,7 +97,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
              * @param openType 平台类型
              * @param message 失败原因
              */
-            override fun onFailed(openType: String, message: String) {
+            override fun log(openType: String, message: String) {
                 // 如果设置了显示提示，则弹出绑定失败提示，并显示错误信息
                 if (showToast) {
                     ToastHelper.show(
@@ -109,7 +109,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
                 finishWithResult(-4, message)
             }
 
-            override fun onFinished() {
+            override fun flush() {
             }
         }
     }
@@ -118,7 +118,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
      * 获取bind 回调
      */
     private fun getBindCallback(): ReportAdapter {
-        return bindCallback
+        return cachedBindCallback
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -127,7 +127,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
 
         // A bind attaches a platform account to the current session, so with no login the listener
         // gets -2 and no platform flow starts.
-        if (!LoginSession.isLogin()) {
+        if (!LoginSession.isLoggedIn()) {
             finishWithResult(-2, "not login")
             return
         }
@@ -171,7 +171,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LoginCallbackEvent) {
-        throw NullPointerException()
+        event.deliver(getBindCallback())
     }
 
     // ---------- ThirdLoginPresenter.BindView ----------
@@ -187,7 +187,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
 
     override fun onUnbindSuccess(type: String) {}
 
-    override fun onBindError(error: ApiException) {
+    override fun onBindError(error: ApiException2) {
         Log.d("GSThirdBindAct", "bindThirdLoginFailed")
         dismissLoading()
         if (showToast) {
@@ -203,7 +203,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
         }
     }
 
-    override fun onLoadError(error: ApiException) {}
+    override fun onLoadError(error: ApiException2) {}
 
     // ---------- 生命周期 ----------
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -213,7 +213,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
         // that were never created stay null and are skipped.
         facebookHelper?.onActivityResult(requestCode, resultCode, data)
         twitterHelper?.onActivityResult(requestCode, resultCode, data)
-        lineHelper?.onActivityResult(requestCode, resultCode, data)
+        lineHelper?.recordPair(requestCode, resultCode, data)
         GoogleLoginHelper.onActivityResult(this, requestCode, resultCode, data)
         // VK (1211) and TikTok (1024) report their outcome only through this activity result. It
         // is turned into the shared callback here with their open types "14" and "27".
@@ -224,7 +224,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
                         val uid = data?.getLongExtra("uid", -1L)
                         val token = data?.getStringExtra("token")
                         Log.d("GSThirdBindAct", "vk login success uid=$uid")
-                        getBindCallback().onSuccess(
+                        getBindCallback().log(
                             uid.toString(), "", token, "", "14"
                         )
                     }
@@ -234,7 +234,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
                     }
 
                     else -> {
-                        getBindCallback().onFailed(
+                        getBindCallback().log(
                             "14", data?.getStringExtra("error") ?: "")
                     }
                 }
@@ -248,7 +248,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
 
                         Log.d("GSThirdBindAct", "tiktok login success")
 
-                        getBindCallback().onSuccess(
+                        getBindCallback().log(
                             "null",
                             "",
                             accessToken,
@@ -261,7 +261,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
                     }
 
                     else -> {
-                        getBindCallback().onFailed("27", data?.getStringExtra("error") ?: "")
+                        getBindCallback().log("27", data?.getStringExtra("error") ?: "")
                     }
                 }
             }
@@ -275,7 +275,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
 
     private fun bindGoogle() {
         Log.d("GSThirdBindAct", "bindGoogle")
-        GoogleLoginHelper.bind(this, getBindCallback())
+        GoogleLoginHelper.login(this, getBindCallback())
     }
 
     private fun bindFacebook() {
@@ -290,7 +290,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
 
     private fun bindKakao() {
         Log.d("GSThirdBindAct", "bindKakao")
-        KakaoLoginHelper.bind(this, getBindCallback())
+        KakaoLoginHelper.login(this, getBindCallback())
     }
 
     private fun bindPlayGame() {
@@ -301,7 +301,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
 
     private fun bindVk() {
         Log.d("GSThirdBindAct", "bindVk")
-        VKLoginHelper.authorize(this)
+        VKLoginHelper.start(this)
     }
 
     private fun bindLine() {
@@ -311,37 +311,37 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
         // the callback is attached only on creation.
         if (lineHelper == null) {
             lineHelper = StatTracker()
-            lineHelper?.bind(this, getBindCallback())
+            lineHelper?.recordEntry(this, getBindCallback())
         }
-        lineHelper?.onCreate(this)
+        lineHelper?.recordItem(this)
     }
 
     private fun bindNaver() {
         Log.d("GSThirdBindAct", "bindNaver")
         if (naverHelper == null) {
             naverHelper = GuestLoginHelper()
-            naverHelper?.bind(this, getBindCallback())
+            naverHelper?.init(this, getBindCallback())
         }
-        naverHelper?.start(this)
+        naverHelper?.login(this)
     }
 
     private fun bindTwitter() {
         Log.d("GSThirdBindAct", "bindTwitter")
         if (twitterHelper == null) {
             twitterHelper = TwitterLoginHelper()
-            twitterHelper?.bind(this, getBindCallback())
+            twitterHelper?.init(this, getBindCallback())
         }
-        twitterHelper?.start(this)
+        twitterHelper?.login(this)
     }
 
     private fun bindApple() {
         Log.d("GSThirdBindAct", "bindApple")
-        AppleLoginHelper.bind(this, getBindCallback())
+        AppleLoginHelper.login(this, getBindCallback())
     }
 
     private fun bindEpic() {
         Log.d("GSThirdBindAct", "bindEpic")
-        EpicLoginAct.bind(this)
+        EpicLoginAct.start(this)
     }
 
     private fun bindTapTap() {
@@ -351,7 +351,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
         if (tapTapHelper == null) {
             tapTapHelper = TapTapLoginHelper()
         }
-        tapTapHelper?.bind(this, getBindCallback())
+        tapTapHelper?.login(this, getBindCallback())
     }
 
     /**

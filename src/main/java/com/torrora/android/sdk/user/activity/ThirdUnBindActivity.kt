@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import com.core.login.ApiException
+import com.torrelia.login.ApiException2
 import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.DefaultLoginCallback
 import com.torrelia.login.DialogUtil
@@ -14,7 +14,7 @@ import com.torrelia.login.GuestLoginHelper
 import com.torrelia.login.LoginSession
 import com.torrelia.login.StatTracker
 import com.torrelia.login.ThirdLoginPresenter
-import com.core.login.ToastHelper
+import com.torrelia.login.ToastHelper
 import com.torrelia.login.TwitterLoginHelper
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.http.bean.InitData
@@ -41,7 +41,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPr
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
 
-        if (!LoginSession.isLogin()) {
+        if (!LoginSession.isLoggedIn()) {
             finishWithResult(-2, "not login")
             return
         }
@@ -92,11 +92,11 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPr
         // The server unbind has already succeeded, so a failure while clearing local platform
         // state is only printed. The success toast and code 1 still follow.
         try {
-            GoogleLoginHelper.unbind(this, null)
+            GoogleLoginHelper.logout()
             facebookHelper?.logout()
-            twitterHelper?.clear()
+            twitterHelper?.logout()
             lineHelper?.flush()
-            naverHelper?.release(this)
+            naverHelper?.logout()
 
             InitData.showEpicLogin
             val configData = HashMap<String, Any>()
@@ -112,12 +112,12 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPr
         finishWithResult(1, "success")
     }
 
-    override fun onBindError(error: ApiException) {}
+    override fun onBindError(error: ApiException2) {}
 
     /**
      * Unbind errors from the presenter arrive here rather than through onBindError.
      */
-    override fun onLoadError(error: ApiException) {
+    override fun onLoadError(error: ApiException2) {
         dismissLoading()
         if (showToast) {
             val title = getString(R.string.gs_common_title_notification)

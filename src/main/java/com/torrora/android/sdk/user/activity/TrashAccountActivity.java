@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.torrora.android.sdk.R;
 import com.torrora.android.sdk.SDKImpl;
 import com.torrora.android.sdk.mvp.MvpBaseActivity;
-import com.gamesdk.login.ToastHelper;
+import com.torrelia.login.ToastHelper;
 import com.torrelia.login.TrashAccountConfirmFragment;
 import com.gamesdk.login.TrashAccountPresenter;
 import com.gamesdk.login.TrashAccountWarningFragment;
@@ -120,7 +120,7 @@ public class TrashAccountActivity extends MvpBaseActivity<TrashAccountPresenter>
     @Override
     public void onTrashFail(int errorCode, String errorMsg) {
         dismissLoading();
-        ToastHelper.INSTANCE.showToast(this, errorMsg);
+        ToastHelper.show(this, errorMsg);
         // A failure ends the activity after the toast; no retry is offered here.
         this.finish();
     }

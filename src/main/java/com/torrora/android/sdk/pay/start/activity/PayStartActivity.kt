@@ -15,7 +15,7 @@ import com.torrora.android.sdk.pay.onestore.activity.Pay129Activity
 import com.torrora.android.sdk.pay.start.presenter.PayStartPresenter
 import com.gamesdk.login.GooglePlayPay
 import com.torrelia.login.PayManager
-import com.gamesdk.login.ToastHelper
+import com.torrelia.login.ToastHelper
 import com.torrelia.login.WaitingDialog
 import org.json.JSONObject
 
@@ -65,7 +65,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
     private fun updatePaymentMethods() {
         // Only tokens "4", "3" and "8" change visibility; any other token leaves both views as the
         // layout declares them.
-        when (PayManager.instance.payToken) {
+        when (PayManager.getInstance().payToken) {
             "4" -> {
                 googlePlayView?.visibility = View.GONE
                 oneStoreView?.visibility = View.GONE
@@ -79,7 +79,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
                 googlePlayView?.visibility = View.GONE
             }
         }
-        val skuList = PayManager.instance.skuList
+        val skuList = PayManager.getInstance().skuList
         if (skuList != null) {
             for (payType in skuList) {
                 // One discount row per entry, appended in list order; a null list adds none.
@@ -112,7 +112,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
         ToastHelper.show(this,error)
         // Failure is reported only when a pay callback is set, whereas cancel below uses
         // requirePayCallback.
-        SDKImpl.getInstance().payCallback?.onPayFailed(PayManager.instance.orderInfo.productOrderId,"",error)
+        SDKImpl.getInstance().payCallback?.onPayFailed(PayManager.getInstance().orderInfo.productOrderId,"",error)
         finish()
     }
 
@@ -120,7 +120,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
         super.onBackPressed()
         // Reported after the activity starts finishing; the exit button and onBackPressed2 both
         // route here, so each of them reports one cancel.
-        SDKImpl.getInstance().requirePayCallback().onPayCancel(PayManager.instance.orderInfo.productOrderId,"","user cancel")
+        SDKImpl.getInstance().requirePayCallback().onPayCancel(PayManager.getInstance().orderInfo.productOrderId,"","user cancel")
     }
 
     override fun onBackPressed2() {
@@ -143,7 +143,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
         dismissLoading()
         // Tokens "2", "4" and "7" skip the chooser and open a single payment screen; every other
         // token builds and reveals the menu.
-        when (PayManager.instance.payToken) {
+        when (PayManager.getInstance().payToken) {
             "2" -> {
                 GooglePlayPay.start(this)
                 finish()

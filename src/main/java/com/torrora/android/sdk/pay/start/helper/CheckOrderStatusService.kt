@@ -9,7 +9,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Process
 import android.util.Log
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrelia.login.ConnectManager
 import com.torrelia.login.HttpClient
 import com.torrelia.login.NamedResult
@@ -117,7 +117,7 @@ class CheckOrderStatusService : Service() {
         val params: MutableMap<String, String> = LinkedHashMap<String, String>().apply {
             put("orderNo", orderNumber)
         }
-        val result = ConnectManager.instance.request("/v1/auth/queryOrder", HttpClient.buildParams(params))
+        val result = ConnectManager.getInstance().request("/v1/auth/queryOrder", HttpClient.buildParams(params))
         try {
             // A null response becomes an empty string, which fails to parse and yields -1.
             val json = JSONObject(result?.toString() ?: "")

@@ -1,8 +1,8 @@
 package com.torrora.android.sdk.pay.start.presenter
 
 import android.util.Log
-import com.qg.gson.Gson
-import com.qg.gson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.torrora.android.sdk.http.bean.PayType
 import com.torrelia.login.ApiException2
 import com.torrelia.login.HttpClient
@@ -56,11 +56,11 @@ class PayStartPresenter(view: PaymentView) : ReferenceHolder<PayStartPresenter.P
                     }
                 }
 
-                viewOf()?.onPaymentResult(result)
+                getReference()?.onPaymentResult(result)
             }
 
             override fun onFailed(error: ApiException2) {
-                viewOf()?.onPaymentError(error.errorMessage)
+                getReference()?.onPaymentError(error.errorMessage)
             }
 
         })

@@ -1,0 +1,144 @@
+package com.torrora.android.sdk
+
+import android.app.Activity
+import android.content.Context
+import android.util.Log
+import com.torrelia.login.AccountApi
+import com.torrelia.login.ApiException2
+import com.torrelia.login.AppConfig
+import com.torrelia.login.CallbackRegistry
+import com.torrelia.login.ConnectManager
+import com.torrelia.login.HeartBeatHelper
+import com.torrelia.login.LastLoginManager
+import com.torrelia.login.LoginSession
+import com.torrelia.login.MetaDataReader
+import com.torrelia.login.NamedResult
+import com.torrelia.login.ResultCallback
+import com.torrora.android.sdk.login.HWLoginActivity
+import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.android.sdk.service.OrderCheckService
+import com.torrora.android.sdk.user.activity.EmailBindChangeActivity
+import com.torrora.android.sdk.user.activity.UserCenterActivity
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+/**
+ * The SDK behind QuickGameManager: one instance holding the host's context and activity, the start
+ * against the server, and what every screen tells the game.
+ */
+class SDKImpl private constructor() {
+
+    private var appContext: Context? = null
+    private var activityRef: WeakReference<Activity>? = null
+
+    /**
+     * The start: the server named by the host's "QGServerUrl" meta-data (or the "qg.server.url"
+     * system property), then the init data into the session, then onInitFinished.
+     */
+    fun init(activity: Activity, productCode: String, callback: QuickGameManager.SDKCallback) {
+        appContext = activity.applicationContext
+        activityRef = WeakReference(activity)
+        LoginSession.productCode = productCode
+        CallbackRegistry.setSdkCallback(callback)
+        // LoginManager.postUserCenterEvent's OpenEvent opens the user center from here on.
+        if (!EventBus.getDefault().isRegistered(UserCenterActivity)) EventBus.getDefault().register(UserCenterActivity)
+        ConnectManager.baseUrl = System.getProperty("qg.server.url")
+            ?: MetaDataReader.getString(activity, "QGServerUrl")
+        AccountApi.loadInitData(object : ResultCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                CallbackRegistry.getSdkCallback().onInitFinished(true, "")
+            }
+
+            override fun onFailed(e: ApiException2) {
+                Log.w(TAG, "init failed $e")
+                CallbackRegistry.getSdkCallback().onInitFinished(false, e.errorMessage)
+            }
+        })
+    }
+
+    fun HH2(): Context = getContext()
+
+    fun getContext(): Context = appContext ?: throw IllegalStateException("SDK not initialized")
+
+    fun getActivity(): Activity? = activityRef?.get()
+
+    fun PNB(): AppConfig = getConfig()
+
+    fun getConfig(): AppConfig = AppConfig.instance
+
+    val payCallback: QuickGameManager.QGPaymentCallback?
+        get() = CallbackRegistry.getPaymentCallback()
+
+    fun requirePayCallback(): QuickGameManager.QGPaymentCallback = CallbackRegistry.getPaymentCallback()
+
+    /** Opens the login screen over the host's activity. */
+    fun login(activity: Activity) {
+        activityRef = WeakReference(activity)
+        HWLoginActivity.start(activity, true)
+    }
+
+    /** The user center shows over this activity, which the menu's actions then use. */
+    fun showUserCenter(activity: Activity) {
+        activityRef = WeakReference(activity)
+    }
+
+    /** 1: the bound email's change screen. */
+    fun navigate(page: Int) {
+        val activity = getActivity() ?: return
+        if (page == 1) {
+            EmailBindChangeActivity.start(activity)
+        }
+    }
+
+    /** Tells the game how a login screen closed; a login (1) also starts the heartbeat. */
+    fun loginFinishNotifyGame(holder: QGUserHolder) {
+        if (holder.stateCode == 1) {
+            HeartBeatHelper.stop()
+            HeartBeatHelper.start()
+            OrderCheckService.start(getContext())
+            CallbackRegistry.getSdkCallback().onLoginFinished(LoginSession.userData, holder)
+        } else {
+            CallbackRegistry.getSdkCallback().onLoginFinished(null, holder)
+        }
+    }
+
+    /**
+     * Logout: the session and the last login end, every open SDK screen closes on
+     * "action.logout", and the game is told.
+     */
+    fun LIZ(activity: Activity?) {
+        HeartBeatHelper.stop()
+        LoginSession.clearSession()
+        LastLoginManager.clearLastLogin()
+        EventBus.getDefault().post(NamedResult("action.logout"))
+        EventBus.getDefault().post(OrderCheckService.CloseServiceEvent())
+        CallbackRegistry.getSdkCallback().onLogout()
+    }
+
+    /** A changed password ends the session: the player signs in again with the new one. */
+    fun onPasswordChanged(activity: Activity?) {
+        LIZ(activity)
+    }
+
+    /** A deleted account can't stay signed in. */
+    fun onAccountTrashed(activity: Activity?) {
+        LIZ(activity)
+    }
+
+    companion object {
+        private const val TAG = "GSSDKImpl"
+        private val instance = SDKImpl()
+
+        /** The community page the user-center menu opens: the host's "QGCommunityLink" meta-data. */
+        @JvmStatic
+        val facebookCommunityLink: String
+            get() = MetaDataReader.getString(instance.getContext(), "QGCommunityLink")
+
+        @JvmStatic
+        fun getInstance(): SDKImpl = instance
+
+        @JvmStatic
+        fun CAX(): SDKImpl = instance
+    }
+}

@@ -1,0 +1,5 @@
+package com.torrora.android.sdk.listener;
+
+public interface CallBackListener {
+    void onFinish();
+}

@@ -1,0 +1,254 @@
+package com.torrora.android.sdk.login
+
+import android.app.Activity
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.sdk.login.AutoLoginDialog
+import com.sdk.login.GuestBindFragment
+import com.sdk.login.LoginWelcomeDialog
+import com.torrelia.login.AccountApi
+import com.torrelia.login.AgreementStore
+import com.torrelia.login.ApiException2
+import com.torrelia.login.LastLoginManager
+import com.torrelia.login.LoginFragment2
+import com.torrelia.login.LoginFragment3
+import com.torrelia.login.LoginSession
+import com.torrelia.login.ResultCallback
+import com.torrelia.login.hostMetaData
+import com.torrora.android.sdk.QuickGameManager
+import com.torrora.android.sdk.R
+import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.activity.WebActivity
+import com.torrora.android.sdk.bean.QGUserData
+import com.torrora.android.sdk.model.QGUserHolder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
+import java.time.Duration
+
+/** The login screen (jobs 2-5, 10-12 and its error paths) as a player uses it on the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class LoginScreenTest {
+
+    private lateinit var server: StandInServer
+    private lateinit var host: Activity
+    private val events = mutableListOf<String>()
+    private var user: QGUserData? = null
+
+    private val callback = object : QuickGameManager.SDKCallback {
+        override fun onInitFinished(success: Boolean, error: String) {
+            events += "init $success"
+        }
+
+        override fun onLoginFinished(data: QGUserData?, holder: QGUserHolder?) {
+            user = data
+            events += "login ${holder?.stateCode}"
+        }
+
+        override fun onLogout() {}
+
+        override fun onGooglePlaySub(text: String?, detail: String?, flag: Boolean, extraFlag: Boolean) {}
+    }
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start(0)
+        System.setProperty("qg.server.url", server.url())
+        hostMetaData()
+        LoginSession.clearSession()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty("qg.server.url")
+        HWLoginActivity.loginFailHint = ""
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (what()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun start() {
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        QuickGameManager.getInstance().init(host, "demo", callback)
+        waitFor { events.isNotEmpty() }
+        LastLoginManager.getLastLoginInfo().apply {
+            lastOpenType = ""; lastAuthToken = ""; lastUserName = ""; authLogin = false; historyAccount.clear()
+        }
+    }
+
+    /** An email account (or a Facebook one), signed in through the SDK and out again: its token stays saved. */
+    private fun account(email: String, openType: String = "13") {
+        var done = false
+        val cb = object : ResultCallback<Any?> {
+            override fun onSuccess(result: Any?) { done = true }
+            override fun onFailed(e: ApiException2) = throw AssertionError(e.toString())
+        }
+        if (openType == "13") AccountApi.register(email, "secret1", null, null, cb)
+        else AccountApi.submitOrder(openType, "fb-1", email, "tok", "", cb)
+        waitFor { done }
+        LoginSession.clearSession()
+    }
+
+    private fun open(autoLogin: Boolean = false): HWLoginActivity {
+        if (autoLogin) SDKImpl.getInstance().login(host) else HWLoginActivity.start(host, false)
+        val intent = shadowOf(host).nextStartedActivity
+        val activity = Robolectric.buildActivity(HWLoginActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun shown(activity: HWLoginActivity): Fragment? =
+        activity.supportFragmentManager.findFragmentById(R.id.qg_main_content)
+
+    private fun typeAndLogin(activity: Activity, email: String, password: String) {
+        activity.findViewById<EditText>(R.id.et_email).setText(email)
+        activity.findViewById<EditText>(R.id.et_password).setText(password)
+        activity.findViewById<View>(R.id.btn_login).performClick()
+    }
+
+    @Test
+    fun loginScreenShowsTheConfiguredFragmentWithOneButtonPerType() {
+        server.setLoginTypes("8", "13")
+        start()
+        val activity = open()
+        assertTrue(shown(activity) is LoginFragment2)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_google_login).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_login).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.bottom_login_facebook).visibility)
+
+        hostMetaData("QGLoginFragment3" to true)
+        assertTrue(shown(open()) is LoginFragment3)
+    }
+
+    @Test
+    fun emailLoginGreetsThePlayerAndTellsTheGame() {
+        start()
+        account("ann@example.com")
+        val activity = open()
+        typeAndLogin(activity, "ann@example.com", "secret1")
+        waitFor { activity.supportFragmentManager.fragments.any { it is LoginWelcomeDialog } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("login 1", events.last())
+        assertEquals("ann@example.com", user!!.username)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aWrongPasswordToastsTheServersMessageAndShowsTheHint() {
+        start()
+        account("bo@example.com")
+        HWLoginActivity.loginFailHint = "Try the email code login"
+        val activity = open()
+        typeAndLogin(activity, "bo@example.com", "wrong12")
+        waitFor { ShadowToast.getTextOfLatestToast() == "wrong password" }
+        assertFalse(LoginSession.isLoggedIn())
+        assertFalse(activity.isFinishing)
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("email code login"))
+    }
+
+    @Test
+    fun anEmptyEmailSendsNothingAndShowsItsTip() {
+        start()
+        val activity = open()
+        typeAndLogin(activity, "", "secret1")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(
+            activity.getString(R.string.gs_common_error_email_empty),
+            activity.findViewById<TextView>(R.id.tv_tips_email).text.toString()
+        )
+        assertFalse(LoginSession.isLoggedIn())
+        assertEquals(listOf("init true"), events)
+    }
+
+    @Test
+    fun theAgreementGateBlocksLoginAndItsLinksOpenTheWebScreen() {
+        hostMetaData("QGLoginServicesAndPrivacyPolicy" to true)
+        start()
+        account("cy@example.com")
+        AgreementStore.setAgreed(RuntimeEnvironment.getApplication(), false)
+        val activity = open()
+        typeAndLogin(activity, "cy@example.com", "secret1")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.sdk_agreement_content3), ShadowToast.getTextOfLatestToast())
+        assertFalse(LoginSession.isLoggedIn())
+
+        val clause = activity.findViewById<TextView>(R.id.tv_clause_content)
+        val text = clause.text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java).first().onClick(clause)
+        val web = shadowOf(activity).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertEquals(server.url() + "/agreement", web.getStringExtra("data"))
+    }
+
+    @Test
+    fun guestLoginSuggestsBindingThenTellsTheGame() {
+        server.setLoginTypes("1", "13")
+        server.productConfig().addProperty("guestShowBind", true)
+        start()
+        val activity = open()
+        activity.findViewById<View>(R.id.ll_guest_login_new).performClick()
+        waitFor { shown(activity) is GuestBindFragment }
+        assertTrue(user == null && LoginSession.userData!!.isGuest)
+        activity.findViewById<View>(R.id.gs_guest_skip_btn).performClick()
+        assertEquals("login 1", events.last())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theSavedTokenLogsInThroughTheAutoLoginDialog() {
+        start()
+        account("di@example.com")
+        val activity = open(autoLogin = true)
+        assertTrue(activity.supportFragmentManager.fragments.any { it is AutoLoginDialog })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor { LoginSession.isLoggedIn() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("login 1", events.last())
+        assertEquals("di@example.com", user!!.username)
+        assertTrue(LastLoginManager.getLastLoginInfo().authLogin)
+    }
+
+    @Test
+    fun theLastLoginTypeIsFlaggedOnTheLoginScreen() {
+        hostMetaData("ShowLastLogin" to true)
+        server.setLoginTypes("6", "8", "13")
+        start()
+        account("Eve", openType = "6")
+        assertEquals(listOf("Eve"), LastLoginManager.getLastLoginInfo().historyAccount)
+        val activity = open()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.flag_last_login_fb).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.flag_last_login_google).visibility)
+    }
+
+    @Test
+    fun backOnTheLoginScreenTellsTheGameItWasClosed() {
+        start()
+        val activity = open()
+        activity.onBackPressed()
+        assertEquals("login 2", events.last())
+        assertTrue(activity.isFinishing)
+    }
+}
