@@ -106,17 +106,7 @@ object AccountApi {
 
     /** Activates the signed-in account with an invite code; the answered player replaces the session's. */
     fun activate(inviteCode: String, callback: ResultCallback<JSONObject>) {
-        HttpClient.post("/v1/user/activate", mapOf("inviteCode" to inviteCode), object : ResultCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {
-                val data = result.optJSONObject("data") ?: JSONObject()
-                LoginSession.onLogin(Gson().fromJson(data.toString(), QGUserData::class.java))
-                callback.onSuccess(result)
-            }
-
-            override fun onFailed(e: ApiException2) {
-                callback.onFailed(e)
-            }
-        })
+        HttpClient.post("/v1/user/activate", mapOf("inviteCode" to inviteCode), keepUser(callback))
     }
 
     /** Binds an email and password to the signed-in player; the answered player replaces the session's. */

@@ -8,18 +8,15 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.SdkTestHost
 import com.google.gson.JsonObject
-import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.login.activity.EmailCodeLoginActivity
-import com.torrora.android.sdk.model.QGUserHolder
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,70 +25,24 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import java.time.Duration
 
 /** Register, forgot password, invite code, history accounts and email-code login on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginFormsTest {
 
-    private lateinit var server: StandInServer
-    private val events = mutableListOf<String>()
-    private var user: QGUserData? = null
-
-    private val callback = object : QuickGameManager.SDKCallback {
-        override fun onInitFinished(success: Boolean, error: String) {
-            events += "init $success"
-        }
-
-        override fun onLoginFinished(data: QGUserData?, holder: QGUserHolder?) {
-            user = data
-            events += "login ${holder?.stateCode}"
-        }
-
-        override fun onLogout() {}
-
-        override fun onGooglePlaySub(text: String?, detail: String?, flag: Boolean, extraFlag: Boolean) {}
-    }
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start(0)
-        System.setProperty("qg.server.url", server.url())
-        LoginSession.clearSession()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("qg.server.url")
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (what()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    @get:Rule
+    val sdk = SdkTestHost(Duration.ofMillis(50))
 
     private fun start() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        QuickGameManager.getInstance().init(host, "demo", callback)
-        waitFor { events.isNotEmpty() }
+        sdk.start()
         LastLoginManager.getLastLoginInfo().historyAccount.clear()
         LastLoginManager.clearLastLogin()
     }
 
     /** An account made through the SDK's register call, then signed out again. */
     private fun registered(email: String): String {
-        var done = false
-        AccountApi.register(email, "secret1", null, null, object : ResultCallback<Any?> {
-            override fun onSuccess(result: Any?) { done = true }
-            override fun onFailed(e: ApiException2) = throw AssertionError(e.toString())
-        })
-        waitFor { done }
+        sdk.register(email)
         LoginSession.clearSession()
         LastLoginManager.clearLastLogin()
         return email
@@ -118,26 +69,26 @@ class LoginFormsTest {
         val activity = Robolectric.buildActivity(EmailCodeLoginActivity::class.java).setup().get()
         type(activity, R.id.et_email, email)
         activity.findViewById<View>(R.id.btn_code_send).performClick()
-        waitFor { !activity.findViewById<View>(R.id.btn_code_send).isEnabled }
+        sdk.waitFor { !activity.findViewById<View>(R.id.btn_code_send).isEnabled }
         return activity
     }
 
     @Test
     fun registerWithMailCodeAndInviteCodeSignsInAndTellsTheGame() {
-        server.productConfig().addProperty("regMailVerify", true)
-        server.productConfig().add("regInvite", JsonObject().apply { addProperty("isOpen", true) })
+        sdk.server.productConfig().addProperty("regMailVerify", true)
+        sdk.server.productConfig().add("regInvite", JsonObject().apply { addProperty("isOpen", true) })
         start()
         val activity = loginScreen()
         click(activity, R.id.tv_register)
         type(activity, R.id.et_email, "new@example.com")
         type(activity, R.id.et_password, "secret1")
         click(activity, R.id.btn_send_code)
-        waitFor { server.lastMailCode("new@example.com") != null }
-        type(activity, R.id.et_code, server.lastMailCode("new@example.com"))
-        type(activity, R.id.et_referral_code, server.inviteCodes()[0])
+        sdk.waitFor { sdk.server.lastMailCode("new@example.com") != null }
+        type(activity, R.id.et_code, sdk.server.lastMailCode("new@example.com"))
+        type(activity, R.id.et_referral_code, sdk.server.inviteCodes()[0])
         click(activity, R.id.btn_submit)
-        waitFor { events.contains("login 1") }
-        assertEquals("new@example.com", user!!.username)
+        sdk.waitFor { sdk.events.contains("login 1") }
+        assertEquals("new@example.com", sdk.user!!.username)
         assertTrue(activity.isFinishing)
     }
 
@@ -149,35 +100,35 @@ class LoginFormsTest {
         click(activity, R.id.tv_forgot)
         type(activity, R.id.et_email, email)
         click(activity, R.id.tv_submit)
-        waitFor { ShadowDialog.getShownDialogs().any { it is AlertDialog && it.isShowing } }
+        sdk.waitFor { ShadowDialog.getShownDialogs().any { it is AlertDialog && it.isShowing } }
         ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        type(activity, R.id.et_code, server.lastMailCode(email))
+        type(activity, R.id.et_code, sdk.server.lastMailCode(email))
         type(activity, R.id.et_password, "newpass1")
         click(activity, R.id.tv_submit)
-        waitFor { events.contains("login 1") }
-        assertEquals(email, user!!.username)
+        sdk.waitFor { sdk.events.contains("login 1") }
+        assertEquals(email, sdk.user!!.username)
     }
 
     @Test
     fun anAccountThatNeedsActivationIsActivatedWithAnInviteCode() {
-        server.setRequireActivation(true)
+        sdk.server.setRequireActivation(true)
         start()
         val email = registered("invite@example.com")
         val activity = loginScreen()
         type(activity, R.id.et_email, email)
         type(activity, R.id.et_password, "secret1")
         click(activity, R.id.btn_login)
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.qg_main_content) is InviteCodeFragment }
+        sdk.waitFor { activity.supportFragmentManager.findFragmentById(R.id.qg_main_content) is InviteCodeFragment }
         type(activity, R.id.et_code, "NOTACODE")
         click(activity, R.id.tv_submit)
-        waitFor { ShadowToast.getTextOfLatestToast() == "wrong invite code" }
-        assertFalse(events.contains("login 1"))
-        type(activity, R.id.et_code, server.inviteCodes()[1])
+        sdk.waitFor { ShadowToast.getTextOfLatestToast() == "wrong invite code" }
+        assertFalse(sdk.events.contains("login 1"))
+        type(activity, R.id.et_code, sdk.server.inviteCodes()[1])
         click(activity, R.id.tv_submit)
-        waitFor { events.contains("login 1") }
-        assertEquals(email, user!!.username)
+        sdk.waitFor { sdk.events.contains("login 1") }
+        assertEquals(email, sdk.user!!.username)
     }
 
     @Test
@@ -185,10 +136,10 @@ class LoginFormsTest {
         start()
         val email = registered("code@example.com")
         val activity = emailCodeScreen(email)
-        type(activity, R.id.et_code, server.lastMailCode(email))
+        type(activity, R.id.et_code, sdk.server.lastMailCode(email))
         activity.findViewById<View>(R.id.btn_login).performClick()
-        waitFor { events.contains("login 1") }
-        assertEquals(email, user!!.username)
+        sdk.waitFor { sdk.events.contains("login 1") }
+        assertEquals(email, sdk.user!!.username)
         assertTrue(activity.isFinishing)
     }
 
@@ -197,13 +148,13 @@ class LoginFormsTest {
         start()
         val email = registered("wrong@example.com")
         val activity = emailCodeScreen(email)
-        val wrong = if (server.lastMailCode(email) == "000000") "111111" else "000000"
+        val wrong = if (sdk.server.lastMailCode(email) == "000000") "111111" else "000000"
         type(activity, R.id.et_code, wrong)
         activity.findViewById<View>(R.id.btn_login).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
+        sdk.waitFor { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
         assertFalse(LoginSession.isLoggedIn())
         assertFalse(activity.isFinishing)
-        assertEquals(listOf("init true"), events)
+        assertEquals(listOf("init true"), sdk.events)
     }
 
     @Test

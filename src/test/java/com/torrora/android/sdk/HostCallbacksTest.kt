@@ -1,54 +1,30 @@
 package com.torrora.android.sdk
 
-import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.torrelia.login.ActionRequest
-import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.LoginSession
 import com.torrelia.login.LogoutDialog
 import com.torrelia.login.WaitingDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
 
 /** The host's callbacks and the small shared pieces: ActionRequest, LogoutDialog, WaitingDialog. */
 @RunWith(RobolectricTestRunner::class)
 class HostCallbacksTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val sdk = SdkTestHost()
     private val results = mutableListOf<String>()
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start(0)
-        System.setProperty("qg.server.url", server.url())
-        LoginSession.clearSession()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private val actionCallback = object : ActionRequest.Callback {
         override fun onComplete() { results += "complete" }
@@ -59,16 +35,14 @@ class HostCallbacksTest {
 
     @Test
     fun actionRequestSignsInWithThirdPartyThenWithItsToken() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        QuickGameManager.getInstance().init(host, "demo", CallbackRegistry.getSdkCallback())
-        waitFor { LoginSession.isInitialized }
+        sdk.start()
         val request = ActionRequest(actionCallback)
         request.query("no-such-token")
-        waitFor { results.isNotEmpty() }
+        sdk.waitFor { results.isNotEmpty() }
         request.submitRecord("fb-7", "Cy", "fb-token")
-        waitFor { results.size == 2 }
+        sdk.waitFor { results.size == 2 }
         request.query(LoginSession.authToken!!)
-        waitFor { results.size == 3 }
+        sdk.waitFor { results.size == 3 }
         assertEquals(listOf("error", "complete", "success3"), results)
         assertEquals("6", LoginSession.userData!!.openType)
     }

@@ -13,64 +13,29 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.torrelia.login.AgreementStore
-import com.torrelia.login.LoginSession
-import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.bean.QGUserData
+import com.torrora.android.sdk.SdkTestHost
 import com.torrora.android.sdk.dma.DMAOptionUI2Activity
 import com.torrora.android.sdk.dma.DMAOptionUI2ConfigActivity
-import com.torrora.android.sdk.model.QGUserHolder
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 
 /** Jobs 31–33: the web screen, the notices and the DMA consent screens, after the SDK's start. */
 @RunWith(RobolectricTestRunner::class)
 class WebScreensTest {
 
-    private lateinit var server: StandInServer
-    private lateinit var host: Activity
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start(0)
-        System.setProperty("qg.server.url", server.url())
-        LoginSession.clearSession()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("qg.server.url")
-    }
-
-    private fun start() {
-        var done = false
-        host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        QuickGameManager.getInstance().init(host, "demo", object : QuickGameManager.SDKCallback {
-            override fun onInitFinished(success: Boolean, error: String) { done = true }
-            override fun onLoginFinished(data: QGUserData?, holder: QGUserHolder?) {}
-            override fun onLogout() {}
-            override fun onGooglePlaySub(text: String?, detail: String?, flag: Boolean, extraFlag: Boolean) {}
-        })
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("init timed out")
-    }
+    @get:Rule
+    val sdk = SdkTestHost()
 
     private fun openWeb(title: String, data: String): WebActivity {
-        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         WebActivity.open(host, title, data)
         return Robolectric.buildActivity(WebActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
     }
@@ -111,9 +76,9 @@ class WebScreensTest {
 
     @Test
     fun noticesShowAsTabs() {
-        server.addNotice(" Update ", "<p>v2 is out</p>")
-        server.addNotice("Event", "<p>double gold</p>")
-        start()
+        sdk.server.addNotice(" Update ", "<p>v2 is out</p>")
+        sdk.server.addNotice("Event", "<p>double gold</p>")
+        val host = sdk.start()
         NoticeActivity.start(host)
         val notice = Robolectric.buildActivity(NoticeActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
@@ -128,7 +93,7 @@ class WebScreensTest {
 
     @Test
     fun dmaChoiceIsStoredAndReadBack() {
-        start()
+        val host = sdk.start()
         val stored = { AgreementStore.getInt(host, "SDK_DMA_OPTION", "firebase", -1) }
         val prompt = Robolectric.buildActivity(DMAOptionUI2Activity::class.java).setup().get()
         prompt.onBackPressed()

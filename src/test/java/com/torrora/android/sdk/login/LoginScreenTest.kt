@@ -11,26 +11,22 @@ import androidx.fragment.app.Fragment
 import com.sdk.login.AutoLoginDialog
 import com.sdk.login.GuestBindFragment
 import com.sdk.login.LoginWelcomeDialog
-import com.torrelia.login.AccountApi
 import com.torrelia.login.AgreementStore
-import com.torrelia.login.ApiException2
 import com.torrelia.login.LastLoginManager
 import com.torrelia.login.LoginFragment2
 import com.torrelia.login.LoginFragment3
 import com.torrelia.login.LoginSession
-import com.torrelia.login.ResultCallback
 import com.torrelia.login.hostMetaData
-import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.SdkTestHost
 import com.torrora.android.sdk.activity.WebActivity
-import com.torrora.android.sdk.bean.QGUserData
-import com.torrora.android.sdk.model.QGUserHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,61 +35,28 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import java.time.Duration
 
 /** The login screen (jobs 2-5, 10-12 and its error paths) as a player uses it on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val sdk = SdkTestHost()
     private lateinit var host: Activity
-    private val events = mutableListOf<String>()
-    private var user: QGUserData? = null
-
-    private val callback = object : QuickGameManager.SDKCallback {
-        override fun onInitFinished(success: Boolean, error: String) {
-            events += "init $success"
-        }
-
-        override fun onLoginFinished(data: QGUserData?, holder: QGUserHolder?) {
-            user = data
-            events += "login ${holder?.stateCode}"
-        }
-
-        override fun onLogout() {}
-
-        override fun onGooglePlaySub(text: String?, detail: String?, flag: Boolean, extraFlag: Boolean) {}
-    }
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0)
-        System.setProperty("qg.server.url", server.url())
         hostMetaData()
-        LoginSession.clearSession()
     }
 
     @After
     fun tearDown() {
-        server.stop()
-        System.clearProperty("qg.server.url")
         HWLoginActivity.loginFailHint = ""
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun start() {
-        host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        QuickGameManager.getInstance().init(host, "demo", callback)
-        waitFor { events.isNotEmpty() }
+        host = sdk.start()
         LastLoginManager.getLastLoginInfo().apply {
             lastOpenType = ""; lastAuthToken = ""; lastUserName = ""; authLogin = false; historyAccount.clear()
         }
@@ -101,14 +64,7 @@ class LoginScreenTest {
 
     /** An email account (or a Facebook one), signed in through the SDK and out again: its token stays saved. */
     private fun account(email: String, openType: String = "13") {
-        var done = false
-        val cb = object : ResultCallback<Any?> {
-            override fun onSuccess(result: Any?) { done = true }
-            override fun onFailed(e: ApiException2) = throw AssertionError(e.toString())
-        }
-        if (openType == "13") AccountApi.register(email, "secret1", null, null, cb)
-        else AccountApi.submitOrder(openType, "fb-1", email, "tok", "", cb)
-        waitFor { done }
+        if (openType == "13") sdk.register(email) else sdk.signIn(openType, "fb-1", email)
         LoginSession.clearSession()
     }
 
@@ -131,7 +87,7 @@ class LoginScreenTest {
 
     @Test
     fun loginScreenShowsTheConfiguredFragmentWithOneButtonPerType() {
-        server.setLoginTypes("8", "13")
+        sdk.server.setLoginTypes("8", "13")
         start()
         val activity = open()
         assertTrue(shown(activity) is LoginFragment2)
@@ -149,10 +105,10 @@ class LoginScreenTest {
         account("ann@example.com")
         val activity = open()
         typeAndLogin(activity, "ann@example.com", "secret1")
-        waitFor { activity.supportFragmentManager.fragments.any { it is LoginWelcomeDialog } }
+        sdk.waitFor { activity.supportFragmentManager.fragments.any { it is LoginWelcomeDialog } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals("login 1", events.last())
-        assertEquals("ann@example.com", user!!.username)
+        assertEquals("login 1", sdk.events.last())
+        assertEquals("ann@example.com", sdk.user!!.username)
         assertTrue(activity.isFinishing)
     }
 
@@ -163,7 +119,7 @@ class LoginScreenTest {
         HWLoginActivity.loginFailHint = "Try the email code login"
         val activity = open()
         typeAndLogin(activity, "bo@example.com", "wrong12")
-        waitFor { ShadowToast.getTextOfLatestToast() == "wrong password" }
+        sdk.waitFor { ShadowToast.getTextOfLatestToast() == "wrong password" }
         assertFalse(LoginSession.isLoggedIn())
         assertFalse(activity.isFinishing)
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("email code login"))
@@ -180,7 +136,7 @@ class LoginScreenTest {
             activity.findViewById<TextView>(R.id.tv_tips_email).text.toString()
         )
         assertFalse(LoginSession.isLoggedIn())
-        assertEquals(listOf("init true"), events)
+        assertEquals(listOf("init true"), sdk.events)
     }
 
     @Test
@@ -200,20 +156,20 @@ class LoginScreenTest {
         text.getSpans(0, text.length, ClickableSpan::class.java).first().onClick(clause)
         val web = shadowOf(activity).nextStartedActivity
         assertEquals(WebActivity::class.java.name, web.component!!.className)
-        assertEquals(server.url() + "/agreement", web.getStringExtra("data"))
+        assertEquals(sdk.server.url() + "/agreement", web.getStringExtra("data"))
     }
 
     @Test
     fun guestLoginSuggestsBindingThenTellsTheGame() {
-        server.setLoginTypes("1", "13")
-        server.productConfig().addProperty("guestShowBind", true)
+        sdk.server.setLoginTypes("1", "13")
+        sdk.server.productConfig().addProperty("guestShowBind", true)
         start()
         val activity = open()
         activity.findViewById<View>(R.id.ll_guest_login_new).performClick()
-        waitFor { shown(activity) is GuestBindFragment }
-        assertTrue(user == null && LoginSession.userData!!.isGuest)
+        sdk.waitFor { shown(activity) is GuestBindFragment }
+        assertTrue(sdk.user == null && LoginSession.userData!!.isGuest)
         activity.findViewById<View>(R.id.gs_guest_skip_btn).performClick()
-        assertEquals("login 1", events.last())
+        assertEquals("login 1", sdk.events.last())
         assertTrue(activity.isFinishing)
     }
 
@@ -224,17 +180,17 @@ class LoginScreenTest {
         val activity = open(autoLogin = true)
         assertTrue(activity.supportFragmentManager.fragments.any { it is AutoLoginDialog })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        waitFor { LoginSession.isLoggedIn() }
+        sdk.waitFor { LoginSession.isLoggedIn() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals("login 1", events.last())
-        assertEquals("di@example.com", user!!.username)
+        assertEquals("login 1", sdk.events.last())
+        assertEquals("di@example.com", sdk.user!!.username)
         assertTrue(LastLoginManager.getLastLoginInfo().authLogin)
     }
 
     @Test
     fun theLastLoginTypeIsFlaggedOnTheLoginScreen() {
         hostMetaData("ShowLastLogin" to true)
-        server.setLoginTypes("6", "8", "13")
+        sdk.server.setLoginTypes("6", "8", "13")
         start()
         account("Eve", openType = "6")
         assertEquals(listOf("Eve"), LastLoginManager.getLastLoginInfo().historyAccount)
@@ -248,7 +204,7 @@ class LoginScreenTest {
         start()
         val activity = open()
         activity.onBackPressed()
-        assertEquals("login 2", events.last())
+        assertEquals("login 2", sdk.events.last())
         assertTrue(activity.isFinishing)
     }
 }

@@ -19,10 +19,10 @@ import com.torrelia.login.ResultCallback
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.SdkTestHost
 import com.torrora.android.sdk.activity.WebActivity
 import com.torrora.android.sdk.bean.QGOrderInfo
 import com.torrora.android.sdk.bean.QGRoleInfo
-import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.model.QGUserHolder
 import com.torrora.android.sdk.pay.onestore.activity.Pay129Activity
 import com.torrora.android.sdk.pay.start.activity.PayActivity
@@ -31,18 +31,17 @@ import com.torrora.android.sdk.pay.start.helper.CheckOrderStatusService
 import com.torrora.android.sdk.service.OrderCheckService
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.OneStoreBilling
-import standin.StandInServer
 import java.net.URL
 import java.time.Duration
 
@@ -50,7 +49,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val sdk = SdkTestHost(Duration.ofMillis(100))
     private lateinit var host: Activity
     private val told = mutableListOf<String>()
 
@@ -64,25 +64,9 @@ class PayTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0)
-        System.setProperty("qg.server.url", server.url())
-        LoginSession.clearSession()
         OneStoreBilling.reset()
-        var started = false
-        host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        QuickGameManager.getInstance().init(host, "demo", object : QuickGameManager.SDKCallback {
-            override fun onInitFinished(success: Boolean, error: String) { started = true }
-            override fun onLoginFinished(data: QGUserData?, holder: QGUserHolder?) {}
-            override fun onLogout() {}
-            override fun onGooglePlaySub(text: String?, detail: String?, flag: Boolean, extraFlag: Boolean) {}
-        })
-        waitFor { started }
-        var signedIn = false
-        AccountApi.submitOrder("6", "fb-pay", "Ann", "tok", "", object : ResultCallback<Any?> {
-            override fun onSuccess(result: Any?) { signedIn = true }
-            override fun onFailed(e: ApiException2) = throw AssertionError(e.toString())
-        })
-        waitFor { signedIn }
+        host = sdk.start()
+        sdk.signIn("6", "fb-pay", "Ann")
         CallbackRegistry.setPaymentCallback(object : QuickGameManager.QGPaymentCallback {
             override fun onPaySuccess(orderId: String?, goodsId: String?, extraInfo: String?, payInfo: String?) {
                 told += "success $orderId $goodsId"
@@ -97,28 +81,13 @@ class PayTest {
         PayManager.getInstance().apply { payToken = ""; payload = ""; skuList = ArrayList() }
     }
 
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("qg.server.url")
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (what()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out; told $told")
-    }
-
     /** The host's startPayment, then the chooser screen once the server's pay types are loaded. */
     private fun openChooser(): PayStartActivity {
         PayManager.getInstance().startPayment(host, order, role)
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(PayStartActivity::class.java.name, intent.component!!.className)
         val chooser = Robolectric.buildActivity(PayStartActivity::class.java, intent).setup().get()
-        waitFor { chooser.isFinishing || chooser.findViewById<View>(R.id.fl_root).visibility == View.VISIBLE }
+        sdk.waitFor { chooser.isFinishing || chooser.findViewById<View>(R.id.fl_root).visibility == View.VISIBLE }
         return chooser
     }
 
@@ -130,7 +99,7 @@ class PayTest {
 
     @Test
     fun job26_startPaymentShowsTheServersPayTypesInTheChooser() {
-        server.addPayType("Card -10%", "card10")
+        sdk.server.addPayType("Card -10%", "card10")
         val chooser = openChooser()
         assertFalse(chooser.isFinishing)
         val rows = chooser.findViewById<LinearLayout>(R.id.tv_discountPayment)
@@ -138,17 +107,17 @@ class PayTest {
         assertEquals("Card -10%", row.text.toString())
         row.performClick()
         assertEquals("card10", nextScreen(chooser, PayActivity::class.java).getStringExtra("pay_type"))
-        assertEquals(server.url() + "/pay/h5", PayManager.getInstance().payload)
+        assertEquals(sdk.server.url() + "/pay/h5", PayManager.getInstance().payload)
     }
 
     @Test
     fun payToken4GoesStraightToTheWebPayScreenAndBackCancels() {
-        server.setPayToken("4")
+        sdk.server.setPayToken("4")
         val chooser = openChooser()
         assertTrue(chooser.isFinishing)
         nextScreen(chooser, PayActivity::class.java)
 
-        server.setPayToken("")
+        sdk.server.setPayToken("")
         val second = openChooser()
         second.onBackPressed()
         assertEquals("cancel ${order.productOrderId} ", told.last())
@@ -164,11 +133,11 @@ class PayTest {
 
     /** The web pay screen with the order; closing it starts the order check, which runs here. */
     private fun payOnTheWeb(pay: Boolean) {
-        server.setPayToken("4")
+        sdk.server.setPayToken("4")
         val screen = Robolectric.buildActivity(PayActivity::class.java, nextScreen(openChooser(), PayActivity::class.java)).setup().get()
         val web = screen.findViewById<WebView>(R.id.web_view)
         val page = shadowOf(web).lastLoadedUrl
-        assertTrue(page, page.startsWith(server.url() + "/pay/h5?orderNo=${order.productOrderId}&goodsId=gem_1"))
+        assertTrue(page, page.startsWith(sdk.server.url() + "/pay/h5?orderNo=${order.productOrderId}&goodsId=gem_1"))
 
         // The page opens a pop-up window: it goes to HKZ.
         val transport = web.WebViewTransport()
@@ -180,14 +149,14 @@ class PayTest {
 
         // What the WebView does here: load the page, and follow its Pay link when the player pays.
         val html = URL(page).readText()
-        if (pay) URL(server.url() + Regex("href=\"([^\"]+)\"").find(html)!!.groupValues[1]).readText()
+        if (pay) URL(sdk.server.url() + Regex("href=\"([^\"]+)\"").find(html)!!.groupValues[1]).readText()
 
         screen.findViewById<View>(R.id.ib_close).performClick()
         assertTrue(screen.isFinishing)
         val check = shadowOf(screen).nextStartedService
         assertEquals(order.productOrderId, check.getStringExtra("order_number"))
         Robolectric.buildService(CheckOrderStatusService::class.java, check).create().startCommand(0, 1)
-        waitFor { told.isNotEmpty() }
+        sdk.waitFor { told.isNotEmpty() }
     }
 
     @Test
@@ -204,32 +173,32 @@ class PayTest {
 
     @Test
     fun job28_googlePlayEndsUnpaidAndSkuQueriesFail() {
-        server.setPayToken("2")
+        sdk.server.setPayToken("2")
         val intent = nextScreen(openChooser(), GooglePlayPay::class.java)
         val screen = Robolectric.buildActivity(GooglePlayPay::class.java, intent).setup().get()
-        waitFor { told.isNotEmpty() }
+        sdk.waitFor { told.isNotEmpty() }
         assertTrue(told.single(), told.single().startsWith("failed ${order.productOrderId} gem_1 "))
         assertTrue(screen.isFinishing)
 
         val answers = mutableListOf<Boolean>()
         PayManager.getInstance().querySku(listOf("gem_1")) { ok, _, list -> answers += ok && list.isNotEmpty() }
         PayManager.getInstance().queryGoogleSkuV5Async(listOf("gem_1")) { ok, _, list -> answers += ok && list.isNotEmpty() }
-        waitFor { answers.size == 2 }
+        sdk.waitFor { answers.size == 2 }
         assertEquals(listOf(false, false), answers)
     }
 
     @Test
     fun job29_oneStoreEndsUnpaidUnlessPaidAndTheGameFinishesTheOrder() {
-        server.setPayToken("7")
+        sdk.server.setPayToken("7")
         var intent = nextScreen(openChooser(), Pay129Activity::class.java)
         Robolectric.buildActivity(Pay129Activity::class.java, intent).setup()
-        waitFor { told.isNotEmpty() }
+        sdk.waitFor { told.isNotEmpty() }
         assertEquals("cancel ${order.productOrderId} gem_1", told.single())
 
         OneStoreBilling.setPaid("gem_1")
         intent = nextScreen(openChooser(), Pay129Activity::class.java)
         val screen = Robolectric.buildActivity(Pay129Activity::class.java, intent).setup().get()
-        waitFor { told.size == 2 }
+        sdk.waitFor { told.size == 2 }
         assertEquals("success ${order.productOrderId} gem_1", told[1])
         assertTrue(screen.isFinishing)
 
@@ -245,7 +214,7 @@ class PayTest {
         PayManager.getInstance().queryStoreSku(host, listOf("gem_1", "gem_9")) { ok, _, list ->
             list.forEach { found += "$ok ${it.productId} ${it.price}" }
         }
-        waitFor { found.isNotEmpty() }
+        sdk.waitFor { found.isNotEmpty() }
         assertEquals(listOf("true gem_1 1200"), found)
     }
 
@@ -276,19 +245,19 @@ class PayTest {
         PayManager.getInstance().handleEvent("user_center_custom_btn1", host, button, null)
         assertEquals(View.GONE, button.visibility)
 
-        server.productConfig().addProperty("onGoToPUrl", "1")
-        server.productConfig().addProperty("onGoToPUrlData", server.url() + "/shop")
+        sdk.server.productConfig().addProperty("onGoToPUrl", "1")
+        sdk.server.productConfig().addProperty("onGoToPUrlData", sdk.server.url() + "/shop")
         var loaded = false
         AccountApi.loadInitData(object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) { loaded = true }
             override fun onFailed(e: ApiException2) = throw AssertionError(e.toString())
         })
-        waitFor { loaded }
+        sdk.waitFor { loaded }
         PayManager.getInstance().handleEvent("user_center_custom_btn1", host, button, null)
         assertEquals(View.VISIBLE, button.visibility)
         button.performClick()
         val page = nextScreen(host, WebActivity::class.java).getStringExtra("data")
         val user = LoginSession.userData!!
-        assertEquals(server.url() + "/shop?uid=${user.uid}&token=${user.token}", page)
+        assertEquals(sdk.server.url() + "/shop?uid=${user.uid}&token=${user.token}", page)
     }
 }

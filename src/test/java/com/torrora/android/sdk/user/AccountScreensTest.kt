@@ -12,13 +12,12 @@ import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.DefaultLoginCallback
 import com.torrelia.login.EmailBindChangeFragment2
 import com.torrelia.login.LoginSession
-import com.torrelia.login.ResultCallback
 import com.torrelia.login.hostMetaData
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.SdkTestHost
 import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.listener.SwitchAccountListener
-import com.torrora.android.sdk.model.QGUserHolder
 import com.torrora.android.sdk.switchaccount.SwitchAccountActivity
 import com.torrora.android.sdk.switchaccount.SwitchAccountWithThirdInfoActivity
 import com.torrora.android.sdk.user.activity.ChangePwdActivity
@@ -31,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,35 +40,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 
 /** The user center and the account screens it opens, run as a player would against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
 
-    private lateinit var server: StandInServer
-    private val events = mutableListOf<String>()
+    @get:Rule
+    val sdk = SdkTestHost()
     private val switched = mutableListOf<String>()
-
-    private val callback = object : QuickGameManager.SDKCallback {
-        override fun onInitFinished(success: Boolean, error: String) {
-            events += "init $success"
-        }
-
-        override fun onLoginFinished(data: QGUserData?, holder: QGUserHolder?) {}
-
-        override fun onLogout() {
-            events += "logout"
-        }
-
-        override fun onGooglePlaySub(text: String?, detail: String?, flag: Boolean, extraFlag: Boolean) {}
-    }
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0)
-        System.setProperty("qg.server.url", server.url())
-        LoginSession.clearSession()
         CallbackRegistry.setSwitchAccountListener(object : SwitchAccountListener {
             override fun onSwitchCancelled() {
                 switched += "cancel"
@@ -87,52 +69,15 @@ class AccountScreensTest {
     @After
     fun tearDown() {
         CallbackRegistry.setSwitchAccountListener(null)
-        server.stop()
-        System.clearProperty("qg.server.url")
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun start(): Activity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        QuickGameManager.getInstance().init(host, "demo", callback)
-        waitFor { events.isNotEmpty() }
-        return host
-    }
-
-    /** One server call through AccountApi: its JSON answer or its ApiException2. */
-    private fun call(request: (ResultCallback<Any?>) -> Unit): Any? {
-        var answer: Any? = null
-        var done = false
-        request(object : ResultCallback<Any?> {
-            override fun onSuccess(result: Any?) {
-                answer = result
-                done = true
-            }
-
-            override fun onFailed(e: ApiException2) {
-                answer = e
-                done = true
-            }
-        })
-        waitFor { done }
-        return answer
     }
 
     private fun register(email: String, password: String = "secret1"): String {
-        assertTrue(call { AccountApi.register(email, password, null, null, it) } is JSONObject)
+        sdk.register(email, password)
         return LoginSession.userData!!.uid
     }
 
     private fun loginError(email: String, password: String) =
-        (call { AccountApi.emailLogin(email, password, it) } as ApiException2).errorCode
+        (sdk.call { AccountApi.emailLogin(email, password, it) } as ApiException2).errorCode
 
     private fun Activity.type(id: Int, text: String?) = findViewById<EditText>(id).setText(text)
 
@@ -145,7 +90,7 @@ class AccountScreensTest {
 
     @Test
     fun userCenterOpensFromTheGameTheEventAndTheMenuAndLogsOut() {
-        val host = start()
+        val host = sdk.start()
         register("uc@x.com")
         QuickGameManager.getInstance().enterUserCenter(host)
         assertEquals(UserCenterActivity::class.java.name, started(host))
@@ -166,37 +111,37 @@ class AccountScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(LoginSession.isLoggedIn())
         assertTrue(center.isFinishing)
-        assertEquals("logout", events.last())
+        assertEquals("logout", sdk.events.last())
     }
 
     @Test
     fun aGuestBindsAnEmailAndLogsInWithIt() {
-        start()
-        assertTrue(call { AccountApi.guestLogin("device-1", it) } is JSONObject)
+        sdk.start()
+        assertTrue(sdk.call { AccountApi.guestLogin("device-1", it) } is JSONObject)
         val screen = Robolectric.buildActivity(BindEmailActivity::class.java).setup().get()
         screen.type(R.id.et_email, "bind@x.com")
         screen.tap(R.id.btn_send_code)
-        waitFor { server.lastMailCode("bind@x.com") != null }
-        screen.type(R.id.et_code, server.lastMailCode("bind@x.com"))
+        sdk.waitFor { sdk.server.lastMailCode("bind@x.com") != null }
+        screen.type(R.id.et_code, sdk.server.lastMailCode("bind@x.com"))
         screen.type(R.id.et_password, "secret1")
         screen.tap(R.id.btn_submit)
-        waitFor { screen.isFinishing }
+        sdk.waitFor { screen.isFinishing }
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertTrue(LoginSession.userData!!.getBindInfo()!!.isBindEmail)
-        assertTrue(call { AccountApi.emailLogin("bind@x.com", "secret1", it) } is JSONObject)
+        assertTrue(sdk.call { AccountApi.emailLogin("bind@x.com", "secret1", it) } is JSONObject)
     }
 
     @Test
     fun aWrongBindCodeFailsAndKeepsTheScreen() {
-        start()
-        call { AccountApi.guestLogin("device-2", it) }
+        sdk.start()
+        sdk.call { AccountApi.guestLogin("device-2", it) }
         val screen = Robolectric.buildActivity(BindEmailActivity::class.java).setup().get()
         screen.type(R.id.et_email, "bind2@x.com")
         screen.type(R.id.et_code, "000000")
         screen.type(R.id.et_password, "secret1")
         screen.tap(R.id.btn_submit)
-        waitFor { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
+        sdk.waitFor { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
         assertFalse(screen.isFinishing)
         assertFalse(LoginSession.userData!!.getBindInfo()!!.isBindEmail)
     }
@@ -211,71 +156,71 @@ class AccountScreensTest {
 
     @Test
     fun aChangedPasswordLogsOutAndTheOldOneFails() {
-        start()
+        sdk.start()
         register("pw@x.com", "secret1")
         val screen = changePassword("secret1", "secret2")
-        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        sdk.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(screen.isFinishing)
         assertFalse(LoginSession.isLoggedIn())
-        assertEquals("logout", events.last())
+        assertEquals("logout", sdk.events.last())
         assertEquals(1002, loginError("pw@x.com", "secret1"))
-        assertTrue(call { AccountApi.emailLogin("pw@x.com", "secret2", it) } is JSONObject)
+        assertTrue(sdk.call { AccountApi.emailLogin("pw@x.com", "secret2", it) } is JSONObject)
     }
 
     @Test
     fun aWrongOldPasswordKeepsTheSession() {
-        start()
+        sdk.start()
         register("pw2@x.com", "secret1")
         val screen = changePassword("secret9", "secret2")
-        waitFor { ShadowToast.getTextOfLatestToast() == "wrong password" }
+        sdk.waitFor { ShadowToast.getTextOfLatestToast() == "wrong password" }
         assertFalse(screen.isFinishing)
         assertTrue(LoginSession.isLoggedIn())
     }
 
     @Test
     fun theBoundEmailChangesInTwoSteps() {
-        start()
+        sdk.start()
         register("old@x.com")
         val screen = Robolectric.buildActivity(EmailBindChangeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         screen.tap(R.id.btn_send_code)
-        waitFor { server.lastMailCode("old@x.com") != null }
-        screen.type(R.id.et_code, server.lastMailCode("old@x.com"))
+        sdk.waitFor { sdk.server.lastMailCode("old@x.com") != null }
+        screen.type(R.id.et_code, sdk.server.lastMailCode("old@x.com"))
         screen.tap(R.id.btn_submit)
-        waitFor { screen.findViewById<View>(R.id.et_email) != null }
+        sdk.waitFor { screen.findViewById<View>(R.id.et_email) != null }
 
         screen.type(R.id.et_email, "new@x.com")
         screen.tap(R.id.btn_send_code)
-        waitFor { server.lastMailCode("new@x.com") != null }
-        screen.type(R.id.et_code, server.lastMailCode("new@x.com"))
+        sdk.waitFor { sdk.server.lastMailCode("new@x.com") != null }
+        screen.type(R.id.et_code, sdk.server.lastMailCode("new@x.com"))
         screen.tap(R.id.btn_submit)
-        waitFor { screen.isFinishing }
+        sdk.waitFor { screen.isFinishing }
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("new@x.com", LoginSession.userData!!.emailAccountName)
         assertEquals(1004, loginError("old@x.com", "secret1"))
-        assertTrue(call { AccountApi.emailLogin("new@x.com", "secret1", it) } is JSONObject)
+        assertTrue(sdk.call { AccountApi.emailLogin("new@x.com", "secret1", it) } is JSONObject)
     }
 
     @Test
     fun aWrongCodeForTheOldEmailStaysOnStepOne() {
-        start()
+        sdk.start()
         register("old2@x.com")
         val screen = Robolectric.buildActivity(EmailBindChangeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         screen.type(R.id.et_code, "123456")
         screen.tap(R.id.btn_submit)
-        waitFor { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
+        sdk.waitFor { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
         val current = (screen as EmailBindChangeActivity).supportFragmentManager.findFragmentById(R.id.qg_main_content)
         assertTrue(current is EmailBindChangeFragment2)
     }
 
     @Test
     fun theTypedConfirmationGatesDeletionAndTheAccountCantLogInAgain() {
-        start()
+        sdk.start()
         register("del@x.com")
         val screen = Robolectric.buildActivity(TrashAccountActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -287,46 +232,46 @@ class AccountScreensTest {
         screen.type(R.id.et_input, screen.getString(R.string.hw_account_trash_content_confirm_input))
         assertTrue(yes.isEnabled)
         screen.tap(R.id.hw_btn_destroy_account_yes)
-        waitFor { !LoginSession.isLoggedIn() }
+        sdk.waitFor { !LoginSession.isLoggedIn() }
 
         assertTrue(screen.isFinishing)
-        assertEquals("logout", events.last())
+        assertEquals("logout", sdk.events.last())
         assertEquals(1004, loginError("del@x.com", "secret1"))
     }
 
     @Test
     fun deletionWithoutUiAndItsFailure() {
-        val host = start()
+        val host = sdk.start()
         register("del2@x.com")
         val uid = LoginSession.userData!!.uid
         LoginSession.userData!!.token = "expired"
         TrashAccountActivity.startWithoutUi(host)
         val failing = Robolectric.buildActivity(TrashAccountActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        waitFor { failing.isFinishing }
+        sdk.waitFor { failing.isFinishing }
         assertTrue(LoginSession.isLoggedIn())
         assertEquals(uid, LoginSession.userData!!.uid)
 
-        assertTrue(call { AccountApi.emailLogin("del2@x.com", "secret1", it) } is JSONObject)
+        assertTrue(sdk.call { AccountApi.emailLogin("del2@x.com", "secret1", it) } is JSONObject)
         TrashAccountActivity.startWithoutUi(host)
         Robolectric.buildActivity(TrashAccountActivity::class.java, shadowOf(host).nextStartedActivity).setup()
-        waitFor { !LoginSession.isLoggedIn() }
+        sdk.waitFor { !LoginSession.isLoggedIn() }
         assertEquals(1004, loginError("del2@x.com", "secret1"))
     }
 
     @Test
     fun switchingGoesToTheOtherAccountButNotToTheSameOne() {
-        start()
+        sdk.start()
         val other = register("b@x.com")
         val current = register("a@x.com")
         val screen = Robolectric.buildActivity(SwitchAccountActivity::class.java).setup().get()
         screen.login("a@x.com", "secret1")
-        waitFor { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.gs_login_msg_user_has_logged) }
+        sdk.waitFor { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.gs_login_msg_user_has_logged) }
         assertEquals(current, LoginSession.userData!!.uid)
         assertTrue(switched.isEmpty())
         assertFalse(screen.isFinishing)
 
         screen.login("b@x.com", "secret1")
-        waitFor { switched.isNotEmpty() }
+        sdk.waitFor { switched.isNotEmpty() }
         assertEquals(listOf("success $other"), switched)
         assertEquals(other, LoginSession.userData!!.uid)
         assertTrue(screen.isFinishing)
@@ -334,8 +279,8 @@ class AccountScreensTest {
 
     @Test
     fun switchingWithStoredThirdPartyInfo() {
-        start()
-        call { AccountApi.submitOrder("6", "fb-7", "Cat", "tok", "", it) }
+        sdk.start()
+        sdk.signIn("6", "fb-7", "Cat")
         val third = LoginSession.userData!!.uid
         register("c@x.com")
         val app = RuntimeEnvironment.getApplication()
@@ -345,7 +290,7 @@ class AccountScreensTest {
         switchTo("unknown")
         assertEquals(listOf("failure -2"), switched)
         switchTo(third)
-        waitFor { switched.size == 2 }
+        sdk.waitFor { switched.size == 2 }
         assertEquals("success $third", switched[1])
         assertEquals(third, LoginSession.userData!!.uid)
     }
