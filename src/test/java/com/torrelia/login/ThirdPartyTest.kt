@@ -89,6 +89,17 @@ class ThirdPartyTest {
             assertEquals(openType, sdk.user!!.openType)
             assertEquals(openType, LastLoginManager.getLastLoginInfo().lastOpenType)
         }
+        // Epic signs in on a screen of its own, which hands its answer back to the login screen
+        sdk.server.setLoginTypes("1", "33")
+        LoginSession.clearSession()
+        LastLoginManager.clearLastLogin()
+        sdk.events.clear()
+        SDKImpl.getInstance().login(host)
+        val screen: HWLoginActivity = next(host)
+        screen.findViewById<android.view.View>(R.id.bottom_login_epic)!!.performClick()
+        next<Activity>(screen)
+        sdk.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); sdk.events.contains("login 1") }
+        assertEquals("33", sdk.user!!.openType)
     }
 
     @Test
