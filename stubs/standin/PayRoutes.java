@@ -1,6 +1,6 @@
 // Stand-in for the payment part of the SDK maker's backend, which can't be had: the pay types for an
-// order, an H5 pay page and order queries. Orders stay unpaid until the H5 page's "Pay" link or a
-// test's own setOrderPaid call pays them.
+// order, an H5 pay page and order queries. Orders stay unpaid until the H5 page's "Pay" link pays
+// them.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -30,14 +30,6 @@ public abstract class PayRoutes {
         t.addProperty("showName", showName);
         t.addProperty("params", params);
         payTypes.add(t);
-    }
-
-    public synchronized void setOrderPaid(String orderNo) {
-        orders.put(orderNo, true);
-    }
-
-    public synchronized boolean isOrderKnown(String orderNo) {
-        return orders.containsKey(orderNo);
     }
 
     void addPayRoutes(Map<String, Function<Map<String, String>, String>> routes) {

@@ -73,7 +73,6 @@ public class StandInServer extends PayRoutes {
     private List<String> loginTypes = Arrays.asList("1", "6", "8", "13");
     private final JsonObject productConfig = new JsonObject();
     private final JsonArray notices = new JsonArray();
-    private String agreement, privacy, thirdAgreement;
     private boolean requireActivation;
 
     private StandInServer(int port) throws IOException {
@@ -81,9 +80,6 @@ public class StandInServer extends PayRoutes {
         http.setExecutor(executor);
         http.createContext("/", this::handle);
         for (int i = 0; i < 3; i++) invites.add(randomText(8).toUpperCase(Locale.ROOT));
-        agreement = url() + "/agreement";
-        privacy = url() + "/privacy";
-        thirdAgreement = url() + "/third";
         addRoutes();
         addPayRoutes(routes);
     }
@@ -138,12 +134,6 @@ public class StandInServer extends PayRoutes {
     /** The init answer's productConfig; a test puts keys into it (before the SDK's init). */
     public JsonObject productConfig() {
         return productConfig;
-    }
-
-    public synchronized void setAgreement(String agreement, String privacy, String thirdAgreement) {
-        this.agreement = agreement;
-        this.privacy = privacy;
-        this.thirdAgreement = thirdAgreement;
     }
 
     public synchronized void addNotice(String title, String content) {
@@ -298,9 +288,9 @@ public class StandInServer extends PayRoutes {
 
     private JsonObject agreementJson() {
         JsonObject a = new JsonObject();
-        a.addProperty("agreement", agreement);
-        a.addProperty("privacy", privacy);
-        a.addProperty("thirdAgreement", thirdAgreement);
+        a.addProperty("agreement", url() + "/agreement");
+        a.addProperty("privacy", url() + "/privacy");
+        a.addProperty("thirdAgreement", url() + "/third");
         return a;
     }
 

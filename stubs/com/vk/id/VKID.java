@@ -1,6 +1,6 @@
 // Stand-in for the VK ID SDK (not served on Maven Central): a sign-in service. It answers with the
-// app's own VK user (an id derived from the package name) and a fresh token, or with a cancel or a
-// failure when a test asked for one.
+// app's own VK user (an id derived from the package name) and a fresh token, or with a cancel when a
+// test asked for one.
 package com.vk.id;
 
 import android.content.Context;
@@ -34,10 +34,5 @@ public class VKID {
     /** Makes the next sign-in end as cancelled by the user (for tests). */
     public static void cancelNextAuth() {
         nextFail = new VKIDAuthFail.Canceled();
-    }
-
-    /** Makes the next sign-in fail with the description (for tests). */
-    public static void failNextAuth(String description) {
-        nextFail = new VKIDAuthFail.Failed(description);
     }
 }

@@ -18,11 +18,4 @@ public abstract class VKIDAuthFail {
             super("Auth canceled by user");
         }
     }
-
-    /** The sign-in failed. */
-    public static class Failed extends VKIDAuthFail {
-        Failed(String description) {
-            super(description);
-        }
-    }
 }

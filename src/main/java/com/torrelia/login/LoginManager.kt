@@ -42,7 +42,7 @@ interface LoginManager {
                 override fun onMenuSelected(view: View, type: Short) {
                     if (type.toInt() == 1) {
                         QuickGameManager.getInstance()
-                            .enterUserCenter(SDKImpl.getInstance().getActivity()!!)
+                            .enterUserCenter(SDKImpl.getInstance().getActivity())
                     } else if (type.toInt() == 2) {
                         WebActivity.open(
                             SDKImpl.getInstance().getActivity()!!,

@@ -1,6 +1,6 @@
 // Stand-in for the Play Games Services v2 SDK (not served on Maven Central): a sign-in service that
 // keeps the signed-in state in memory. A sign-in succeeds for the app's own player unless a test asked
-// for the next one to fail or be cancelled.
+// for the next one to fail.
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -16,7 +16,6 @@ public class GamesSignInClient {
 
     static Player signedInPlayer;
     private static String nextFailure;
-    private static boolean nextCancel;
 
     private final Context context;
 
@@ -34,10 +33,6 @@ public class GamesSignInClient {
             nextFailure = null;
             return Tasks.forException(new ApiException(new Status(SIGN_IN_FAILED, message)));
         }
-        if (nextCancel) {
-            nextCancel = false;
-            return Tasks.forResult(new AuthenticationResult(false));
-        }
         Context app = PlayGamesSdk.appContext != null ? PlayGamesSdk.appContext : context;
         String pkg = app.getPackageName();
         String id = "g" + Math.abs((long) pkg.hashCode());
@@ -50,16 +45,10 @@ public class GamesSignInClient {
         nextFailure = message;
     }
 
-    /** Makes the next sign-in end unauthenticated, as when the user closes it (for tests). */
-    public static void cancelNextSignIn() {
-        nextCancel = true;
-    }
-
     /** Signs the player out and forgets pending test requests (for tests). */
     public static void signOut() {
         signedInPlayer = null;
         nextFailure = null;
-        nextCancel = false;
     }
 
     static <T> Task<T> signInRequired() {
