@@ -191,19 +191,24 @@ class ThirdPartyTest {
     fun checkingReportsNotBoundThenBoundAndCancel() {
         val checks = mutableListOf<Int>()
         val listener = CheckThirdBindListener { code, _ -> checks += code }
-        ThirdBindHelper.checkThirdBind(host, "6", listener)
-        next<Activity>(host)
+        // Epic signs in on a screen of its own, whose answer reaches the check on EventBus
+        ThirdBindHelper.checkThirdBind(host, "33", listener)
+        next<Activity>(next<Activity>(host))
         sdk.waitFor { checks.isNotEmpty() }
 
-        signedIn(SignInService.signIn(host, "facebook").accountId)
         ThirdBindHelper.checkThirdBind(host, "6", listener)
         next<Activity>(host)
         sdk.waitFor { checks.size == 2 }
 
+        signedIn(SignInService.signIn(host, "facebook").accountId)
+        ThirdBindHelper.checkThirdBind(host, "6", listener)
+        next<Activity>(host)
+        sdk.waitFor { checks.size == 3 }
+
         SignInService.cancelNext()
         ThirdBindHelper.checkThirdBind(host, "6", listener)
         next<Activity>(host)
-        assertEquals(listOf(0, 1, -1), checks)
+        assertEquals(listOf(0, 0, 1, -1), checks)
     }
 
     @Test

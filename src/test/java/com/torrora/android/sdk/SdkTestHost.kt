@@ -8,6 +8,7 @@ import com.torrelia.login.LoginSession
 import com.torrelia.login.ResultCallback
 import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.model.QGUserHolder
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
@@ -50,6 +51,8 @@ class SdkTestHost(private val step: Duration = Duration.ZERO) : ExternalResource
         server = StandInServer.start(0)
         System.setProperty("qg.server.url", server.url())
         LoginSession.clearSession()
+        // Screens earlier tests left open stay registered on the default EventBus: each test gets a new one.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     override fun after() {

@@ -7,6 +7,9 @@ import android.util.Log
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
+import com.core.login.LoginCallbackEvent
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.thirdlogin.VKLoginHelper
 import com.torrelia.login.AppleLoginHelper
 import com.torrelia.login.CallbackRegistry
@@ -62,6 +65,12 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
 
     override fun createPresenter(): CheckThirdBindPresenter {
         return CheckThirdBindPresenter(this)
+    }
+
+    /** EpicLoginAct answers on EventBus; it goes on like the other platforms' answers. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: LoginCallbackEvent) {
+        event.deliver(callback)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
