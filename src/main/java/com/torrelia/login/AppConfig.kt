@@ -4,8 +4,8 @@ import android.content.Context
 import com.torrora.android.sdk.SDKImpl
 
 /**
- * The SDK's local config: switches the host sets in its manifest's <meta-data>, read when asked
- * for, so a missing key is off.
+ * The SDK's local config: switches the host sets in its manifest's <meta-data>, read when the SDK
+ * starts; a missing key is off.
  */
 class AppConfig(context: Context) {
 
@@ -33,6 +33,6 @@ class AppConfig(context: Context) {
     companion object {
         @JvmStatic
         val instance: AppConfig
-            get() = AppConfig(SDKImpl.CAX().HH2())
+            get() = SDKImpl.CAX().getConfig()
     }
 }

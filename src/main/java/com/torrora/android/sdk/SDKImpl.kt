@@ -31,6 +31,7 @@ class SDKImpl private constructor() {
 
     private var appContext: Context? = null
     private var activityRef: WeakReference<Activity>? = null
+    private var config: AppConfig? = null
 
     /**
      * The start: the server named by the host's "QGServerUrl" meta-data (or the "qg.server.url"
@@ -40,6 +41,8 @@ class SDKImpl private constructor() {
         appContext = activity.applicationContext
         activityRef = WeakReference(activity)
         LoginSession.productCode = productCode
+        // The host's meta-data doesn't change while it runs: read once here.
+        config = AppConfig(activity.applicationContext)
         CallbackRegistry.setSdkCallback(callback)
         // LoginManager.postUserCenterEvent's OpenEvent opens the user center from here on.
         if (!EventBus.getDefault().isRegistered(UserCenterActivity)) EventBus.getDefault().register(UserCenterActivity)
@@ -65,7 +68,7 @@ class SDKImpl private constructor() {
 
     fun PNB(): AppConfig = getConfig()
 
-    fun getConfig(): AppConfig = AppConfig.instance
+    fun getConfig(): AppConfig = config ?: throw IllegalStateException("SDK not initialized")
 
     val payCallback: QuickGameManager.QGPaymentCallback?
         get() = CallbackRegistry.getPaymentCallback()

@@ -72,8 +72,9 @@ class SdkTestHost(private val step: Duration = Duration.ZERO) : ExternalResource
     /** A host activity starts the SDK; returns once the game is told the start ended. */
     fun start(): Activity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val told = events.size
         QuickGameManager.getInstance().init(host, "demo", callback)
-        waitFor { events.isNotEmpty() }
+        waitFor { events.size > told }
         return host
     }
 

@@ -96,6 +96,7 @@ class LoginScreenTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.bottom_login_facebook).visibility)
 
         hostMetaData("QGLoginFragment3" to true)
+        start()
         assertTrue(shown(open()) is LoginFragment3)
     }
 

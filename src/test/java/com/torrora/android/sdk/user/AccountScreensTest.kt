@@ -90,13 +90,13 @@ class AccountScreensTest {
 
     @Test
     fun userCenterOpensFromTheGameTheEventAndTheMenuAndLogsOut() {
+        hostMetaData("QGUserCenter" to true)
         val host = sdk.start()
         register("uc@x.com")
         QuickGameManager.getInstance().enterUserCenter(host)
         assertEquals(UserCenterActivity::class.java.name, started(host))
         DefaultLoginCallback.postUserCenterEvent(host)
         assertEquals(UserCenterActivity::class.java.name, started(host))
-        hostMetaData("QGUserCenter" to true)
         DefaultLoginCallback.showUserCenterMenu(host)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.qg_menu_user_center).performClick()
         assertEquals(UserCenterActivity::class.java.name, started(host))
