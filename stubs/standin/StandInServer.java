@@ -416,7 +416,12 @@ public class StandInServer extends PayRoutes {
             String email = email(p);
             if (a.email == null) throw new Fail(1004, "no email bound");
             if (byEmail.containsKey(email)) throw new Fail(1003, "email already in use");
+            if (!a.email.equals(p.getOrDefault("oldEmail", "").trim().toLowerCase(Locale.ROOT))) {
+                throw new Fail(1002, "wrong old email");
+            }
+            checkCode(a.email, p.get("oldCode"), false);
             checkCode(email, p.get("code"), true);
+            codes.remove(a.email);
             byEmail.remove(a.email);
             a.email = email;
             byEmail.put(email, a);

@@ -119,9 +119,13 @@ object AccountApi {
         HttpClient.post("/v1/user/changePassword", mapOf("oldPassword" to oldPassword, "newPassword" to newPassword), callback)
     }
 
-    /** Moves the bound email to a new one, with the code mailed to it; the answered player replaces the session's. */
-    fun changeEmail(email: String, code: String, callback: ResultCallback<JSONObject>) {
-        HttpClient.post("/v1/user/changeEmail", mapOf("email" to email, "code" to code), keepUser(callback))
+    /**
+     * Moves the bound email (oldEmail, with the code mailed to it) to a new one, with the code mailed
+     * to that; the answered player replaces the session's.
+     */
+    fun changeEmail(oldEmail: String, oldCode: String, email: String, code: String, callback: ResultCallback<JSONObject>) {
+        val params = mapOf("oldEmail" to oldEmail, "oldCode" to oldCode, "email" to email, "code" to code)
+        HttpClient.post("/v1/user/changeEmail", params, keepUser(callback))
     }
 
     /** Deletes the signed-in account; it can't log in afterwards. */

@@ -8,9 +8,9 @@ import org.json.JSONObject
  */
 class EmailBindPresenter(view: EmailBindView) : EmailCodeRequest(view) {
 
-    /** email and code are the old address and its code, already checked in step 1. */
+    /** email and code are the old address and its code from step 1; the server checks both pairs. */
     fun changeEmail(email: String, code: String, newEmail: String, newCode: String) {
-        AccountApi.changeEmail(newEmail, newCode, object : ResultCallback<JSONObject> {
+        AccountApi.changeEmail(email, code, newEmail, newCode, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 (reference as EmailBindView?)?.onBindSuccess()
             }

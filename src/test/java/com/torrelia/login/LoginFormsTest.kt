@@ -158,6 +158,18 @@ class LoginFormsTest {
     }
 
     @Test
+    fun backAfterAFailedAutoLoginOnTheEmailCodeScreenTellsTheGameOnce() {
+        start()
+        LastLoginManager.getLastLoginInfo().lastAuthToken = "expired-token"
+        val activity = Robolectric.buildActivity(EmailCodeLoginActivity::class.java).setup().get()
+        sdk.waitFor { activity.findViewById<View>(R.id.root_view).visibility == View.VISIBLE }
+        assertFalse(WaitingDialog.isShowing(activity))
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+        assertEquals(listOf("init true", "login 2"), sdk.events)
+    }
+
+    @Test
     fun historyDropdownFillsTheEmailAndDeletesAnAccount() {
         start()
         registered("first@example.com")

@@ -12,6 +12,7 @@ import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.DefaultLoginCallback
 import com.torrelia.login.EmailBindChangeFragment2
 import com.torrelia.login.LoginSession
+import com.torrelia.login.ResultCallback
 import com.torrelia.login.hostMetaData
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
@@ -195,6 +196,8 @@ class AccountScreensTest {
         screen.type(R.id.et_email, "new@x.com")
         screen.tap(R.id.btn_send_code)
         sdk.waitFor { sdk.server.lastMailCode("new@x.com") != null }
+        val refused = sdk.call { AccountApi.changeEmail("old@x.com", "wrong", "new@x.com", sdk.server.lastMailCode("new@x.com"), it as ResultCallback<JSONObject>) }
+        assertEquals(1002, (refused as ApiException2).errorCode)
         screen.type(R.id.et_code, sdk.server.lastMailCode("new@x.com"))
         screen.tap(R.id.btn_submit)
         sdk.waitFor { screen.isFinishing }

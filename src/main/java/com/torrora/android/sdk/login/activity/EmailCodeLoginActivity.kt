@@ -50,19 +50,8 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
         // The form stays hidden while a saved-token auto-login may run. It is shown again below
         // when no auto-login starts, or in onAutoLoginFailed.
         rootView?.visibility = View.GONE
-        if (!SDKImpl.getInstance().getConfig().noAutoLogin()) {
-            val lastLoginInfo = LastLoginManager.getLastLoginInfo()
-            if (!TextUtils.isEmpty(lastLoginInfo.lastAuthToken)) {
-                showLoading()
-                presenter.autoLogin(lastLoginInfo.lastAuthToken)
-                // Returning here skips registering the back callback. During and after a failed
-                // auto-login, back therefore uses default handling and reports nothing to the
-                // game.
-                return
-            }
-        }
         // Back reports stateCode 2 to the game before closing, so the game always gets a login
-        // result.
+        // result, also after a failed auto-login.
         this.onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val userHolder = QGUserHolder()
@@ -71,6 +60,14 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
                 finish()
             }
         })
+        if (!SDKImpl.getInstance().getConfig().noAutoLogin()) {
+            val lastLoginInfo = LastLoginManager.getLastLoginInfo()
+            if (!TextUtils.isEmpty(lastLoginInfo.lastAuthToken)) {
+                showLoading()
+                presenter.autoLogin(lastLoginInfo.lastAuthToken)
+                return
+            }
+        }
 
         rootView?.visibility = View.VISIBLE
     }
@@ -133,6 +130,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
      * A failed auto-login just reveals the form for manual entry; no result is sent to the game.
      */
     override fun onAutoLoginFailed(msg: String) {
+        dismissLoading()
         rootView?.visibility = View.VISIBLE
     }
 
