@@ -1,4 +1,4 @@
-// Stand-in for the third-party providers' sign-in services (Google, Facebook, Naver, X, Apple, TapTap,
+// Stand-in for the third-party providers' sign-in services (Google, Facebook, Naver, X, LINE, Apple, TapTap,
 // Qoo, TikTok, Kakao, Epic), which can't be had here. A sign-in answers at once with the app's own
 // account at that provider: an id and name derived from the provider and the app's package, a fresh
 // token and an app token for the app. A test's own call makes the next sign-in a cancel or a failure.

@@ -31,6 +31,11 @@ public class VKID {
         callback.onAuth(new AccessToken(userId, "vk-" + userId + "-" + UUID.randomUUID()));
     }
 
+    /** The context init was given, or null (for tests). */
+    public static Context getInitContext() {
+        return appContext;
+    }
+
     /** Makes the next sign-in end as cancelled by the user (for tests). */
     public static void cancelNextAuth() {
         nextFail = new VKIDAuthFail.Canceled();

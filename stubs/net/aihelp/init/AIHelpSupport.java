@@ -1,6 +1,6 @@
 // Stand-in for the AIHelp customer-service SDK (the AIHelp on Maven Central is older and has no
-// setOnAIHelpInitializedAsyncCallback): init checks its keys, keeps them where a test can read them,
-// and reports the result to the registered callback.
+// setOnAIHelpInitializedAsyncCallback): init checks its app key (domain and app id may be empty),
+// keeps them where a test can read them, and reports the result to the registered callback.
 package net.aihelp.init;
 
 import android.content.Context;
@@ -23,14 +23,14 @@ public class AIHelpSupport {
 
     public static void init(Context context, String appKey, String domain, String appId) {
         settings.clear();
-        boolean ok = !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(domain) && !TextUtils.isEmpty(appId);
+        boolean ok = !TextUtils.isEmpty(appKey);
         if (ok) {
             settings.put("appKey", appKey);
             settings.put("domain", domain);
             settings.put("appId", appId);
         }
         if (initCallback != null) {
-            initCallback.onAIHelpInitialized(ok, ok ? "init success" : "appKey, domain and appId are required");
+            initCallback.onAIHelpInitialized(ok, ok ? "init success" : "appKey is required");
         }
     }
 

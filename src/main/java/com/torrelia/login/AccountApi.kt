@@ -87,11 +87,23 @@ object AccountApi {
         HttpClient.post("/v1/user/sendMailCode", mapOf("email" to email, "sendType" to type), callback)
     }
 
-    /** Registers an email account and signs it in; code and inviteCode are sent when given. */
+    /** Registers an email account and signs it in, which the trackers hear of; code and inviteCode are sent when given. */
     fun register(email: String, password: String, code: String?, inviteCode: String?, callback: ResultCallback<Any?>) {
         val params = mapOf("email" to email, "password" to password,
             "code" to code?.ifEmpty { null }, "inviteCode" to inviteCode?.ifEmpty { null })
-        HttpClient.post("/v1/user/register", params, loginCallback("13", callback))
+        HttpClient.post("/v1/user/register", params, loginCallback("13", object : ResultCallback<Any?> {
+            override fun onSuccess(result: Any?) {
+                LoginSession.userData?.let {
+                    KochavaTracker.trackRegister(it.uid, it.username.orEmpty(), "13")
+                    TikTokTracker.trackRegistration(it.uid, it.username.orEmpty(), "13")
+                }
+                callback.onSuccess(result)
+            }
+
+            override fun onFailed(e: ApiException2) {
+                callback.onFailed(e)
+            }
+        }))
     }
 
     /** Sets a new password with the code mailed for a forgotten password. */

@@ -111,11 +111,14 @@ object GooglePayManager : PurchasesUpdatedListener {
     private fun deliver(purchase: Purchase) {
         val orderId = purchase.accountIdentifiers?.obfuscatedProfileId ?: purchase.orderId ?: ""
         val productId = purchase.products.firstOrNull() ?: ""
-        OrderManager.keep(orderId) {
+        val consume: () -> Unit = {
             client?.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()) { r, _ ->
                 Log.d(TAG, "consume $orderId: ${r.responseCode}")
             }
         }
+        // A purchase told again at the host's start has no order at hand.
+        val order = currentOrder?.takeIf { it.productOrderId == orderId }
+        if (order != null) OrderManager.keepPaid(order, purchase, consume) else OrderManager.keep(orderId, consume)
         CallbackRegistry.getPurchaseCallback().onResult(productId, "", true, purchase)
         SDKImpl.getInstance().requirePayCallback().onPaySuccess(orderId, productId, "", purchase.purchaseToken)
     }

@@ -1,10 +1,15 @@
 package com.torrelia.login;
 
+import android.content.Context;
+
 /**
- * Every method has an empty body, so calls record nothing. create() returns a new instance on each
- * call.
+ * LINE sign-in (open type "11") for the LINE buttons: recordEntry takes the callback, recordItem
+ * signs in. The other methods have empty bodies, so calls record nothing. create() returns a new
+ * instance on each call.
  */
 public class StatTracker {
+    private ReportCallback callback;
+
     public static StatTracker create() {
         return new StatTracker();
     }
@@ -13,14 +18,19 @@ public class StatTracker {
     }
 
     public void recordItem(Object category) {
+        if (category instanceof Context) {
+            ProviderSignInKt.providerSignIn((Context) category, "line", "11", callback);
+        }
     }
 
     public void recordEntry(Object category, Object action) {
+        callback = (ReportCallback) action;
     }
 
     public void flush() {
     }
     
+    /** The sign-in answers directly, so no result comes back through the activity. */
     public void recordPair(int first, int second, Object account) {
     }
     

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import standin.SignInService
 
 /** Third-party sign-in, binding and Play Games on the stand-in server (jobs 9, 14, 20-23, 38). */
@@ -70,11 +71,11 @@ class ThirdPartyTest {
 
     @Test
     fun eachProviderButtonOfTheLoginScreenSignsInAndTellsTheGame() {
-        sdk.server.setLoginTypes("1", "6", "8", "9", "10", "16", "21", "24", "31")
+        sdk.server.setLoginTypes("1", "6", "8", "9", "10", "11", "16", "21", "24", "31")
         AgreementStore.setAgreed(host, true)
         val buttons = mapOf(
             R.id.bottom_login_google to "8", R.id.bottom_login_facebook to "6", R.id.bottom_login_naver to "9",
-            R.id.bottom_login_x to "10", R.id.bottom_login_apple to "16", R.id.bottom_login_taptap to "21",
+            R.id.bottom_login_x to "10", R.id.bottom_login_line to "11", R.id.bottom_login_apple to "16", R.id.bottom_login_taptap to "21",
             R.id.bottom_login_qoo to "24", R.id.bottom_login_kakao to "31"
         )
         for ((button, openType) in buttons) {
@@ -100,6 +101,24 @@ class ThirdPartyTest {
         next<Activity>(screen)
         sdk.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); sdk.events.contains("login 1") }
         assertEquals("33", sdk.user!!.openType)
+    }
+
+    @Test
+    fun aCancelledLineSignInEndsLikeACancelledGoogleOne() {
+        sdk.server.setLoginTypes("1", "8", "11")
+        AgreementStore.setAgreed(host, true)
+        for (button in listOf(R.id.bottom_login_google, R.id.bottom_login_line)) {
+            SDKImpl.getInstance().login(host)
+            val screen: HWLoginActivity = next(host)
+            SignInService.cancelNext()
+            val toasts = ShadowToast.shownToastCount()
+            screen.findViewById<android.view.View>(button)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(toasts + 1, ShadowToast.shownToastCount())
+            assertEquals(screen.getString(R.string.gs_login_msg_login_cancel), ShadowToast.getTextOfLatestToast())
+            assertFalse(screen.isFinishing)
+        }
+        assertEquals(listOf("init true"), sdk.events)
     }
 
     @Test
@@ -140,8 +159,11 @@ class ThirdPartyTest {
         signedIn("fb-bind")
         val screen = bind("8")
         sdk.waitFor { results.isNotEmpty() }
-        assertEquals(listOf("bind 1"), results)
+        bind("11")
+        sdk.waitFor { results.size == 2 }
+        assertEquals(listOf("bind 1", "bind 1"), results)
         assertTrue(LoginSession.userData!!.getBindInfo()!!.isBindGoogle)
+        assertTrue(LoginSession.userData!!.getBindInfo()!!.isBindLine)
         assertTrue(screen.isFinishing)
     }
 
@@ -200,15 +222,19 @@ class ThirdPartyTest {
         next<Activity>(host)
         sdk.waitFor { checks.size == 2 }
 
+        ThirdBindHelper.checkThirdBind(host, "11", listener)
+        next<Activity>(host)
+        sdk.waitFor { checks.size == 3 }
+
         signedIn(SignInService.signIn(host, "facebook").accountId)
         ThirdBindHelper.checkThirdBind(host, "6", listener)
         next<Activity>(host)
-        sdk.waitFor { checks.size == 3 }
+        sdk.waitFor { checks.size == 4 }
 
         SignInService.cancelNext()
         ThirdBindHelper.checkThirdBind(host, "6", listener)
         next<Activity>(host)
-        assertEquals(listOf(0, 0, 1, -1), checks)
+        assertEquals(listOf(0, 0, 0, 1, -1), checks)
     }
 
     @Test

@@ -4,19 +4,27 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import com.torrelia.login.AccountApi
+import com.torrelia.login.AdMobInitializer
 import com.torrelia.login.ApiException2
 import com.torrelia.login.AppConfig
+import com.torrelia.login.AppLovinInitializer
 import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.ConnectManager
+import com.torrelia.login.ConsentManager
+import com.torrelia.login.DataTowerTracker
 import com.torrelia.login.HeartBeatHelper
+import com.torrelia.login.KochavaTracker
 import com.torrelia.login.LastLoginManager
 import com.torrelia.login.LoginSession
 import com.torrelia.login.MetaDataReader
 import com.torrelia.login.NamedResult
 import com.torrelia.login.ResultCallback
+import com.torrelia.login.SdkInitializer
+import com.torrelia.login.TikTokTracker
 import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.model.QGUserHolder
 import com.torrora.android.sdk.service.OrderCheckService
+import com.torrora.android.sdk.thirdlogin.VKLoginHelper
 import com.torrora.android.sdk.user.activity.EmailBindChangeActivity
 import com.torrora.android.sdk.user.activity.UserCenterActivity
 import org.greenrobot.eventbus.EventBus
@@ -35,7 +43,8 @@ class SDKImpl private constructor() {
 
     /**
      * The start: the server named by the host's "QGServerUrl" meta-data (or the "qg.server.url"
-     * system property), then the init data into the session, then onInitFinished.
+     * system property), the vendor SDKs that the host's meta-data names, then the init data into the
+     * session and the vendor SDKs that it names, then onInitFinished.
      */
     fun init(activity: Activity, productCode: String, callback: QuickGameManager.SDKCallback) {
         appContext = activity.applicationContext
@@ -48,8 +57,18 @@ class SDKImpl private constructor() {
         if (!EventBus.getDefault().isRegistered(UserCenterActivity)) EventBus.getDefault().register(UserCenterActivity)
         ConnectManager.baseUrl = System.getProperty("qg.server.url")
             ?: MetaDataReader.getString(activity, "QGServerUrl")
+        // Each does nothing without its meta-data or its library.
+        KochavaTracker.init(activity)
+        TikTokTracker.init(activity)
+        DataTowerTracker.init(activity)
+        AppLovinInitializer.init(activity)
+        ConsentManager.gatherConsent(activity)
+        VKLoginHelper.init(activity.application)
+        AdMobInitializer.init(activity)
         AccountApi.loadInitData(object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
+                SdkInitializer.initAppsFlyerAndAiHelp(getContext())
+                SdkInitializer.initAdjust(getContext())
                 CallbackRegistry.getSdkCallback().onInitFinished(true, "")
             }
 
@@ -94,9 +113,13 @@ class SDKImpl private constructor() {
         }
     }
 
-    /** Tells the game how a login screen closed; a login (1) also starts the heartbeat. */
+    /** Tells the game how a login screen closed; a login (1) also starts the heartbeat and reaches the trackers. */
     fun loginFinishNotifyGame(holder: QGUserHolder) {
         if (holder.stateCode == 1) {
+            LoginSession.userData?.let {
+                KochavaTracker.trackLogin(it.uid, it.username.orEmpty(), it.openType)
+                TikTokTracker.trackLogin(it.uid, it.username.orEmpty(), it.openType)
+            }
             HeartBeatHelper.stop()
             HeartBeatHelper.start()
             OrderCheckService.start(getContext())

@@ -1,5 +1,6 @@
 package com.torrora.android.sdk.pay
 
+import ai.datatower.iap.DTIAPReport
 import android.app.Activity
 import android.content.Intent
 import android.os.Handler
@@ -16,6 +17,8 @@ import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.LoginSession
 import com.torrelia.login.PayManager
 import com.torrelia.login.ResultCallback
+import com.torrelia.login.hostMetaData
+import com.kochava.tracker.Tracker
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
@@ -188,7 +191,11 @@ class PayTest {
     }
 
     @Test
-    fun job29_oneStoreEndsUnpaidUnlessPaidAndTheGameFinishesTheOrder() {
+    fun job29_oneStoreEndsUnpaidUnlessPaidReachesThePurchaseTrackersAndTheGameFinishesTheOrder() {
+        hostMetaData("kochava_app_guid" to "kotest-guid-7", "DataTower_AppID" to "dt-app")
+        host = sdk.start()
+        Tracker.getSentEvents().clear()
+        DTIAPReport.getReports().clear()
         sdk.server.setPayToken("7")
         var intent = nextScreen(openChooser(), Pay129Activity::class.java)
         Robolectric.buildActivity(Pay129Activity::class.java, intent).setup()
@@ -201,6 +208,8 @@ class PayTest {
         sdk.waitFor { told.size == 2 }
         assertEquals("success ${order.productOrderId} gem_1", told[1])
         assertTrue(screen.isFinishing)
+        assertEquals(listOf("gem_1" to 0.99), Tracker.getSentEvents().map { it["name"] to it["price"] })
+        assertEquals(order.productOrderId, DTIAPReport.getReports().single()["orderId"])
 
         // Job 30: the game's singleOrderFinish consumes the purchase, once.
         assertTrue(OneStoreBilling.consumedTokens().isEmpty())

@@ -35,7 +35,7 @@ class Pay129Activity : BaseActivity() {
             Log.d(TAG, "purchase ${order.goodsId}: $code $message")
             when (code) {
                 OneStoreBilling.RESULT_OK -> {
-                    OrderManager.keep(order.productOrderId) { billing.consume(purchase) }
+                    OrderManager.keepPaid(order, purchase) { billing.consume(purchase) }
                     callback.onPaySuccess(order.productOrderId, order.goodsId, "", purchase.purchaseToken)
                 }
                 OneStoreBilling.RESULT_USER_CANCELED -> callback.onPayCancel(order.productOrderId, order.goodsId, message)
