@@ -1,8 +1,14 @@
 package com.torrelia.login;
 
+import android.content.Context;
+import android.util.Log;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+
 /**
- * Every method has an empty body, so nothing is recorded or sent. Instances come only from
- * create(), a new one per call.
+ * recordFlag starts Adjust; every other method has an empty body, so nothing is recorded or sent.
+ * Instances come only from create(), a new one per call.
  */
 public class EventReporter {
     private EventReporter() {
@@ -42,6 +48,16 @@ public class EventReporter {
     public void clear() {
     }
     
-    public void recordFlag(Object category, String notification, boolean isRealOrder) {
+    /** Starts Adjust with the app token, in its sandbox environment when sandbox is true. */
+    public void recordFlag(Context context, String appToken, boolean sandbox) {
+        // The class is looked up first, so an app built without Adjust returns here.
+        try {
+            Class.forName("com.adjust.sdk.Adjust");
+        } catch (ClassNotFoundException e) {
+            Log.d("GSAdjust", "no adjust");
+            return;
+        }
+        String environment = sandbox ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
+        Adjust.initSdk(new AdjustConfig(context, appToken, environment));
     }
 }

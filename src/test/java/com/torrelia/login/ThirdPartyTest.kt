@@ -235,6 +235,27 @@ class ThirdPartyTest {
         ThirdBindHelper.checkThirdBind(host, "6", listener)
         next<Activity>(host)
         assertEquals(listOf(0, 0, 0, 1, -1), checks)
+
+        // TikTok answers the screen that started it through its activity result
+        ThirdBindHelper.checkThirdBind(host, "27", listener)
+        tikTokAnswers(next(host))
+        sdk.waitFor { checks.size == 6 }
+        tikTokAnswers(bind("27"))
+        sdk.waitFor { results.isNotEmpty() }
+        ThirdBindHelper.checkThirdBind(host, "27", listener)
+        tikTokAnswers(next(host))
+        sdk.waitFor { checks.size == 7 }
+        SignInService.cancelNext()
+        ThirdBindHelper.checkThirdBind(host, "27", listener)
+        tikTokAnswers(next(host))
+        assertEquals(listOf(0, 1, -1), checks.drop(5))
+        assertEquals(listOf("bind 1"), results)
+    }
+
+    private fun tikTokAnswers(screen: Activity) {
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val tikTok = Robolectric.buildActivity(TikTokLoginHelper::class.java, started.intent).setup().get()
+        shadowOf(screen).receiveResult(started.intent, shadowOf(tikTok).resultCode, shadowOf(tikTok).resultIntent)
     }
 
     @Test

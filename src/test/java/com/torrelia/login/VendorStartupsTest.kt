@@ -1,5 +1,6 @@
 package com.torrelia.login
 
+import com.adjust.sdk.Adjust
 import com.google.android.ump.ConsentInformation.ConsentStatus
 import com.google.android.ump.UserMessagingPlatform
 import com.google.gson.JsonParser
@@ -33,6 +34,7 @@ class VendorStartupsTest {
     fun setUp() {
         hostMetaData()
         AIHelpSupport.getSettings().clear()
+        Adjust.getSettings().clear()
         UserMessagingPlatform.getConsentInformation(app).reset()
     }
 
@@ -45,13 +47,20 @@ class VendorStartupsTest {
     private fun evtTool(json: String) = sdk.server.productConfig().add("evtTool", JsonParser.parseString(json))
 
     @Test
-    fun theStartStartsAIHelpAndAppsFlyerFromTheProductConfig() {
+    fun theStartStartsAIHelpAdjustAndAppsFlyerFromTheProductConfig() {
+        evtTool("""{"adjustConfig": {"production": "1"}}""")
         sdk.start()
         assertTrue(AIHelpSupport.getSettings().isEmpty())
+        assertTrue(Adjust.getSettings().isEmpty())
 
-        evtTool("""{"aihelpConfig": {"appkey": "ai-key"}}""")
+        evtTool("""{"aihelpConfig": {"appkey": "ai-key"}, "adjustConfig": {"appToken": "adj-token-1", "production": false}}""")
         sdk.start()
         assertEquals(mapOf("appKey" to "ai-key", "domain" to "", "appId" to ""), AIHelpSupport.getSettings())
+        assertEquals(mapOf("appToken" to "adj-token-1", "environment" to "sandbox"), Adjust.getSettings())
+
+        evtTool("""{"adjustConfig": {"appToken": "adj-token-2", "production": "1"}}""")
+        sdk.start()
+        assertEquals(mapOf("appToken" to "adj-token-2", "environment" to "production"), Adjust.getSettings())
 
         // The real AppsFlyer SDK runs until it needs its license-check module, which Maven Central doesn't serve.
         evtTool("""{"afConfig": {"devKey": "af-dev-key-1", "production": "0"}}""")

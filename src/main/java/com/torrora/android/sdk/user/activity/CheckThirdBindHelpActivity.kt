@@ -21,8 +21,8 @@ import com.torrelia.login.GuestLoginHelper
 import com.torrelia.login.KakaoLoginHelper
 import com.torrelia.login.ReportAdapter
 import com.torrelia.login.StatTracker
-import com.torrelia.login.Stub
 import com.torrelia.login.TapTapLoginHelper
+import com.torrelia.login.TikTokLoginHelper
 import com.torrelia.login.TwitterLoginHelper
 
 /**
@@ -225,8 +225,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
 
     private fun bindTikTok() {
         Log.d(tag, "bindTikTok")
-        Stub.noOp(this)
-
+        TikTokLoginHelper.login(this)
     }
 
     private fun bindNaver() {
