@@ -57,6 +57,15 @@ class ThirdPartyTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** The provider screen that [screen] started for a result runs and answers it; returns the request code. */
+    private fun providerAnswers(screen: Activity): Int {
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val type = Class.forName(started.intent.component!!.className).asSubclass(Activity::class.java)
+        val provider = Robolectric.buildActivity(type, started.intent).setup().get()
+        shadowOf(screen).receiveResult(started.intent, shadowOf(provider).resultCode, shadowOf(provider).resultIntent)
+        return started.requestCode
+    }
+
     /** A player signed in through the server's third-party login with a Facebook account. */
     private fun signedIn(fbUid: String) = sdk.signIn("6", fbUid, "Tester", "fb-token")
 
@@ -130,12 +139,7 @@ class ThirdPartyTest {
         sdk.events.clear()
         LastLoginManager.clearLastLogin()
         val vk = Robolectric.buildActivity(VKLoginActivity::class.java).setup().get()
-        val started = shadowOf(vk).nextStartedActivityForResult
-        assertEquals(1211, started.requestCode)
-        val helper = Robolectric.buildActivity(
-            com.torrora.android.sdk.thirdlogin.VKLoginHelper::class.java, started.intent
-        ).setup().get()
-        shadowOf(vk).receiveResult(started.intent, shadowOf(helper).resultCode, shadowOf(helper).resultIntent)
+        assertEquals(1211, providerAnswers(vk))
         sdk.waitFor { sdk.events.contains("login 1") }
         assertEquals("14", sdk.user!!.openType)
     }
@@ -144,11 +148,7 @@ class ThirdPartyTest {
     fun vkCancelReopensTheLoginScreenWithoutTellingTheGame() {
         VKID.cancelNextAuth()
         val vk = Robolectric.buildActivity(VKLoginActivity::class.java).setup().get()
-        val started = shadowOf(vk).nextStartedActivityForResult
-        val helper = Robolectric.buildActivity(
-            com.torrora.android.sdk.thirdlogin.VKLoginHelper::class.java, started.intent
-        ).setup().get()
-        shadowOf(vk).receiveResult(started.intent, shadowOf(helper).resultCode, shadowOf(helper).resultIntent)
+        providerAnswers(vk)
         assertTrue(vk.isFinishing)
         assertEquals(HWLoginActivity::class.java.name, shadowOf(vk).nextStartedActivity.component!!.className)
         assertFalse(sdk.events.contains("login 1"))
@@ -238,24 +238,18 @@ class ThirdPartyTest {
 
         // TikTok answers the screen that started it through its activity result
         ThirdBindHelper.checkThirdBind(host, "27", listener)
-        tikTokAnswers(next(host))
+        providerAnswers(next(host))
         sdk.waitFor { checks.size == 6 }
-        tikTokAnswers(bind("27"))
+        providerAnswers(bind("27"))
         sdk.waitFor { results.isNotEmpty() }
         ThirdBindHelper.checkThirdBind(host, "27", listener)
-        tikTokAnswers(next(host))
+        providerAnswers(next(host))
         sdk.waitFor { checks.size == 7 }
         SignInService.cancelNext()
         ThirdBindHelper.checkThirdBind(host, "27", listener)
-        tikTokAnswers(next(host))
+        providerAnswers(next(host))
         assertEquals(listOf(0, 1, -1), checks.drop(5))
         assertEquals(listOf("bind 1"), results)
-    }
-
-    private fun tikTokAnswers(screen: Activity) {
-        val started = shadowOf(screen).nextStartedActivityForResult
-        val tikTok = Robolectric.buildActivity(TikTokLoginHelper::class.java, started.intent).setup().get()
-        shadowOf(screen).receiveResult(started.intent, shadowOf(tikTok).resultCode, shadowOf(tikTok).resultIntent)
     }
 
     @Test
