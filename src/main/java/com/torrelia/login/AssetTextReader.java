@@ -24,6 +24,10 @@ public abstract class AssetTextReader {
             // Only the first line is returned. The result stays "" on IOException, and readLine
             // gives null for an empty asset.
             result = reader.readLine();
+            // The UTF-8 and UTF-16BE decoders keep the byte-order mark: it is not part of the text.
+            if (result != null && result.startsWith("\uFEFF")) {
+                result = result.substring(1);
+            }
             is.close();
         } catch (IOException e) {
             Log.d("GSAssetsUtil", "io ex " + e.getMessage());

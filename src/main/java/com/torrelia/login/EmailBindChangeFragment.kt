@@ -48,6 +48,7 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailBindView, EmailBindPresente
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(code)) {
                 mPresenter.changeEmail(email!!, code!!, validEmail, validCode)
             } else {
+                dismissLoading()
                 ToastHelper.show(requireActivity(), "params error")
             }
         })

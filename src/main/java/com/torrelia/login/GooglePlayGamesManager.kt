@@ -105,6 +105,11 @@ object GooglePlayGamesManager {
         callback: ReportAdapter?,
         playerTask: Task<*>
     ) {
+        // A failed load is reported like a failed sign-in, with open type "17".
+        if (!playerTask.isSuccessful) {
+            callback?.log("17", playerTask.exception?.message)
+            return
+        }
         Log.d(TAG, "login success ${(playerTask.result as Player).playerId}")
 
         val player = playerTask.result as Player

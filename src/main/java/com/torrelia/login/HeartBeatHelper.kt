@@ -20,7 +20,7 @@ object HeartBeatHelper {
     }
 
     private fun sendHeartBeat() {
-        if (enabled) {
+        if (!enabled) {
             return
         }
         HttpClient.post("/v1/auth/asyUonline", null, HeartBeatCallback())

@@ -420,10 +420,10 @@ class LoginForm(activity: Activity, parentView: View) {
         LastLoginManager.removeHistoryAccount(accountValue)
         accounts.remove(accountValue)
 
-        // With no rows left, the popup is dismissed and the list cleared. A later onMoreClick
-        // would then open an empty, zero-height popup.
+        // With no rows left, the popup is dismissed, the list cleared and the dropdown button
+        // hidden, so no empty popup can open.
         if (mainLayout.getChildCount() == 0) {
-            moreIcon?.visibility = View.GONE
+            moreLayout?.visibility = View.GONE
             popupWindow?.dismiss()
             accounts.clear()
         } else {

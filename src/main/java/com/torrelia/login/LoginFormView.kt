@@ -108,10 +108,13 @@ class LoginFormView(
             override fun afterTextChanged(s: Editable) {
                 // Strip CJK characters from the password
                 if (s.length > 0) {
-                    for (i in 0..<s.length) {
+                    var i = 0
+                    while (i < s.length) {
                         val c = s[i]
                         if (c.code >= 0x4E00 && c.code < 0xA000) {
                             s.delete(i, i + 1)
+                        } else {
+                            i++
                         }
                     }
                 }

@@ -185,15 +185,17 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
                 AppleLoginHelper.login(it, loginCallback)
             }
         }
-        // TapTap, Qoo and TikTok start without the agreement check.
         tapTapButton?.setOnClickListener {
+            if (isAgreementMissing()) return@setOnClickListener
             tapTapLogin.login(requireActivity(), loginCallback)
         }
         qooButton?.setOnClickListener {
+            if (isAgreementMissing()) return@setOnClickListener
             showWaitingDialog("")
             QooLoginHelper.login(requireActivity(), loginCallback)
         }
         tiktokButton?.setOnClickListener {
+            if (isAgreementMissing()) return@setOnClickListener
             TikTokLoginHelper.login(requireActivity())
         }
         // Returning false lets the click still be delivered; the alpha change is only pressed
@@ -330,7 +332,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
                     val uid = if (null != intent) intent.getLongExtra("uid", -1L) else null
                     val token = if (null != intent) intent.getStringExtra("token") else null
                     Log.d("GSLoginFragment", "vk login success uid=$uid")
-                    loginCallback.log(uid.toString(), "", token, "", "14")
+                    loginCallback.log(uid.toString(), "", token ?: "", "", "14")
                 }
                 Activity.RESULT_CANCELED -> loginCallback.flush("14")
                 else -> {
@@ -349,7 +351,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
                     Log.d("GSLoginFragment", "tiktok login success")
                     // The uid is passed as the literal "null", and the code verifier travels in
                     // the appToken slot.
-                    loginCallback.log("null", "", accessToken, codeVerifier, "27")
+                    loginCallback.log("null", "", accessToken ?: "", codeVerifier ?: "", "27")
                 }
                 Activity.RESULT_CANCELED -> loginCallback.flush("27")
                 else -> {

@@ -475,12 +475,14 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
 
         // TapTap login
         taptapLoginButton?.setOnClickListener {
+            if (isAgreementUnchecked()) return@setOnClickListener
             HWLoginActivity.PNB = "21"
             taptapLoginManager.login(requireActivity(), loginListener)
         }
 
         // QOO login
         qooLoginButton?.setOnClickListener {
+            if (isAgreementUnchecked()) return@setOnClickListener
             // A waiting dialog is shown before the QOO login starts.
             showWaitingDialog("")
             HWLoginActivity.PNB = "24"
@@ -489,12 +491,14 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
 
         // TikTok login
         tiktokLoginButton?.setOnClickListener {
+            if (isAgreementUnchecked()) return@setOnClickListener
             HWLoginActivity.PNB = "27"
             TikTokLoginHelper.login(requireActivity())
         }
 
         // KAKAO Login
         kakaoLoginButton?.setOnClickListener {
+            if (isAgreementUnchecked()) return@setOnClickListener
             KakaoLoginHelper.login(requireContext(), loginListener)
         }
 
@@ -503,6 +507,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         }
 
         epicLoginButton?.setOnClickListener {
+            if (isAgreementUnchecked()) return@setOnClickListener
             EpicLoginAct.start(requireActivity())
         }
 
@@ -562,7 +567,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                     // A missing uid extra arrives as -1. If there is no Intent at all, uid is null
                     // and is passed as the text "null".
                     val uid = data?.getLongExtra("uid", -1L)
-                    val token = data?.getStringExtra("token")
+                    val token = data?.getStringExtra("token") ?: ""
                     Log.d(TAG, "vk login success uid=$uid")
                     loginListener.log(uid.toString(), "", token, "", "14")
                 }
@@ -582,8 +587,8 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         if (InitData.showTiktok && requestCode == 1024) {
             when {
                 resultCode == Activity.RESULT_OK -> {
-                    val token = data?.getStringExtra("Access_Token")
-                    val codeVer = data?.getStringExtra("Code_Verifier")
+                    val token = data?.getStringExtra("Access_Token") ?: ""
+                    val codeVer = data?.getStringExtra("Code_Verifier") ?: ""
                     Log.d(TAG, "tiktok login success")
                     // TikTok gives no uid here. The code verifier travels in the uuid slot.
                     loginListener.log("null", "", token, codeVer, "27")

@@ -110,11 +110,10 @@ class TrashAccountConfirmFragment (
         // Code 40082 gets an error-styled toast; every other code gets a plain toast with the same
         // message.
         if (code == 40082) {
-            // requireActivity throws if the fragment is detached when the failure arrives, unlike
-            // the null check in onSuccess.
-            ToastHelper.show(requireActivity(), msg)
+            // A detached fragment has no activity, so the toast is skipped, as in onSuccess.
+            ToastHelper.show(activity, msg)
         } else {
-            ToastHelper.show(requireActivity(), msg)
+            ToastHelper.show(activity, msg)
         }
         this.listener.onFinish()
     }

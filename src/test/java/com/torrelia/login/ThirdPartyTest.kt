@@ -186,6 +186,14 @@ class ThirdPartyTest {
         SignInService.failNext("network down")
         bind("16")
         assertEquals("bind -4", results[5])
+
+        // VK and TikTok answers without their data still end in a bind result
+        for (type in listOf("14", "27")) {
+            val told = results.size
+            val screen = bind(type)
+            shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+            sdk.waitFor { results.size == told + 1 }
+        }
     }
 
     @Test
@@ -316,5 +324,11 @@ class ThirdPartyTest {
         GooglePlayGamesManager.showLeaderboard(host, "board")
         sdk.waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
         assertEquals(GooglePlayGamesManager.getLeaderboardRequestCode(), shadowOf(host).nextStartedActivityForResult.requestCode)
+
+        // signed out before the player loads: the failed load is reported
+        GooglePlayGamesManager.signIn(host, report)
+        GamesSignInClient.signOut()
+        sdk.waitFor { signIns.size == 3 }
+        assertTrue(signIns[2], signIns[2].startsWith("17 failed"))
     }
 }

@@ -86,6 +86,8 @@ class UtilitiesTest {
             zip.write("中文\nsecond".toByteArray(charset("GBK")))
             zip.putNextEntry(ZipEntry("assets/utf16le.txt"))
             zip.write(byteArrayOf(0xFF.toByte(), 0xFE.toByte()) + "héllo\nsecond".toByteArray(Charsets.UTF_16LE))
+            zip.putNextEntry(ZipEntry("assets/utf8.txt"))
+            zip.write("\uFEFFhéllo\nsecond".toByteArray(Charsets.UTF_8))
         }
         val assets = AssetManager::class.java.getConstructor().newInstance()
         AssetManager::class.java.getMethod("addAssetPath", String::class.java).invoke(assets, apk.path)
@@ -94,6 +96,7 @@ class UtilitiesTest {
         }
         assertEquals("中文", AssetTextReader.readAssetLine(host, "gbk.txt"))
         assertEquals("héllo", AssetTextReader.readAssetLine(host, "utf16le.txt"))
+        assertEquals("héllo", AssetTextReader.readAssetLine(host, "utf8.txt"))
         assertEquals("", AssetTextReader.readAssetLine(host, "missing.txt"))
     }
 }

@@ -121,6 +121,7 @@ class SDKImpl private constructor() {
                 TikTokTracker.trackLogin(it.uid, it.username.orEmpty(), it.openType)
             }
             HeartBeatHelper.stop()
+            HeartBeatHelper.enable()
             HeartBeatHelper.start()
             OrderCheckService.start(getContext())
             CallbackRegistry.getSdkCallback().onLoginFinished(LoginSession.userData, holder)

@@ -11,6 +11,13 @@ final class SurfaceDisposer implements Runnable {
    public final void run() {
       // Runs on the UI thread, because views may only be removed there.
       this.owner.layout.removeView(this.owner.textureView);
+      // onSurfaceTextureDestroyed leaves the texture to this class: both are released here.
+      if (this.owner.surface != null) {
+         this.owner.surface.release();
+      }
+      if (this.owner.surfaceTexture != null) {
+         this.owner.surfaceTexture.release();
+      }
       this.owner.textureView = null;
       this.owner.bitmap = null;
       this.owner.surface = null;

@@ -24,7 +24,7 @@ public final class VideoSurface implements TextureView.SurfaceTextureListener, R
    private ArrayList listeners = new ArrayList();
    AbsoluteLayout layout;
    Surface surface;
-   private SurfaceTexture surfaceTexture = null;
+   SurfaceTexture surfaceTexture = null;
    TextureView textureView;
    int width;
 
@@ -116,7 +116,7 @@ public final class VideoSurface implements TextureView.SurfaceTextureListener, R
 
    @Override
    public final boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-      // Returning false leaves the SurfaceTexture for the caller to release, rather than the view.
+      // Returning false leaves the SurfaceTexture for dispose to release, rather than the view.
       return false;
    }
 

@@ -1,6 +1,7 @@
 package com.torrora.android.sdk
 
 import android.os.Looper
+import com.torrelia.login.HeartBeatHelper
 import com.torrelia.login.LastLoginManager
 import com.torrelia.login.LoginSession
 import com.torrora.android.sdk.activity.WebActivity
@@ -61,7 +62,7 @@ class StartTest {
     }
 
     @Test
-    fun heartbeatRunsWhileSignedInAndStopsOnLogout() {
+    fun heartbeatRunsWhileSignedInAndEnabledAndStopsOnLogout() {
         val host = sdk.start()
         sdk.signIn("8", "g-1", "Bo")
         val uid = LoginSession.userData!!.uid
@@ -69,9 +70,18 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         sdk.waitFor { sdk.server.heartbeats(uid) == 1 }
 
+        // no beat while disabled, and beats again once enabled
+        HeartBeatHelper.disable()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        Thread.sleep(200)
+        assertEquals(1, sdk.server.heartbeats(uid))
+        HeartBeatHelper.enable()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        sdk.waitFor { sdk.server.heartbeats(uid) == 2 }
+
         SDKImpl.getInstance().LIZ(host)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
         Thread.sleep(200)
-        assertEquals(1, sdk.server.heartbeats(uid))
+        assertEquals(2, sdk.server.heartbeats(uid))
     }
 }

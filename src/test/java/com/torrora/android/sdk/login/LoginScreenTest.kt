@@ -21,6 +21,7 @@ import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.SdkTestHost
 import com.torrora.android.sdk.activity.WebActivity
+import com.torrora.android.sdk.switchaccount.SwitchAccountActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -151,6 +152,19 @@ class LoginScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(activity.getString(R.string.sdk_agreement_content3), ShadowToast.getTextOfLatestToast())
         assertFalse(LoginSession.isLoggedIn())
+        // every provider button is gated too, here and on the switch screen's login form
+        sdk.register("dee@example.com")
+        val switch = Robolectric.buildActivity(SwitchAccountActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val providers = listOf(R.id.bottom_login_taptap, R.id.bottom_login_qoo, R.id.bottom_login_tiktok,
+            R.id.bottom_login_kakao, R.id.bottom_login_epic).map { activity.findViewById<View>(it) } +
+            listOf(R.id.ib_taptap, R.id.ib_qoo, R.id.ib_tiktok).map { switch.findViewById<View>(it) }
+        for (button in providers) {
+            ShadowToast.reset()
+            button.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(activity.getString(R.string.sdk_agreement_content3), ShadowToast.getTextOfLatestToast())
+        }
 
         val clause = activity.findViewById<TextView>(R.id.tv_clause_content)
         val text = clause.text as Spanned

@@ -149,6 +149,8 @@ class PayTest {
         assertTrue(shadowOf(web).webChromeClient.onCreateWindow(web, false, true, msg))
         assertEquals(View.VISIBLE, screen.HKZ!!.visibility)
         assertTrue(transport.webView === screen.HKZ)
+        // its links load in it
+        assertFalse(shadowOf(screen.HKZ!!).webViewClient.shouldOverrideUrlLoading(screen.HKZ, page))
 
         // What the WebView does here: load the page, and follow its Pay link when the player pays.
         val html = URL(page).readText()
@@ -158,7 +160,10 @@ class PayTest {
         assertTrue(screen.isFinishing)
         val check = shadowOf(screen).nextStartedService
         assertEquals(order.productOrderId, check.getStringExtra("order_number"))
-        Robolectric.buildService(CheckOrderStatusService::class.java, check).create().startCommand(0, 1)
+        // the first start is a sticky restart, which the system makes without an intent
+        val service = Robolectric.buildService(CheckOrderStatusService::class.java, check).create().get()
+        service.onStartCommand(null, 0, 1)
+        service.onStartCommand(check, 0, 2)
         sdk.waitFor { told.isNotEmpty() }
     }
 

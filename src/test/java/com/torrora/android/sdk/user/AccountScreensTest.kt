@@ -219,6 +219,8 @@ class AccountScreensTest {
         sdk.waitFor { ShadowToast.getTextOfLatestToast() == "wrong verification code" }
         val current = (screen as EmailBindChangeActivity).supportFragmentManager.findFragmentById(R.id.qg_main_content)
         assertTrue(current is EmailBindChangeFragment2)
+        screen.onBackPressedDispatcher.onBackPressed()
+        assertTrue(screen.isFinishing)
     }
 
     @Test
@@ -251,6 +253,14 @@ class AccountScreensTest {
         TrashAccountActivity.startWithoutUi(host)
         val failing = Robolectric.buildActivity(TrashAccountActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         sdk.waitFor { failing.isFinishing }
+        // the screen goes away while the request is under way: the failure still ends it
+        val controller = Robolectric.buildActivity(TrashAccountActivity::class.java).setup()
+        val gone = controller.get()
+        gone.tap(R.id.btn_trash_next)
+        gone.type(R.id.et_input, gone.getString(R.string.hw_account_trash_content_confirm_input))
+        gone.findViewById<View>(R.id.hw_btn_destroy_account_yes).performClick()
+        controller.pause().stop().destroy()
+        sdk.waitFor { gone.isFinishing }
         assertTrue(LoginSession.isLoggedIn())
         assertEquals(uid, LoginSession.userData!!.uid)
 

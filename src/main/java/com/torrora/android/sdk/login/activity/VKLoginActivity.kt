@@ -88,7 +88,7 @@ class VKLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback {
                 Activity.RESULT_OK -> {
                     // A missing uid extra yields -1, which is submitted as the string "-1".
                     val uid = data?.getLongExtra("uid", -1L)
-                    val token = data?.getStringExtra("token")
+                    val token = data?.getStringExtra("token") ?: ""
                     Log.d("GSVKLoginAct", "vk login success uid=$uid")
                     presenter.submitOrder("14", uid.toString(), "", token, "")
                 }

@@ -140,7 +140,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
                         // A missing extra gives -1. If data is null, uid is null and toString()
                         // yields the text "null".
                         val uid = data?.getLongExtra("uid", -1)
-                        val accessToken = data?.getStringExtra("token")
+                        val accessToken = data?.getStringExtra("token") ?: ""
                         Log.d(tag, "vk login success uid=$uid")
                         // "14" is the same code that routes to bindVk in onCreate, so the bind
                         // check uses the matching platform.
@@ -158,8 +158,8 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
             1024 -> {
                 when (resultCode) {
                     RESULT_OK -> {
-                        val metaDataString = data?.getStringExtra("Access_Token")
-                        val metaDataString1 = data?.getStringExtra("Code_Verifier")
+                        val metaDataString = data?.getStringExtra("Access_Token") ?: ""
+                        val metaDataString1 = data?.getStringExtra("Code_Verifier") ?: ""
                         Log.d(tag, "tiktok login success")
                         // The uid slot gets the literal "null". The access token and code verifier
                         // travel in the accessToken and appToken slots.

@@ -57,8 +57,11 @@ class EmailBindChangeActivity : BaseActivity() {
         transaction
             .replace(R.id.qg_main_content, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 
-        // The back stack lets Back return to the previous step.
-        transaction.addToBackStack(null)
+        // The back stack lets Back return to the previous step. The first fragment is not on it,
+        // so Back on step 1 closes the screen.
+        if (supportFragmentManager.findFragmentById(R.id.qg_main_content) != null) {
+            transaction.addToBackStack(null)
+        }
 
         // Committing with state loss allows a swap after state is saved. Any exception is only
         // logged, so the current fragment stays shown.

@@ -222,7 +222,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         val uid = data?.getLongExtra("uid", -1L)
-                        val token = data?.getStringExtra("token")
+                        val token = data?.getStringExtra("token") ?: ""
                         Log.d("GSThirdBindAct", "vk login success uid=$uid")
                         getBindCallback().log(
                             uid.toString(), "", token, "", "14"
@@ -243,8 +243,8 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
             1024 -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
-                        val accessToken = data?.getStringExtra("Access_Token")
-                        val codeVerifier = data?.getStringExtra("Code_Verifier")
+                        val accessToken = data?.getStringExtra("Access_Token") ?: ""
+                        val codeVerifier = data?.getStringExtra("Code_Verifier") ?: ""
 
                         Log.d("GSThirdBindAct", "tiktok login success")
 

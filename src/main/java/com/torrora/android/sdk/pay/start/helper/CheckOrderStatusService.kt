@@ -29,7 +29,7 @@ class CheckOrderStatusService : Service() {
     private inner class ServiceHandler(looper: Looper) : Handler(looper) {
 
         override fun handleMessage(msg: Message) {
-            val intent = msg.obj as Intent
+            val intent = msg.obj as Intent?
             handleIntent(intent)
             // Passing the start ID stops the service only if no newer start request has arrived
             // since.
@@ -70,8 +70,8 @@ class CheckOrderStatusService : Service() {
         return START_STICKY
     }
 
-    private fun handleIntent(intent: Intent) {
-        val orderNumber = intent.getStringExtra("order_number")
+    private fun handleIntent(intent: Intent?) {
+        val orderNumber = intent?.getStringExtra("order_number")
         startOrderPolling(orderNumber)
     }
 

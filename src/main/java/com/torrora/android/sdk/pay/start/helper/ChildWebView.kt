@@ -28,7 +28,8 @@ class ChildWebView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            if (url.isNullOrEmpty() || !Regex(".+://.*").matches(url)) {
+            // Web pages load in the view; only other schemes are handed to an app.
+            if (url.isNullOrEmpty() || url.startsWith("http") || !Regex(".+://.*").matches(url)) {
                 return false
             }
             try {
