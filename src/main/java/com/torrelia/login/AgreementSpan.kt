@@ -90,7 +90,7 @@ class AgreementSpan(
         super.updateDrawState(ds)
         // The colour is applied only when a context is returned; otherwise the paint keeps the
         // colour set by super.
-        SDKImpl.CAX().HH2()?.let { ctx ->
+        SDKImpl.getInstance().getContext()?.let { ctx ->
             ds.color = ContextCompat.getColor(ctx, textColorRes)
         }
         // Must come after super, which turns the underline on for clickable spans.

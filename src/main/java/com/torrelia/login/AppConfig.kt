@@ -33,6 +33,6 @@ class AppConfig(context: Context) {
     companion object {
         @JvmStatic
         val instance: AppConfig
-            get() = SDKImpl.CAX().getConfig()
+            get() = SDKImpl.getInstance().getConfig()
     }
 }

@@ -31,7 +31,7 @@ object GooglePlayGamesManager {
     init {
         try {
             Class.forName("com.google.android.gms.games.PlayGamesSdk")
-            PlayGamesSdk.initialize(SDKImpl.CAX().HH2())
+            PlayGamesSdk.initialize(SDKImpl.getInstance().getContext())
             initialized = true
             Log.w(TAG, "init finish")
         } catch (ex: Exception) {

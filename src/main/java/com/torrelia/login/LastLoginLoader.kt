@@ -10,7 +10,7 @@ import com.torrora.android.sdk.innerbean.LastLoginInfo
 object LastLoginLoader : () -> LastLoginInfo {
 
     override fun invoke(): LastLoginInfo {
-        val content = AgreementStore.load(SDKImpl.CAX().HH2())
+        val content = AgreementStore.load(SDKImpl.getInstance().getContext())
         // Blank or unparseable content yields a fresh LastLoginInfo.
         if (content.isNotBlank()) {
             try {

@@ -26,7 +26,7 @@ object LastLoginManager {
         )
         // Stored as toString(), which LastLoginLoader reads back with Gson, so toString() must
         // stay JSON.
-        AgreementStore.save(SDKImpl.CAX().HH2(), lastLoginInfo.toString())
+        AgreementStore.save(SDKImpl.getInstance().getContext(), lastLoginInfo.toString())
     }
 
     /**

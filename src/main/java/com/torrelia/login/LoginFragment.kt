@@ -131,7 +131,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
         if (agreeCheckBox != null && !agreeCheckBox!!.isChecked) {
             ToastHelper.show(
                 activity,
-                SDKImpl.CAX().HH2().getString(R.string.sdk_agreement_content3)
+                SDKImpl.getInstance().getContext().getString(R.string.sdk_agreement_content3)
             )
             return true
         }
@@ -222,7 +222,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
 
     private fun setupAgreement() {
         AccountApi.fetchAgreement()
-        if (SDKImpl.CAX().PNB().showLoginServicesAndPrivacyPolicy()) {
+        if (SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             ClauseTextHelper.setup(requireActivity(), clauseText)
             // The box reflects the stored choice only when the policy is shown.
@@ -243,7 +243,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
     private fun updateLoginButtons() {
         // The large Facebook layout replaces the small Facebook icon, so the two are never both
         // visible from this branch.
-        if (InitData.showFBLogin && SDKImpl.CAX().PNB().showFacebookLargeBtn()) {
+        if (InitData.showFBLogin && SDKImpl.getInstance().getConfig().showFacebookLargeBtn()) {
             fbLoginLayout?.visibility = View.VISIBLE
             facebookButton?.visibility = View.GONE
         }

@@ -256,7 +256,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
 
         // When the policy UI is hidden, the box is forced checked so isAgreementUnchecked never
         // blocks a login.
-        if (SDKImpl.CAX().PNB().showLoginServicesAndPrivacyPolicy()) {
+        if (SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             ClauseTextHelper.setup(requireActivity(), clauseText)
             agreeCheckBox?.isChecked = AgreementStore.isAgreed(requireContext())
@@ -280,7 +280,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         }
 
         // Single Facebook with large button mode
-        if (InitData.showFBLogin && SDKImpl.CAX().PNB().showFacebookLargeBtn()) {
+        if (InitData.showFBLogin && SDKImpl.getInstance().getConfig().showFacebookLargeBtn()) {
             fbLoginLayout?.visibility = View.VISIBLE
             facebookLoginButton?.visibility = View.GONE
         }
@@ -716,7 +716,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         // A missing checkbox counts as agreed, because null == false is false.
         if (agreeCheckBox?.isChecked == false) {
             // Shows the agreement prompt and blocks the action that called this check.
-            ToastHelper.show(activity, SDKImpl.CAX().HH2().getString(R.string.sdk_agreement_content3))
+            ToastHelper.show(activity, SDKImpl.getInstance().getContext().getString(R.string.sdk_agreement_content3))
             return true
         }
         return false

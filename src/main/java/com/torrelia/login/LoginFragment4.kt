@@ -105,7 +105,7 @@ class LoginFragment4 : BaseWaitingFragment() {
 
     private fun setupAgreement() {
         AccountApi.fetchAgreement()
-        if (SDKImpl.CAX().PNB().showLoginServicesAndPrivacyPolicy()) {
+        if (SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             ClauseTextHelper.setup(requireActivity(), clauseView)
             // When the agreement is shown, the checkbox restores the stored choice.
@@ -147,7 +147,7 @@ class LoginFragment4 : BaseWaitingFragment() {
      */
     private fun checkAgreement(): Boolean {
         if (agreeCheckBox?.isChecked == false) {
-            ToastHelper.show(activity, SDKImpl.CAX().HH2().getString(R.string.sdk_agreement_content3))
+            ToastHelper.show(activity, SDKImpl.getInstance().getContext().getString(R.string.sdk_agreement_content3))
             return true
         }
         return false

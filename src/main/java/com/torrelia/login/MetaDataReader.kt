@@ -31,7 +31,7 @@ object MetaDataReader {
 
     /** The language the host fixes with "QGLanguage", or the device's. */
     fun readLanguage(): String {
-        val language = getString(SDKImpl.CAX().HH2(), "QGLanguage")
+        val language = getString(SDKImpl.getInstance().getContext(), "QGLanguage")
         return language.ifEmpty { java.util.Locale.getDefault().toLanguageTag() }
     }
 }

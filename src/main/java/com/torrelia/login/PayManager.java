@@ -63,10 +63,10 @@ public class PayManager extends BasePayManager {
         this.payload = "";
         this.payToken = "";
         this.cardWithUnit = false;
-        Context ctx = SDKImpl.CAX().HH2();
+        Context ctx = SDKImpl.getInstance().getContext();
         this.publicKey = MetaDataReader.getString(ctx, "OneStorePublicKey");
-        this.cardWithUnit = MetaDataReader.getBoolean(SDKImpl.CAX().HH2(), "CardWithUnit");
-        this.checkPayStatus = MetaDataReader.getBoolean(SDKImpl.CAX().HH2(), "CheckPayStatus");
+        this.cardWithUnit = MetaDataReader.getBoolean(SDKImpl.getInstance().getContext(), "CardWithUnit");
+        this.checkPayStatus = MetaDataReader.getBoolean(SDKImpl.getInstance().getContext(), "CheckPayStatus");
     }
 
     public void init(Context ctx) {

@@ -52,7 +52,7 @@ class ResetPasswordFragment2 : BaseFragment() {
         // Stopping ends the countdown and restores the resend button, so the user returns to an
         // enabled button rather than a frozen count.
         countDownTimer?.cancel()
-        resendCodeView?.text = SDKImpl.CAX().HH2().getString(R.string.gs_common_btn_resend_code)
+        resendCodeView?.text = SDKImpl.getInstance().getContext().getString(R.string.gs_common_btn_resend_code)
         resendCodeView?.isClickable = true
         resendCodeView?.setBackgroundResource(R.drawable.hw_button_send_bg_selector)
     }
@@ -110,7 +110,7 @@ class ResetPasswordFragment2 : BaseFragment() {
             }
 
             override fun onFinish() {
-                resendCodeView?.text = SDKImpl.CAX().HH2().getString(R.string.gs_common_btn_resend_code)
+                resendCodeView?.text = SDKImpl.getInstance().getContext().getString(R.string.gs_common_btn_resend_code)
                 resendCodeView?.isClickable = true
                 resendCodeView?.setBackgroundResource(R.drawable.hw_button_send_bg_selector)
             }

@@ -29,9 +29,9 @@ class TrashAccountConfirmFragment (
         activity?.let {
             ToastHelper.show(
                 activity,
-                SDKImpl.CAX().HH2().getString(R.string.hw_account_trash_success_content_1)
+                SDKImpl.getInstance().getContext().getString(R.string.hw_account_trash_success_content_1)
             )
-            SDKImpl.CAX().LIZ(activity)
+            SDKImpl.getInstance().logout(activity)
         }
 
         listener.onFinish()
@@ -86,7 +86,7 @@ class TrashAccountConfirmFragment (
              s?.let {
                  // Enabled only on an exact match with the confirmation string, so case and spaces
                  // matter. Null text disables the button.
-                 view.findViewById<Button>(R.id.hw_btn_destroy_account_yes)?.isEnabled = s.toString() == SDKImpl.CAX().HH2().getString(R.string.hw_account_trash_content_confirm_input)
+                 view.findViewById<Button>(R.id.hw_btn_destroy_account_yes)?.isEnabled = s.toString() == SDKImpl.getInstance().getContext().getString(R.string.hw_account_trash_content_confirm_input)
              }?: run {
                  view.findViewById<Button>(R.id.hw_btn_destroy_account_yes)?.isEnabled = false
              }

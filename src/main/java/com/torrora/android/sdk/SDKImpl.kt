@@ -79,13 +79,9 @@ class SDKImpl private constructor() {
         })
     }
 
-    fun HH2(): Context = getContext()
-
     fun getContext(): Context = appContext ?: throw IllegalStateException("SDK not initialized")
 
     fun getActivity(): Activity? = activityRef?.get()
-
-    fun PNB(): AppConfig = getConfig()
 
     fun getConfig(): AppConfig = config ?: throw IllegalStateException("SDK not initialized")
 
@@ -134,7 +130,7 @@ class SDKImpl private constructor() {
      * Logout: the session and the last login end, every open SDK screen closes on
      * "action.logout", and the game is told.
      */
-    fun LIZ(activity: Activity?) {
+    fun logout(activity: Activity?) {
         HeartBeatHelper.stop()
         LoginSession.clearSession()
         LastLoginManager.clearLastLogin()
@@ -145,12 +141,12 @@ class SDKImpl private constructor() {
 
     /** A changed password ends the session: the player signs in again with the new one. */
     fun onPasswordChanged(activity: Activity?) {
-        LIZ(activity)
+        logout(activity)
     }
 
     /** A deleted account can't stay signed in. */
     fun onAccountTrashed(activity: Activity?) {
-        LIZ(activity)
+        logout(activity)
     }
 
     companion object {
@@ -164,8 +160,5 @@ class SDKImpl private constructor() {
 
         @JvmStatic
         fun getInstance(): SDKImpl = instance
-
-        @JvmStatic
-        fun CAX(): SDKImpl = instance
     }
 }

@@ -52,7 +52,7 @@ class StartTest {
         assertTrue(LastLoginManager.getLastLoginInfo().lastAuthToken.isNotEmpty())
 
         val web = Robolectric.buildActivity(WebActivity::class.java).setup().get()
-        SDKImpl.getInstance().LIZ(host)
+        SDKImpl.getInstance().logout(host)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(web.isFinishing)
@@ -79,7 +79,7 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         sdk.waitFor { sdk.server.heartbeats(uid) == 2 }
 
-        SDKImpl.getInstance().LIZ(host)
+        SDKImpl.getInstance().logout(host)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
         Thread.sleep(200)
         assertEquals(2, sdk.server.heartbeats(uid))

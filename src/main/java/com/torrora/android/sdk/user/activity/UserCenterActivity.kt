@@ -48,7 +48,7 @@ class UserCenterActivity : BaseActivity() {
                 }
 
                 override fun onConfirm() {
-                    SDKImpl.getInstance().LIZ(this@UserCenterActivity)
+                    SDKImpl.getInstance().logout(this@UserCenterActivity)
                 }
             }).show()
         }
