@@ -422,9 +422,9 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                 // Both fields must be non-empty, otherwise the click does nothing.
                 // TextUtils.isEmpty treats null as empty, so the !! below cannot fail.
                 if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
-                    // The channel code in HWLoginActivity.PNB is set before each login call
+                    // The open type in HWLoginActivity.loginOpenType is set before each login call
                     // starts.
-                    HWLoginActivity.PNB = "13"
+                    HWLoginActivity.loginOpenType = "13"
                     presenter?.login(account!!, password!!)
                 }
             }
@@ -433,35 +433,35 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         // Play Games login
         playGameLoginButton?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
-            HWLoginActivity.PNB = "17"
+            HWLoginActivity.loginOpenType = "17"
             GooglePlayGamesManager.signIn(requireActivity(), loginListener)
         }
 
         // Naver login
         naverLoginButton?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
-            HWLoginActivity.PNB = "9"
+            HWLoginActivity.loginOpenType = "9"
             guestLoginManager.login(activity)
         }
 
         // X (Twitter) login
         xLoginButton?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
-            HWLoginActivity.PNB = "10"
+            HWLoginActivity.loginOpenType = "10"
             twitterLoginManager.login(activity)
         }
 
         // Line login
         lineLoginButton?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
-            HWLoginActivity.PNB = "11"
+            HWLoginActivity.loginOpenType = "11"
             lineLoginManager.recordItem(activity)
         }
 
         // VK login
         vkLoginButton?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
-            HWLoginActivity.PNB = "14"
+            HWLoginActivity.loginOpenType = "14"
             VKLoginHelper.start(requireActivity())
         }
 
@@ -469,14 +469,14 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         appleLoginButton?.setOnClickListener {
             Log.d(TAG, "appleLogin")
             if (isAgreementUnchecked()) return@setOnClickListener
-            HWLoginActivity.PNB = "16"
+            HWLoginActivity.loginOpenType = "16"
             activity?.let { act -> AppleLoginHelper.login(act, loginListener) }
         }
 
         // TapTap login
         taptapLoginButton?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
-            HWLoginActivity.PNB = "21"
+            HWLoginActivity.loginOpenType = "21"
             taptapLoginManager.login(requireActivity(), loginListener)
         }
 
@@ -485,14 +485,14 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
             // A waiting dialog is shown before the QOO login starts.
             showWaitingDialog("")
-            HWLoginActivity.PNB = "24"
+            HWLoginActivity.loginOpenType = "24"
             QooLoginHelper.login(requireActivity(), loginListener)
         }
 
         // TikTok login
         tiktokLoginButton?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
-            HWLoginActivity.PNB = "27"
+            HWLoginActivity.loginOpenType = "27"
             TikTokLoginHelper.login(requireActivity())
         }
 
@@ -613,17 +613,17 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
 
         when (v.id) {
             R.id.ll_google_login, R.id.bottom_login_google -> {
-                HWLoginActivity.PNB = "8"
+                HWLoginActivity.loginOpenType = "8"
                 LoginAnalytics.logGoogleLoginClick()
                 showWaitingDialog("")
                 GoogleLoginHelper.login(requireActivity(), loginListener)
             }
             R.id.ll_guest_login_new, R.id.bottom_login_guest -> {
-                HWLoginActivity.PNB = "1"
+                HWLoginActivity.loginOpenType = "1"
                 presenter?.onResetRequest()
             }
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.bottom_login_facebook -> {
-                HWLoginActivity.PNB = "6"
+                HWLoginActivity.loginOpenType = "6"
                 LoginAnalytics.logFacebookLoginClick()
                 facebookLoginHelper.login(activity)
             }

@@ -63,7 +63,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     public static String loginFailHint = "";
 
     /** The open type of the login the screen started last. */
-    public static String PNB = "";
+    public static String loginOpenType = "";
 
     private boolean autoLoginEnabled = true;
 
