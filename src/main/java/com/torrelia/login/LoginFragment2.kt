@@ -652,8 +652,8 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
      * Delivered on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(bean: IWN) {
-        if ("action.login_failed" == bean.action) {
+    fun onMessageEvent(bean: NamedResult) {
+        if ("action.login_failed" == bean.name) {
             // No action is taken here
         }
     }
