@@ -10,7 +10,7 @@ import com.torrora.android.sdk.pay.start.activity.PayActivity
 import com.torrora.android.sdk.pay.start.helper.ChildWebView
 
 /**
- * Popup windows opened by the pay page are shown in the PayActivity's HKZ view.
+ * Popup windows opened by the pay page are shown in the PayActivity's childWebView.
  */
 class PayWebChromeClient(private val hostContext: Context) : WebChromeClient() {
 
@@ -36,11 +36,11 @@ class PayWebChromeClient(private val hostContext: Context) : WebChromeClient() {
         }
 
         // 显示用于承载新窗口的WebView
-        activity.HKZ?.visibility = View.VISIBLE
+        activity.childWebView?.visibility = View.VISIBLE
         val transport = resultMsg?.obj as? WebView.WebViewTransport ?: return false
         // 将新窗口交给该WebView加载
-        transport.webView = activity.HKZ
-        // Sending the message completes the handoff so the popup loads in HKZ. Returning true
+        transport.webView = activity.childWebView
+        // Sending the message completes the handoff so the popup loads in childWebView. Returning true
         // reports that the window was created.
         resultMsg?.sendToTarget()
         return true

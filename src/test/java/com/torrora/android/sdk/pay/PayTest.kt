@@ -142,15 +142,15 @@ class PayTest {
         val page = shadowOf(web).lastLoadedUrl
         assertTrue(page, page.startsWith(sdk.server.url() + "/pay/h5?orderNo=${order.productOrderId}&goodsId=gem_1"))
 
-        // The page opens a pop-up window: it goes to HKZ.
+        // The page opens a pop-up window: it goes to childWebView.
         val transport = web.WebViewTransport()
         val msg = Message.obtain(Handler(Looper.getMainLooper()))
         msg.obj = transport
         assertTrue(shadowOf(web).webChromeClient.onCreateWindow(web, false, true, msg))
-        assertEquals(View.VISIBLE, screen.HKZ!!.visibility)
-        assertTrue(transport.webView === screen.HKZ)
+        assertEquals(View.VISIBLE, screen.childWebView!!.visibility)
+        assertTrue(transport.webView === screen.childWebView)
         // its links load in it
-        assertFalse(shadowOf(screen.HKZ!!).webViewClient.shouldOverrideUrlLoading(screen.HKZ, page))
+        assertFalse(shadowOf(screen.childWebView!!).webViewClient.shouldOverrideUrlLoading(screen.childWebView, page))
 
         // What the WebView does here: load the page, and follow its Pay link when the player pays.
         val html = URL(page).readText()

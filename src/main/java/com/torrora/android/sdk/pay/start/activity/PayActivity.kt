@@ -24,7 +24,7 @@ import java.net.URLEncoder
 
 /**
  * The web pay screen: the server's H5 pay page (PayManager.payload) for the current order, with
- * HKZ taking the page's pop-up windows. Closing it starts the order check, whose result reaches the
+ * childWebView taking the page's pop-up windows. Closing it starts the order check, whose result reaches the
  * game's pay callback.
  */
 class PayActivity : BaseActivity() {
@@ -40,7 +40,7 @@ class PayActivity : BaseActivity() {
         }
     }
 
-    var HKZ: ChildWebView? = null
+    var childWebView: ChildWebView? = null
     private var orderNo = ""
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -55,7 +55,7 @@ class PayActivity : BaseActivity() {
             return
         }
         setContentView(R.layout.qg_activity_pay)
-        HKZ = findViewById(R.id.child_web_view)
+        childWebView = findViewById(R.id.child_web_view)
         findViewById<WebView>(R.id.web_view)?.apply {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
