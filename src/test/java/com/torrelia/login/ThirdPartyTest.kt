@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import standin.SignInService
 
-/** Third-party sign-in, binding and Play Games on the stand-in server (jobs 9, 14, 20-23, 38). */
+/** Third-party sign-in, binding and Play Games on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ThirdPartyTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 39: the start leaves each tracker off without its meta-data and starts its SDK with it; what the
+ * The start leaves each tracker off without its meta-data and starts its SDK with it; what the
  * trackers are told; switch trace events.
  */
 @RunWith(RobolectricTestRunner::class)

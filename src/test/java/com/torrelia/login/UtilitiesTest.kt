@@ -19,7 +19,7 @@ import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** Jobs 34–36 and AssetTextReader: language, sharing, in-app review, asset text. */
+/** Language, sharing, in-app review and AssetTextReader's asset text. */
 @RunWith(RobolectricTestRunner::class)
 class UtilitiesTest {
 

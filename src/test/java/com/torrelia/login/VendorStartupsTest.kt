@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
-/** Job 40: the start reaches each vendor start-up, which does nothing without its settings and reaches its library or stand-in with them. */
+/** The start reaches each vendor start-up, which does nothing without its settings and reaches its library or stand-in with them. */
 @RunWith(RobolectricTestRunner::class)
 class VendorStartupsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 42: the surface is made on the UI thread, tells its listeners, gives frames and goes away. */
+/** The surface is made on the UI thread, tells its listeners, gives frames and goes away. */
 @RunWith(RobolectricTestRunner::class)
 class VideoSurfaceTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 31–33: the web screen, the notices and the DMA consent screens, after the SDK's start. */
+/** The web screen, the notices and the DMA consent screens, after the SDK's start. */
 @RunWith(RobolectricTestRunner::class)
 class WebScreensTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The login screen (jobs 2-5, 10-12 and its error paths) as a player uses it on the stand-in server. */
+/** The login screen and its error paths as a player uses it on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
 

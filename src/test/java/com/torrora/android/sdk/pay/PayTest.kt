@@ -48,7 +48,7 @@ import standin.OneStoreBilling
 import java.net.URL
 import java.time.Duration
 
-/** Jobs 26-30: a host's payment through the chooser, the web page, Google Play and ONE store. */
+/** A host's payment through the chooser, the web page, Google Play and ONE store. */
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
 
@@ -216,7 +216,7 @@ class PayTest {
         assertEquals(listOf("gem_1" to 0.99), Tracker.getSentEvents().map { it["name"] to it["price"] })
         assertEquals(order.productOrderId, DTIAPReport.getReports().single()["orderId"])
 
-        // Job 30: the game's singleOrderFinish consumes the purchase, once.
+        // The game's singleOrderFinish consumes the purchase, once.
         assertTrue(OneStoreBilling.consumedTokens().isEmpty())
         val finish = JSONObject().put("orderId", order.productOrderId)
         PayManager.getInstance().handleEvent("singleOrderFinish", host, null, finish)
