@@ -71,7 +71,7 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailBindView, EmailBindPresente
         ToastHelper.show(getActivity(), error)
     }
 
-    override fun onCodeSent(phone: String, type: Int) {
+    override fun onCodeSent(email: String, type: Int) {
         dismissLoading()
         if (codeInput != null) {
             // The send-code button is locked for a 60-second countdown.
@@ -79,7 +79,7 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailBindView, EmailBindPresente
         }
     }
 
-    override fun onCodeFailed(phone: String, type: Int, error: String) {
+    override fun onCodeFailed(email: String, type: Int, error: String) {
         dismissLoading()
         if (codeInput != null) {
             // Re-enables the send-code button so the user can retry.

@@ -11,7 +11,7 @@ import com.torrora.android.sdk.user.activity.EmailBindChangeActivity
  * 验证旧邮箱页面
  */
 class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView, MailCodePresenter>(), MailCodePresenter.MailCodeView {
-    private var countdownButton: LoginFormView? = null
+    private var formView: LoginFormView? = null
 
     override fun getLayoutId(): Int = R.layout.qg_fragment_email_bind_change_one
 
@@ -24,21 +24,21 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
         // the same old email.
         widget.setSendCodeListener(DebouncedClickListener { v -> onSendCodeToOldEmail(oldEmail, v) })
         widget.setSubmitListener(DebouncedClickListener { v -> onVerifyCodeClicked(widget, oldEmail, v) })
-        countdownButton = widget
+        formView = widget
         view.findViewById<ImageButton>(R.id.ib_exit)?.setOnClickListener { v -> onExitClicked(v) }
         view.findViewById<TextView>(R.id.tv_old_phone)?.setText(oldEmail)
     }
 
-    override fun onCodeSent(phone: String, type: Int) {
+    override fun onCodeSent(email: String, type: Int) {
         dismissLoading()
         // The countdown starts only after the server confirms the send; a failure re-enables the
         // send button instead.
-        countdownButton?.startCountdown(60)
+        formView?.startCountdown(60)
     }
 
-    override fun onCodeFailed(phone: String, type: Int, error: String) {
+    override fun onCodeFailed(email: String, type: Int, error: String) {
         dismissLoading()
-        countdownButton?.resetSendCodeButton()
+        formView?.resetSendCodeButton()
         ToastHelper.show(activity, error)
     }
 
@@ -53,23 +53,23 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
         val mail = LoginSession.userData?.emailAccountName
         // Step 2 gets the already-verified code along with the mail, so the next step can reuse
         // it.
-        activity.showStep(2, mail, countdownButton?.validCode)
+        activity.showStep(2, mail, formView?.validCode)
     }
 
-    private fun onSendCodeToOldEmail(oldPhone: String?, v: View) {
+    private fun onSendCodeToOldEmail(oldEmail: String?, v: View) {
         showLoading("")
-        // oldPhone must be non-null here, or the call throws.
-        mPresenter.sendEmailCode(oldPhone!!, 3)
+        // oldEmail must be non-null here, or the call throws.
+        mPresenter.sendEmailCode(oldEmail!!, 3)
     }
 
-    private fun onVerifyCodeClicked(loginForm: LoginFormView, oldPhone: String?, v: View) {
+    private fun onVerifyCodeClicked(loginForm: LoginFormView, oldEmail: String?, v: View) {
         val code = loginForm.validCode
         // An empty code sends no request and shows no loading.
         if (TextUtils.isEmpty(code)) {
             return
         }
         showLoading("")
-        mPresenter.sendMailCode(oldPhone!!, code)
+        mPresenter.sendMailCode(oldEmail!!, code)
     }
 
     override fun setupViews() {
