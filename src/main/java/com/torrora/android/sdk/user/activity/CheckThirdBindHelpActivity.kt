@@ -58,7 +58,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
     }
 
     private var twitterHelper : TwitterLoginHelper? = null
-    private var emailBindHelper : GuestLoginHelper? = null
+    private var naverHelper : GuestLoginHelper? = null
     private var facebookHelper : FacebookLoginHelper? = null
     private var lineHelper : StatTracker? = null
     private var tapTapHelper : TapTapLoginHelper? = null
@@ -78,10 +78,10 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
         setContentView(R.layout.qg_activity_main)
 
         // openType is the code of the third-party platform to check
-        val account = intent.getStringExtra("openType") ?: ""
+        val openType = intent.getStringExtra("openType") ?: ""
         // A missing extra becomes "", which matches no branch. An unlisted code also matches
         // nothing, so no login is started.
-        when(account) {
+        when(openType) {
             "6" -> {
                 bindFacebook()
             }
@@ -158,12 +158,12 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
             1024 -> {
                 when (resultCode) {
                     RESULT_OK -> {
-                        val metaDataString = data?.getStringExtra("Access_Token") ?: ""
-                        val metaDataString1 = data?.getStringExtra("Code_Verifier") ?: ""
+                        val accessToken = data?.getStringExtra("Access_Token") ?: ""
+                        val codeVerifier = data?.getStringExtra("Code_Verifier") ?: ""
                         Log.d(tag, "tiktok login success")
                         // The uid slot gets the literal "null". The access token and code verifier
                         // travel in the accessToken and appToken slots.
-                        callback.log("null", "", metaDataString, metaDataString1, "27")
+                        callback.log("null", "", accessToken, codeVerifier, "27")
                     }
                     RESULT_CANCELED -> {
                         callback.flush("27")
@@ -230,11 +230,11 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
 
     private fun bindNaver() {
         Log.d(tag,"bindNaver")
-        if (emailBindHelper == null) {
-            emailBindHelper = GuestLoginHelper()
-            emailBindHelper?.init(this, callback)
+        if (naverHelper == null) {
+            naverHelper = GuestLoginHelper()
+            naverHelper?.init(this, callback)
         }
-        emailBindHelper?.login(this)
+        naverHelper?.login(this)
     }
 
     private fun bindGoogle() {
