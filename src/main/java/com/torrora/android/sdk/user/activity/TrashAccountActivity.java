@@ -29,13 +29,13 @@ public class TrashAccountActivity extends MvpBaseActivity<TrashAccountPresenter>
      * Each fragment is created lazily once and reused, so showFragment can hide and show it rather
      * than add it again.
      */
-    private Fragment confirmFragment;
-    private Fragment finishFragment;
+    private Fragment warningFragment;
+    private Fragment resultFragment;
 
 
-    private Fragment getConfirmFragment() {
-        if (confirmFragment == null) {
-            confirmFragment = new TrashAccountWarningFragment(new TrashAccountWarningFragment.Callback() {
+    private Fragment getWarningFragment() {
+        if (warningFragment == null) {
+            warningFragment = new TrashAccountWarningFragment(new TrashAccountWarningFragment.Callback() {
                 @Override
                 public void onCancel() {
                     finish();
@@ -49,14 +49,14 @@ public class TrashAccountActivity extends MvpBaseActivity<TrashAccountPresenter>
                 }
             });
         }
-        return confirmFragment;
+        return warningFragment;
     }
 
     private Fragment getResultFragment() {
-        if (finishFragment == null) {
-            finishFragment = new TrashAccountConfirmFragment(this::finish);
+        if (resultFragment == null) {
+            resultFragment = new TrashAccountConfirmFragment(this::finish);
         }
-        return finishFragment;
+        return resultFragment;
     }
 
     public static void startWithoutUi(Activity activity) {
@@ -86,7 +86,7 @@ public class TrashAccountActivity extends MvpBaseActivity<TrashAccountPresenter>
             showLoading("");
             this.presenter.requestTrash();
         } else {
-            this.showFragment(this.getConfirmFragment());
+            this.showFragment(this.getWarningFragment());
         }
     }
 
