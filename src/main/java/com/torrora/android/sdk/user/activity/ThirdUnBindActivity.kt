@@ -17,7 +17,6 @@ import com.torrelia.login.ThirdLoginPresenter
 import com.torrelia.login.ToastHelper
 import com.torrelia.login.TwitterLoginHelper
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import java.util.HashMap
 
@@ -98,7 +97,6 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPr
             lineHelper?.flush()
             naverHelper?.logout()
 
-            InitData.showEpicLogin
             val configData = HashMap<String, Any>()
             configData["unbindSuccess"] = true
             DefaultLoginCallback.onConfigLoaded(configData)
