@@ -97,8 +97,7 @@ class WebActivity : BaseActivity() {
                     intent.selector = null
                     val activity = activityRef.get()
                     if (activity != null) {
-                        val chooser = intent
-                        activity.startActivity(chooser)
+                        activity.startActivity(intent)
                     }
                 } catch (e: Exception) {
                     // Failures such as ActivityNotFoundException, when no app handles the scheme,
