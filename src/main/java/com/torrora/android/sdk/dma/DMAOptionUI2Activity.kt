@@ -58,8 +58,8 @@ class DMAOptionUI2Activity : BaseActivity() {
     companion object {
         @JvmStatic
         fun launch(activity: Activity) {
-            val i = Intent(activity, DMAOptionUI2Activity::class.java)
-            activity.startActivity(i)
+            val intent = Intent(activity, DMAOptionUI2Activity::class.java)
+            activity.startActivity(intent)
         }
     }
 }

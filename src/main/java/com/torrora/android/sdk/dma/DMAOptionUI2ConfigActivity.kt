@@ -189,8 +189,8 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
         private var selectedOption: Int = 1
 
         fun launch(activity: Activity) {
-            val i = Intent(activity, DMAOptionUI2ConfigActivity::class.java)
-            activity.startActivity(i)
+            val intent = Intent(activity, DMAOptionUI2ConfigActivity::class.java)
+            activity.startActivity(intent)
         }
 
         fun getSelectedOption(): Int {

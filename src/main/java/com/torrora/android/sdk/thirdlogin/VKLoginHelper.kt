@@ -16,9 +16,9 @@ import com.vk.id.auth.VKIDAuthCallback
 class VKLoginHelper : BaseActivity() {
     companion object VKLoginCompanion {
         fun start(activity: Activity) {
-            val it = Intent(activity, VKLoginHelper::class.java)
+            val intent = Intent(activity, VKLoginHelper::class.java)
             // The login result goes to the caller's onActivityResult with request code 1211.
-            activity.startActivityForResult(it, 1211)
+            activity.startActivityForResult(intent, 1211)
         }
 
         @JvmStatic
