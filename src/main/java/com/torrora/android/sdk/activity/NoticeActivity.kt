@@ -38,7 +38,7 @@ class NoticeActivity : BaseActivity() {
         findViewById<View>(R.id.flBlack)?.setOnClickListener(this::finishActivity)
         setupWebView()
         for (i in LoginSession.notices.indices) {
-            feed(findViewById<LinearLayout>(R.id.ll_type), i, LoginSession.notices[i].title.orEmpty() )
+            addNoticeTitle(findViewById<LinearLayout>(R.id.ll_type), i, LoginSession.notices[i].title.orEmpty() )
         }
         loadNotice(0)
     }
@@ -57,20 +57,20 @@ class NoticeActivity : BaseActivity() {
     }
 
     // Adds a title radio button for the notice at the given index; checking it shows that notice
-    private fun feed(types: LinearLayout, index: Int, type: String) {
+    private fun addNoticeTitle(types: LinearLayout, index: Int, title: String) {
         val radioButtonView = View.inflate(this@NoticeActivity, R.layout.qg_view_notice_title, null) as RadioButton
         // The first title starts checked to match the notice that onCreate shows with
         // loadNotice(0).
         if(index == 0){
             radioButtonView.isChecked = true
         }
-        radioButtonView.text = type.trim()
+        radioButtonView.text = title.trim()
         radioButtonView.id = index
         // The listener reads this tag back as Int to pick the notice, so it must stay the list
         // index.
         radioButtonView.tag = index
-        radioButtonView.setOnCheckedChangeListener{ compoundButton: CompoundButton, b: Boolean ->
-            if (b) {
+        radioButtonView.setOnCheckedChangeListener{ compoundButton: CompoundButton, isChecked: Boolean ->
+            if (isChecked) {
                 loadNotice(compoundButton.tag as Int)
             }
         }
