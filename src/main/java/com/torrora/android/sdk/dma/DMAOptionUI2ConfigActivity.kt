@@ -89,7 +89,7 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
             onAgreementClick(v)
         }
         // Each tab lists a single fixed entry with id 1.
-        val list1 = ArrayList(
+        val categoryOptions = ArrayList(
             arrayListOf(
                 OptionItem(
                     1,
@@ -99,10 +99,10 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
                 )
             )
         )
-        val list2 = ArrayList(arrayListOf(OptionItem(1, "Firebase", "Measurement")))
+        val serviceOptions = ArrayList(arrayListOf(OptionItem(1, "Firebase", "Measurement")))
 
-        categoriesFragment = OptionFragment.newInstance(list1)
-        servicesFragment = OptionFragment.newInstance(list2)
+        categoriesFragment = OptionFragment.newInstance(categoryOptions)
+        servicesFragment = OptionFragment.newInstance(serviceOptions)
 
         categoriesTab = findViewById<TextView>(R.id.tv_catagories)
         servicesTab = findViewById<TextView>(R.id.tv_services)
