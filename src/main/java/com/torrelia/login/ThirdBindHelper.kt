@@ -24,49 +24,49 @@ object ThirdBindHelper {
     fun toggleThirdBind(loginOpenType: String) {
         // Maps the string login type code to its bind flag. Code "13" reads the email flag.
         val record: QGUserBindInfo = LoginSession.userData?.getBindInfo() ?: QGUserBindInfo()
-        var atta: Boolean = false
+        var isBound: Boolean = false
 
         when (loginOpenType) {
             "13" -> {
-                atta = record.isBindEmail
+                isBound = record.isBindEmail
             }
             "14" -> {
-                atta = record.isBindVk
+                isBound = record.isBindVk
             }
             "16" -> {
-                atta = record.isBindApple
+                isBound = record.isBindApple
             }
             "17" -> {
-                atta = record.isBindPlay
+                isBound = record.isBindPlay
             }
             "21" -> {
-                atta = record.isBindTapTap
+                isBound = record.isBindTapTap
             }
             "31" -> {
-                atta = record.isBindKaKao
+                isBound = record.isBindKaKao
             }
             "6" -> {
-                atta = record.isBindFacebook
+                isBound = record.isBindFacebook
             }
             "27" -> {
-                atta = record.isBindTikTok
+                isBound = record.isBindTikTok
             }
             "8" -> {
-                atta = record.isBindGoogle
+                isBound = record.isBindGoogle
             }
             "9" -> {
-                atta = record.isBindNaver
+                isBound = record.isBindNaver
             }
             "10" -> {
-                atta = record.isBindTwitter
+                isBound = record.isBindTwitter
             }
             "11" -> {
-                atta = record.isBindLine
+                isBound = record.isBindLine
             }
             else -> return
         }
         val activity = SDKImpl.getInstance().getActivity()!!
-        this.launchBind(activity, atta, loginOpenType)
+        this.launchBind(activity, isBound, loginOpenType)
     }
     
     /**
