@@ -107,8 +107,7 @@ class TrashAccountConfirmFragment (
     override fun onTrashAccountFail(code: Int, msg: String) {
         Log.d("GSTrashAccountConfirm", "trashAccountFail $msg")
         dismissLoading()
-        // Code 40082 gets an error-styled toast; every other code gets a plain toast with the same
-        // message.
+        // Code 40082 and every other code get the same plain toast with the message.
         if (code == 40082) {
             // A detached fragment has no activity, so the toast is skipped, as in onSuccess.
             ToastHelper.show(activity, msg)
