@@ -104,9 +104,9 @@ object ThirdBindHelper {
         if ("13" == loginOpenType) {
             val userData = LoginSession.userData
             // A null at any step of the chain counts as not bound and opens email binding.
-            if (userData != null && userData!!.getBindInfo() != null
-                && (userData!!.getBindInfo()!!.bindEmail != null)
-                && userData!!.getBindInfo()!!.bindEmail!!.isBind
+            if (userData != null && userData.getBindInfo() != null
+                && (userData.getBindInfo()!!.bindEmail != null)
+                && userData.getBindInfo()!!.bindEmail!!.isBind
             ) {
                 // Reports 0 with "already bound" and opens no screen.
                 listener.onResult(0, "already bound")
