@@ -256,17 +256,17 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
         val showGuest = InitData.showGuestLogin
         // This assumes getInitData() is non-null here, while initViews guards the same call with
         // ?.
-        val showTapTap = LoginSession.getInitData().loginTypes.contains("13")
+        val showEmail = LoginSession.getInitData().loginTypes.contains("13")
         val loginCount = LoginSession.getInitData().loginTypes.size
 
         // The return inside this inline run block leaves updateLoginButtons itself, so nothing
         // below it runs once the group is hidden.
         run {
             // The group is hidden unless there are at most three login types and guest or Facebook
-            // is enabled, or there are exactly four types with TapTap ("13"), guest and Facebook
+            // is enabled, or there are exactly four types with email ("13"), guest and Facebook
             // all present. For example, five types always hide it, and four types without "13"
             // hide it too.
-            if ((loginCount > 3 || !showFB && !showGuest) && (loginCount != 4 || !showTapTap || !showGuest || !showFB)) {
+            if ((loginCount > 3 || !showFB && !showGuest) && (loginCount != 4 || !showEmail || !showGuest || !showFB)) {
                 guestAndFbLayout?.visibility = View.GONE
                 return
             } // 正常显示所有按钮
