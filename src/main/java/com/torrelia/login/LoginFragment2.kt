@@ -69,7 +69,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
     }
 
     // Naver Login Helper
-    private val guestLoginManager: GuestLoginHelper by lazy {
+    private val naverLoginManager: GuestLoginHelper by lazy {
         val manager = GuestLoginHelper()
         manager.init(requireActivity(), loginListener)
         manager
@@ -441,7 +441,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         naverLoginButton?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
             HWLoginActivity.loginOpenType = "9"
-            guestLoginManager.login(activity)
+            naverLoginManager.login(activity)
         }
 
         // X (Twitter) login
