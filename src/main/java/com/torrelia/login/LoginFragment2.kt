@@ -293,16 +293,16 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         // Worked example: three login types with Facebook or guest enabled gives the pair. Four
         // types give the pair only when "13" is among them and both Facebook and guest are
         // enabled. Five or more never do.
-        var num = LoginSession.getInitData().loginTypes.size
+        val loginCount = LoginSession.getInitData().loginTypes.size
         val fbStatus = InitData.showFBLogin
-        val instStatus = InitData.showGuestLogin
-        val ggStatus = LoginSession.getInitData().loginTypes.contains("13")
+        val guestStatus = InitData.showGuestLogin
+        val emailStatus = LoginSession.getInitData().loginTypes.contains("13")
         
         var showPair = false
-        if (num <= 3 && (fbStatus || instStatus)) {
+        if (loginCount <= 3 && (fbStatus || guestStatus)) {
             showPair = true
         }
-        if (num == 4 && ggStatus && fbStatus && instStatus) {
+        if (loginCount == 4 && emailStatus && fbStatus && guestStatus) {
             showPair = true
         }
 
