@@ -100,7 +100,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
             uid: String?,
             nickname: String?,
             accessToken: String?,
-            uuid: String?,
+            appToken: String?,
             type: String?
         ) {
             Log.d(TAG, "loginSuccessful $type")
@@ -113,7 +113,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                 }
             }
             // Loading is not hidden here, because the presenter continues the login.
-            presenter?.loginWithExtras(uid, nickname, accessToken, uuid, type)
+            presenter?.loginWithExtras(uid, nickname, accessToken, appToken, type)
         }
 
         override fun log(type: String, msg: String?) {
@@ -590,7 +590,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                     val token = data?.getStringExtra("Access_Token") ?: ""
                     val codeVer = data?.getStringExtra("Code_Verifier") ?: ""
                     Log.d(TAG, "tiktok login success")
-                    // TikTok gives no uid here. The code verifier travels in the uuid slot.
+                    // TikTok gives no uid here. The code verifier travels in the appToken slot.
                     loginListener.log("null", "", token, codeVer, "27")
                 }
                 resultCode == Activity.RESULT_CANCELED -> {
@@ -675,7 +675,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                 return
             }
             // Unknown types map to null and show no flag.
-            val layoutResId: Int? = when (lastOpenType) {
+            val flagViewId: Int? = when (lastOpenType) {
                 "17" -> R.id.flag_last_login_playgame
                 "8" -> R.id.flag_last_login_google
                 "6" -> R.id.flag_last_login_fb
@@ -693,7 +693,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                 else -> null
             }
             // If the layout has no view with that id, nothing is shown.
-            layoutResId?.let { view.findViewById<View>(it)?.visibility = View.VISIBLE }
+            flagViewId?.let { view.findViewById<View>(it)?.visibility = View.VISIBLE }
         }
     }
 
