@@ -343,7 +343,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
 
     private fun applyLandscapeLayout() {
         if (!ClauseTextHelper.isLandscape(requireContext())) {
-            Log.d("GSLoginFragment", "not Landscape")
+            Log.d(TAG, "not Landscape")
             return
         }
         // The LandscapeLargeBtn metadata picks which channel gets the large button. Its codes
