@@ -118,8 +118,7 @@ class LoginFragment3 : BaseWaitingFragment() {
     }
     override fun onBackPressed(): Boolean {
         LoginAnalytics.logLoginBack()
-        val loginPresenter = presenter
-        loginPresenter?.onSwitchCancel()
+        presenter?.onSwitchCancel()
         // Returns false after notifying the presenter, so the back press is not consumed here.
         return false
     }

@@ -36,13 +36,12 @@ class ResetPasswordFragment : BaseFragment() {
         if (submitButton != null) {
             submitButton.setOnClickListener {
                 // form is always assigned above before this click handler can run.
-                val lastValue = form!!.getEmail()
+                val email = form!!.getEmail()
                 // Empty input is ignored. Otherwise the entered address goes back to the host with
                 // status 4.
-                if ("" != lastValue) {
+                if ("" != email) {
                     val listener: PayListener? = listenerRef?.get()
                     if (listener != null) {
-                        val email = lastValue
                         listener.onStatus(email, 4)
                     }
                 }
