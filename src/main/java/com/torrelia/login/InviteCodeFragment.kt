@@ -28,7 +28,7 @@ class InviteCodeFragment : BaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is TrashAccountView) {
-            listener = WeakReference(context as TrashAccountView)
+            listener = WeakReference(context)
         }
     }
 
