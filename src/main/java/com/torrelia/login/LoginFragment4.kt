@@ -171,10 +171,10 @@ class LoginFragment4 : BaseWaitingFragment() {
         }
         // getIdentifier returns 0 when the host package has no drawable of that name, so the
         // background override is optional.
-        var id: Int = resources.getIdentifier("bg_login_hw", "drawable", requireActivity().packageName)
+        var bgResId: Int = resources.getIdentifier("bg_login_hw", "drawable", requireActivity().packageName)
 
-        if (id != 0) {
-            view.findViewById<FrameLayout>(R.id.frame_login)?.setBackgroundResource(id)
+        if (bgResId != 0) {
+            view.findViewById<FrameLayout>(R.id.frame_login)?.setBackgroundResource(bgResId)
         }
 
         // 是否开启邮箱登录
@@ -186,9 +186,9 @@ class LoginFragment4 : BaseWaitingFragment() {
             forgotRegisterLayout?.visibility = View.GONE
             loginButton?.visibility = View.GONE
             // This replaces any bg_login_hw background set above, if the drawable exists.
-            id = resources.getIdentifier("bg_automatic_hw", "drawable", requireActivity().packageName)
-            if (id != 0) {
-                view.findViewById<FrameLayout>(R.id.frame_login)?.setBackgroundResource(id)
+            bgResId = resources.getIdentifier("bg_automatic_hw", "drawable", requireActivity().packageName)
+            if (bgResId != 0) {
+                view.findViewById<FrameLayout>(R.id.frame_login)?.setBackgroundResource(bgResId)
             }
         }
         // 是否使用应用 logo 替换 logo
