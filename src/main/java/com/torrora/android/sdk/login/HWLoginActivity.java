@@ -292,8 +292,8 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void onTrashError(String msg) {
-        presenter.verify(msg);
+    public void onTrashError(String inviteCode) {
+        presenter.verify(inviteCode);
     }
 
     @Override
@@ -522,9 +522,9 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void onStatus(String event, int status) {
+    public void onStatus(String account, int type) {
         showLoading();
-        presenter.sendCode(event, status);
+        presenter.sendCode(account, type);
     }
 
     @Override
@@ -646,15 +646,15 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void onComplete(String account, String password, String inviteCode) {
+    public void onComplete(String account, String code, String newPassword) {
         showLoading(getString(R.string.gs_common_msg_committing));
-        presenter.commit(account, password, inviteCode);
+        presenter.commit(account, code, newPassword);
     }
 
     @Override
-    public void commitDetails(String password, String username, String code, String inviteCode) {
+    public void commitDetails(String email, String password, String code, String inviteCode) {
         showLoading(getString(R.string.gs_common_msg_committing));
-        presenter.commit(password, username, code, inviteCode);
+        presenter.commit(email, password, code, inviteCode);
     }
 
     /**
@@ -676,9 +676,9 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void loginWithExtras(String password, String username, String code, String absent, String inviteCode) {
+    public void loginWithExtras(String uid, String userName, String accessToken, String appToken, String openType) {
         showLoading(getString(R.string.gs_common_msg_logging_in));
-        presenter.login(inviteCode, password, username, code, absent);
+        presenter.login(openType, uid, userName, accessToken, appToken);
     }
 
 
