@@ -301,13 +301,13 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     @Override
-    public void onComplete(String account, String password, String code) {
+    public void onComplete(String account, String code, String newPassword) {
         this.showLoading(this.getString(R.string.gs_common_msg_committing));
-        this.presenter.commit(account, password, code);
+        this.presenter.commit(account, code, newPassword);
     }
 
     @Override
-    public void showLogin(int pos10) {
+    public void showLogin(int type) {
         // The type argument is ignored; the default handler is always built.
         BaseWaitingFragment fragment = DefaultLoginCallback.INSTANCE.createDefaultHandler();
         fragment.setPresenter(this);
@@ -315,10 +315,10 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     @Override
-    public void loginWithExtras(String account, String password, String role, String server, String flag) {
+    public void loginWithExtras(String uid, String userName, String accessToken, String appToken, String openType) {
         this.showLoading(this.getString(R.string.gs_common_msg_logging_in));
-        // The presenter takes flag first, so the argument order differs from this method's.
-        this.presenter.loginWithExtras(flag, account, password, role, server);
+        // The presenter takes the open type first, so the argument order differs from this method's.
+        this.presenter.loginWithExtras(openType, uid, userName, accessToken, appToken);
     }
 
 }
