@@ -29,8 +29,6 @@ import com.torrelia.login.SwitchAccountPresenter;
 import com.torrelia.login.SwitchAccountView;
 import com.torrelia.login.ToastHelper;
 
-import org.json.JSONObject;
-
 /**
  * Hosts the switch-account flow in the R.id.qg_main_content container. Every screen change goes
  * through switchFragment, so each one lands on the back stack.
@@ -95,7 +93,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
             Log.d("GSSwitchAccountAct", "The new user is the current user");
             showToast(R.string.gs_login_msg_user_has_logged);
             EventBus.getDefault().post(new NamedResult("action.login_failed"));
-            this.presenter.bindLoginData((JSONObject) null);
+            this.presenter.bindLoginData(null);
             SwitchAccountEventTracker.INSTANCE.onSwitchLoginFailed("The user has logged in");
         } else {
             // The session and the last-login record are cleared, and the presenter is told, before
@@ -230,7 +228,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         Log.d("GSSwitchAccountAct", fragment.getClass().getName());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.qg_main_content, fragment, tag)
-                .setTransition(4097);
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Every switch is pushed, including the first login screen. That is why onSwitchCancel
         // pops only above one entry.
         transaction.addToBackStack(null);
