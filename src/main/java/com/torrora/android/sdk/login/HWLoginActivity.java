@@ -381,10 +381,10 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
      * keeps the listener it already had.
      */
     public GuestBindFragment getGuestFragment() {
-        GuestBindFragment guestLogin = (GuestBindFragment) getSupportFragmentManager().findFragmentByTag(guestTag);
-        if (null == guestLogin) {
-            guestLogin = GuestBindFragment.newInstance();
-            guestLogin.setListener(new GuestBindFragment.Listener() {
+        GuestBindFragment guestFragment = (GuestBindFragment) getSupportFragmentManager().findFragmentByTag(guestTag);
+        if (null == guestFragment) {
+            guestFragment = GuestBindFragment.newInstance();
+            guestFragment.setListener(new GuestBindFragment.Listener() {
                 @Override
                 public void onBindSuccess() {
                     // Unlike onSkip, a successful bind also opens the user center after notifying
@@ -419,9 +419,9 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
         }
         // hideEmailBind is only ever set to true here, never reset to false.
         if (AppConfig.getInstance().hideEmailBind) {
-            guestLogin.hideEmailBind = true;
+            guestFragment.hideEmailBind = true;
         }
-        return guestLogin;
+        return guestFragment;
     }
 
     @Override
@@ -665,9 +665,9 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     public void showLogin(int type) {
         DefaultLoginCallback callback = DefaultLoginCallback.INSTANCE;
         if (type == 10) {
-            BaseWaitingFragment fragment3 = new LoginFragment4();
-            fragment3.setPresenter(this);
-            replaceFragment(fragment3, loginTag);
+            BaseWaitingFragment fragment = new LoginFragment4();
+            fragment.setPresenter(this);
+            replaceFragment(fragment, loginTag);
         } else {
             BaseWaitingFragment fragment = callback.createDefaultHandler();
             fragment.setPresenter(this);

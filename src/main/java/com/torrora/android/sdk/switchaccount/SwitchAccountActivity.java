@@ -78,11 +78,11 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     public BaseFragment getResetOneFragment() {
-        ResetPasswordFragment pwReview = (ResetPasswordFragment) getSupportFragmentManager().findFragmentByTag(resetOneTag);
-        if (pwReview == null) {
-            pwReview = new ResetPasswordFragment();
+        ResetPasswordFragment resetOneFragment = (ResetPasswordFragment) getSupportFragmentManager().findFragmentByTag(resetOneTag);
+        if (resetOneFragment == null) {
+            resetOneFragment = new ResetPasswordFragment();
         }
-        return pwReview;
+        return resetOneFragment;
     }
 
     public void enterGame() {

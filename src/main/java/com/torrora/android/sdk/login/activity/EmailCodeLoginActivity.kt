@@ -134,7 +134,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
         rootView?.visibility = View.VISIBLE
     }
 
-    private fun clearCode(activity: EmailCodeLoginActivity, it: View?) {
+    private fun clearCode(activity: EmailCodeLoginActivity, view: View?) {
         activity.codeInput?.setText("")
     }
 
