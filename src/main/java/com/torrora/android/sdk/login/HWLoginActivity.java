@@ -488,7 +488,6 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlaceholderBase message) {
-        LoginPresenter loginPresenter = presenter;
         // Epic's sign-in answer (EpicLoginAct) goes on like the other providers' answers.
         ((LoginCallbackEvent) message).deliver(new ReportAdapter() {
             @Override
@@ -663,13 +662,12 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
      */
     @Override
     public void showLogin(int type) {
-        DefaultLoginCallback callback = DefaultLoginCallback.INSTANCE;
         if (type == 10) {
             BaseWaitingFragment fragment = new LoginFragment4();
             fragment.setPresenter(this);
             replaceFragment(fragment, loginTag);
         } else {
-            BaseWaitingFragment fragment = callback.createDefaultHandler();
+            BaseWaitingFragment fragment = DefaultLoginCallback.INSTANCE.createDefaultHandler();
             fragment.setPresenter(this);
             replaceFragment(fragment, loginTag);
         }
