@@ -217,7 +217,7 @@ class LoginForm(activity: Activity, parentView: View) {
         if (!isValid) {
             emailAlertIcon?.visibility = View.VISIBLE
             emailTips?.visibility = View.VISIBLE
-            emailTips?.setTextColor(activityRef.get()?.resources?.getColor(R.color.hw_alert_content_textColor) ?: -0x100)
+            emailTips?.setTextColor(activityRef.get()?.resources?.getColor(R.color.hw_alert_content_textColor) ?: Color.YELLOW)
             // Empty input gets the "empty" message. Non-empty input that fails validation gets the
             // "invalid" message.
             if (TextUtils.isEmpty(email)) {
@@ -228,7 +228,7 @@ class LoginForm(activity: Activity, parentView: View) {
             emailLayout?.setBackgroundResource(R.drawable.hw_inputbox_bg_error)
         } else {
             emailAlertIcon?.visibility = View.GONE
-            emailTips?.setTextColor(activityRef.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: -0x1)
+            emailTips?.setTextColor(activityRef.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: Color.WHITE)
             emailTips?.text = activityRef.get()?.resources?.getString(R.string.gs_common_msg_email_input_hint)
             emailLayout?.setBackgroundResource(R.drawable.hw_inputbox_bg_normal)
         }
@@ -243,7 +243,7 @@ class LoginForm(activity: Activity, parentView: View) {
         if (!isValid) {
             passwordAlertIcon?.visibility = View.VISIBLE
             passwordTips?.visibility = View.VISIBLE
-            passwordTips?.setTextColor(activityRef.get()?.resources?.getColor(R.color.hw_alert_content_textColor) ?: -0x100)
+            passwordTips?.setTextColor(activityRef.get()?.resources?.getColor(R.color.hw_alert_content_textColor) ?: Color.YELLOW)
 
             if (TextUtils.isEmpty(password)) {
                 passwordTips?.setText(R.string.gs_common_error_password_empty)
@@ -253,7 +253,7 @@ class LoginForm(activity: Activity, parentView: View) {
             passwordLayout?.setBackgroundResource(R.drawable.hw_inputbox_bg_error)
         } else {
             passwordAlertIcon?.visibility = View.GONE
-            passwordTips?.setTextColor(activityRef.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: -0x1)
+            passwordTips?.setTextColor(activityRef.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: Color.WHITE)
             passwordTips?.setText(R.string.gs_common_msg_password_input_hint)
             passwordLayout?.setBackgroundResource(R.drawable.hw_inputbox_bg_normal)
         }
@@ -379,8 +379,7 @@ class LoginForm(activity: Activity, parentView: View) {
             mainLayout.addView(accountView, params)
         }
 
-        // -2 is WRAP_CONTENT for both width and height.
-        val containerParams = LinearLayout.LayoutParams(-2, -2)
+        val containerParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         mainLayout.orientation = LinearLayout.VERTICAL
         mainLayout.layoutParams = containerParams
         mainLayout.setPadding(1, 1, 1, 1)
