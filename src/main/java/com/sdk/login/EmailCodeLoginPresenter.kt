@@ -15,7 +15,7 @@ class EmailCodeLoginPresenter(view: View) : ReferenceHolder<EmailCodeLoginPresen
     interface View {
         fun onAutoLoginFailed(msg: String)
         fun onSendCodeFailed(email: String, sendType: Int, error: String)
-        fun onSendCodeSuccess(email: String, emailNotice: Int)
+        fun onSendCodeSuccess(email: String, sendType: Int)
         fun onLoginSuccess()
         fun onLoginFailed(msg: String)
     }

@@ -171,7 +171,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
         ToastHelper.show(this, error)
     }
 
-    override fun onSendCodeSuccess(email: String, emailNotice: Int) {
+    override fun onSendCodeSuccess(email: String, sendType: Int) {
         dismissLoading()
         ToastHelper.show(this, R.string.gs_common_msg_send_code_successful)
         // The countdown starts only after a confirmed send, so a failed send leaves the button
