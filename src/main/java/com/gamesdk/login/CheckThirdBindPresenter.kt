@@ -15,7 +15,7 @@ class CheckThirdBindPresenter(callback: Callback) : ReferenceHolder<CheckThirdBi
         fun onError(code: Int, error: String)
     }
 
-    fun bindUser(uid: String, openType: String) {
+    fun checkBind(uid: String, openType: String) {
         AccountApi.checkThirdBind(openType, uid, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 if (result.optJSONObject("data")?.optBoolean("bound") == true) {

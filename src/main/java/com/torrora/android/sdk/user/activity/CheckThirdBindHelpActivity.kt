@@ -42,7 +42,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
             override fun log(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
                 showLoading()
                 // check whether the third-party account is already bound
-                presenter.bindUser(uid, openType)
+                presenter.checkBind(uid, openType)
             }
 
             override fun log(openType: String, message: String) {
