@@ -41,7 +41,6 @@ import com.torrelia.login.LastLoginManager;
 import com.torrelia.login.LoginAnalytics;
 import com.torrelia.login.RegisterListener;
 import com.torrelia.login.CodeSentDialog;
-import com.torrelia.login.PlaceholderBase;
 import com.torrelia.login.ReportAdapter;
 import com.core.login.LoginCallbackEvent;
 import com.sdk.login.LoginPresenter;
@@ -487,9 +486,9 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PlaceholderBase message) {
+    public void onMessageEvent(LoginCallbackEvent event) {
         // Epic's sign-in answer (EpicLoginAct) goes on like the other providers' answers.
-        ((LoginCallbackEvent) message).deliver(new ReportAdapter() {
+        event.deliver(new ReportAdapter() {
             @Override
             public void log(String uid, String name, String token, String appToken, String openType) {
                 loginWithExtras(uid, name, token, appToken, openType);
