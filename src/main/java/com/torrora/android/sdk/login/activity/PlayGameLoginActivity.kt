@@ -52,10 +52,10 @@ class PlayGameLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback
                 // A flush from the sign-in flow is treated as a user cancel.
                 finishLoginWithState("cancel", true)
             }
-            override fun log(accessToken: String, refreshToken: String, userId: String, displayName: String, userInfo: String) {
-                super.log(accessToken, refreshToken, userId, displayName, userInfo)
+            override fun log(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
+                super.log(uid, userName, accessToken, appToken, openType)
                 showLoading("")
-                presenter.submitOrder(userInfo, accessToken, refreshToken, userId, displayName)
+                presenter.submitOrder(openType, uid, userName, accessToken, appToken)
             }
             override fun log(openType: String, message: String) {
                 super.log(openType, message)
