@@ -206,8 +206,8 @@ class LoginFormView(
      */
     val validCode: String
         get() {
-            val value = codeInput?.getText().toString()
-            if (codeInput != null && InputValidator.isValidCode(value)) {
+            val code = codeInput?.getText().toString()
+            if (codeInput != null && InputValidator.isValidCode(code)) {
                 return codeInput?.getText().toString()
             } else if (LoginSession.getInitData().productConfig.closeBdMailVerify) {
                 return "000000"
