@@ -11,7 +11,7 @@ public abstract class ReportAdapter implements ReportCallback {
     }
 
     @Override
-    public void flush(String message) {
+    public void flush(String openType) {
 
     }
 
@@ -26,12 +26,12 @@ public abstract class ReportAdapter implements ReportCallback {
     }
 
     @Override
-    public void log(String message, String param1, String param2, String value1, String value2) {
+    public void log(String uid, String userName, String accessToken, String appToken, String openType) {
 
     }
 
     @Override
-    public void log(String message, String json) {
+    public void log(String openType, String message) {
 
     }
 }

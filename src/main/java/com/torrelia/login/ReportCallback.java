@@ -7,13 +7,13 @@ package com.torrelia.login;
 public interface ReportCallback {
     void flush();
 
-    void flush(String message);
+    void flush(String openType);
 
     void log();
 
     void log(String json);
 
-    void log(String message, String param1, String param2, String value1, String value2);
+    void log(String uid, String userName, String accessToken, String appToken, String openType);
 
-    void log(String message, String json);
+    void log(String openType, String message);
 }
