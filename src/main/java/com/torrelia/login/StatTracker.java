@@ -17,21 +17,21 @@ public class StatTracker {
     public void recordDetail(Object category, String action, String success, String msg) {
     }
 
-    public void recordItem(Object category) {
-        if (category instanceof Context) {
-            ProviderSignInKt.providerSignIn((Context) category, "line", "11", callback);
+    public void recordItem(Object context) {
+        if (context instanceof Context) {
+            ProviderSignInKt.providerSignIn((Context) context, "line", "11", callback);
         }
     }
 
-    public void recordEntry(Object category, Object action) {
-        callback = (ReportCallback) action;
+    public void recordEntry(Object activity, Object resultCallback) {
+        callback = (ReportCallback) resultCallback;
     }
 
     public void flush() {
     }
     
     /** The sign-in answers directly, so no result comes back through the activity. */
-    public void recordPair(int first, int second, Object account) {
+    public void recordPair(int requestCode, int resultCode, Object data) {
     }
     
     public void addValue(Object msgId) {
