@@ -258,7 +258,7 @@ object CallbackRegistry {
          * Tokens and messages reaching the default callback are ignored.
          */
         override fun onNewToken(token: String?) {}
-        override fun onGetToken(flag: Boolean, token: String?) {}
+        override fun onGetToken(success: Boolean, token: String?) {}
         override fun onMessageReceived(remoteMessage: RemoteMessage?) {}
     }
 

@@ -123,12 +123,12 @@ object SwitchAccountEventTracker {
 
     /**
      * Unlike the other methods, this passes the caller's nullable text straight through as the
-     * message. A null s therefore reaches the listener as null rather than as fixed text.
+     * message. A null message therefore reaches the listener as null rather than as fixed text.
      */
-    fun onSwitchLoginFailed(s: String?) {
+    fun onSwitchLoginFailed(message: String?) {
         Log.d("SwitchAccountEvent", "switchLoginFinishWithFail")
         CallbackRegistry.getSwitchTraceListener().onEvent(
-            SwitchAccountEventTraceListener.LoginEvent.SWITCH_END_WITH_FAILED, s
+            SwitchAccountEventTraceListener.LoginEvent.SWITCH_END_WITH_FAILED, message
         )
     }
 
