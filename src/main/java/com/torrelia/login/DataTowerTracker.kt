@@ -38,8 +38,8 @@ object DataTowerTracker {
         DT.initSDK(
             context,
             appId,
-            serverUrl!!,
-            channel!!,
+            serverUrl,
+            channel,
             debug,
             2,
             false

@@ -182,7 +182,7 @@ object GooglePlayGamesManager {
             // apart.
             var statusCode = 10
             if (exception is ApiException) {
-                statusCode = (exception as ApiException).statusCode
+                statusCode = exception.statusCode
             }
             back?.onFailure("Error loading events $statusCode")
             Log.d(TAG, "Error loading events $statusCode")
@@ -219,7 +219,7 @@ object GooglePlayGamesManager {
             val exception = task.exception
             var statusCode = 10
             if (exception is ApiException) {
-                statusCode = (exception as ApiException).statusCode
+                statusCode = exception.statusCode
             }
             back?.onFailure("Error loading events $statusCode")
             Log.d(TAG, "Error loading events $statusCode")

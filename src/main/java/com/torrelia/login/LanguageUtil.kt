@@ -33,12 +33,10 @@ object LanguageUtil {
         // The language setAppLanguage saved wins over the host's and the device's.
         val language = AgreementStore.load(context, "gs_common_prefs", "app_language", "").ifEmpty { MetaDataReader.readLanguage() }
         Log.d("GSLanguageUtil", "updateResources: language = $language")
-        // readLanguage must not return null, because both this constructor and the !! below throw
-        // on null.
         var locale: Locale = Locale(language)
         // Region tags are mapped by hand. For example, "zh-HK" and "zh-mo" both become zh_HK,
         // while "ja" stays Locale("ja").
-        when (language!!.lowercase()) {
+        when (language.lowercase()) {
             "zh-tw" -> locale = Locale.TAIWAN
             "zh-hk", "zh-mo" -> locale = Locale("zh", "HK")
             "zh-cn" -> locale = Locale.CHINA

@@ -41,7 +41,7 @@ object TikTokTracker {
         val config =
             TikTokBusinessSdk.TTConfig(activity.applicationContext)
                 .setAppId(packageName)
-                .setTTAppId(appId!!.substring(2))
+                .setTTAppId(appId.substring(2))
         if (!disableIap) {
             config.enableAutoIapTrack()
         }
