@@ -3,6 +3,7 @@ package com.torrelia.login
 import ai.datatower.analytics.DT
 import ai.datatower.iap.DTIAPReport
 import android.content.Context
+import android.util.Log
 
 /**
  * Every report call is a no-op until init has run to the end, because initialized flips only after
@@ -41,7 +42,7 @@ object DataTowerTracker {
             serverUrl,
             channel,
             debug,
-            2,
+            Log.VERBOSE,
             false
         )
 
