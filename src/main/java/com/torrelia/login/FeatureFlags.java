@@ -1,27 +1,26 @@
 package com.torrelia.login;
 
 /**
- * Process-wide flags held in static fields; each is null until its setter runs. The accessor pair
- * named One uses field flagFour, Two uses flagOne, Four uses flagTwo.
+ * Process-wide flags held in static fields; each is null until its setter runs.
  */
 public final class FeatureFlags {
    private static Boolean flagFive;
-   private static Boolean flagFour;
    private static Boolean flagOne;
+   private static Boolean flagTwo;
    private static Boolean flagSix;
    private static Boolean flagThree;
-   private static Boolean flagTwo;
+   private static Boolean flagFour;
    public static final FeatureFlags INSTANCE = new FeatureFlags();
 
    private FeatureFlags() {
    }
 
    public final Boolean getFlagOne() {
-      return flagFour;
+      return flagOne;
    }
 
    public final Boolean getFlagTwo() {
-      return flagOne;
+      return flagTwo;
    }
 
    public final Boolean getFlagThree() {
@@ -29,7 +28,7 @@ public final class FeatureFlags {
    }
 
    public final Boolean getFlagFour() {
-      return flagTwo;
+      return flagFour;
    }
 
    public final Boolean getFlagFive() {
@@ -41,11 +40,11 @@ public final class FeatureFlags {
    }
 
    public final void setFlagOne(Boolean value) {
-      flagFour = value;
+      flagOne = value;
    }
 
    public final void setFlagTwo(Boolean value) {
-      flagOne = value;
+      flagTwo = value;
    }
 
    public final void setFlagThree(Boolean value) {
@@ -53,7 +52,7 @@ public final class FeatureFlags {
    }
 
    public final void setFlagFour(Boolean value) {
-      flagTwo = value;
+      flagFour = value;
    }
 
    public final void setFlagFive(Boolean value) {
