@@ -21,7 +21,7 @@ class EmailCodeLoginPresenter(view: View) : ReferenceHolder<EmailCodeLoginPresen
     }
 
     fun autoLogin(token: String) {
-        AccountApi.query(token, object : ResultCallback<Any?> {
+        AccountApi.tokenLogin(token, object : ResultCallback<Any?> {
             override fun onSuccess(result: Any?) {
                 reference?.onLoginSuccess()
             }

@@ -50,11 +50,11 @@ class LoginPresenter(view: View) : ReferenceHolder<LoginPresenter.View>(view) {
 
     /** The server's login with what a provider answered. */
     fun login(openType: String, uid: String, userName: String, accessToken: String, appToken: String) {
-        AccountApi.submitOrder(openType, uid, userName, accessToken, appToken, loginResult)
+        AccountApi.thirdLogin(openType, uid, userName, accessToken, appToken, loginResult)
     }
 
     fun loginWithToken(token: String) {
-        AccountApi.query(token, object : ResultCallback<Any?> {
+        AccountApi.tokenLogin(token, object : ResultCallback<Any?> {
             override fun onSuccess(result: Any?) {
                 reference?.onAccountLoginSuccess()
             }

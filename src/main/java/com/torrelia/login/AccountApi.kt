@@ -53,12 +53,12 @@ object AccountApi {
     }
 
     /** Login with a saved token. */
-    fun query(token: String, callback: ResultCallback<Any?>) {
+    fun tokenLogin(token: String, callback: ResultCallback<Any?>) {
         HttpClient.post("/v1/user/tokenLogin", mapOf("authToken" to token), loginCallback("", callback))
     }
 
     /** The server's third-party login with what the provider answered. */
-    fun submitOrder(
+    fun thirdLogin(
         openType: String, uid: String, userName: String, accessToken: String, appToken: String,
         callback: ResultCallback<Any?>
     ) {

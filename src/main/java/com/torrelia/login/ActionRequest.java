@@ -25,7 +25,7 @@ public class ActionRequest extends ReferenceHolder {
     public void query(String serverId) {
         // Any successful response calls onSuccess3 without looking at the JSON. A failure goes to
         // onError.
-        AccountApi.INSTANCE.query(serverId, new ResultCallback() {
+        AccountApi.INSTANCE.tokenLogin(serverId, new ResultCallback() {
             @Override
             public void onSuccess(Object json) {
                 handleResult((JSONObject) json);
@@ -47,7 +47,7 @@ public class ActionRequest extends ReferenceHolder {
     public void submitRecord(String eventType, String eventData, String extraParam) {
         // Fixed "6" as the first argument and "" as the last. A failure goes to onFailure, not
         // onError as in query.
-        AccountApi.INSTANCE.submitOrder("6", eventType, eventData, extraParam, "", new ResultCallback() {
+        AccountApi.INSTANCE.thirdLogin("6", eventType, eventData, extraParam, "", new ResultCallback() {
             @Override
             public void onSuccess(Object json) {
                 handleResult((JSONObject) json);

@@ -27,7 +27,7 @@ public class PayRequest extends ReferenceHolder {
 
     public void query(String str) {
         // Success calls onSuccess2 whatever the JSON contains. A failure goes to onError.
-        AccountApi.INSTANCE.query(str, new ResultCallback() {
+        AccountApi.INSTANCE.tokenLogin(str, new ResultCallback() {
             @Override
             public void onSuccess(Object json) {
                 handleResult((JSONObject) json);
@@ -51,7 +51,7 @@ public class PayRequest extends ReferenceHolder {
     public void submitOrder(String inParam, String outParam, String cryptParam, String orderId, String productId) {
         // Arguments are passed to AccountApi in the same order. Success calls onComplete and
         // failure calls onFailure.
-        AccountApi.INSTANCE.submitOrder(inParam, outParam, cryptParam, orderId, productId, new ResultCallback() {
+        AccountApi.INSTANCE.thirdLogin(inParam, outParam, cryptParam, orderId, productId, new ResultCallback() {
             @Override
             public void onSuccess(Object json) {
                 handleResult((JSONObject) json);

@@ -30,7 +30,7 @@ class SwitchAccountPresenter private constructor(
     }
 
     fun loginWithToken(token: String) {
-        switchLogin("") { AccountApi.query(token, it) }
+        switchLogin("") { AccountApi.tokenLogin(token, it) }
     }
 
     /** The login screen's guest button. */
@@ -40,7 +40,7 @@ class SwitchAccountPresenter private constructor(
 
     /** The server's third-party login with what the provider answered. */
     fun loginWithExtras(openType: String, uid: String, userName: String, accessToken: String, appToken: String) {
-        switchLogin(openType) { AccountApi.submitOrder(openType, uid, userName, accessToken, appToken, it) }
+        switchLogin(openType) { AccountApi.thirdLogin(openType, uid, userName, accessToken, appToken, it) }
     }
 
     fun sendCode(account: String, type: Int) {

@@ -104,7 +104,7 @@ class SdkTestHost(private val step: Duration = Duration.ZERO) : ExternalResource
 
     /** A player signed in through the server's third-party login. */
     fun signIn(openType: String, uid: String, name: String, token: String = "tok") =
-        signedIn { AccountApi.submitOrder(openType, uid, name, token, "", it) }
+        signedIn { AccountApi.thirdLogin(openType, uid, name, token, "", it) }
 
     /** An email account registered, and so signed in. */
     fun register(email: String, password: String = "secret1") =
