@@ -34,7 +34,7 @@ class SwitchAccountPresenter private constructor(
     }
 
     /** The login screen's guest button. */
-    fun requestReset() {
+    fun guestLogin() {
         switchLogin("1") { AccountApi.guestLogin(LoginPresenter.deviceId(), it) }
     }
 

@@ -74,7 +74,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     @Override
     public void onResetRequest() {
         showLoading("");
-        this.presenter.requestReset();
+        this.presenter.guestLogin();
     }
 
     public BaseFragment getResetOneFragment() {
