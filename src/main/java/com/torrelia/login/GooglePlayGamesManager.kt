@@ -266,7 +266,7 @@ object GooglePlayGamesManager {
      * @param leaderBoardID The ID of the leaderboard to submit the score to.
      * @param score The score value to submit
      */
-    fun submitScore2(
+    fun submitScore(
         activity: Activity,
         leaderBoardID: String,
         score: Long,

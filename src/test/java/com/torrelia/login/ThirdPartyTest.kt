@@ -304,7 +304,7 @@ class ThirdPartyTest {
 
         GooglePlayGamesManager.updateAchievement(host, false, "ach_first_win", 0)
         GooglePlayGamesManager.updateAchievement(host, true, "ach_wins", 3)
-        GooglePlayGamesManager.submitScore2(host, "board", 1200L)
+        GooglePlayGamesManager.submitScore(host, "board", 1200L)
         GooglePlayGamesManager.incrementEvent(host, "ev_battle", 2)
         assertTrue(AchievementsClient.getUnlocked().contains("ach_first_win"))
         assertEquals(3, AchievementsClient.getSteps()["ach_wins"])
