@@ -7,7 +7,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 
 /**
- * recordFlag starts Adjust; every other method has an empty body, so nothing is recorded or sent.
+ * initAdjust starts Adjust; every other method has an empty body, so nothing is recorded or sent.
  * Instances come only from create(), a new one per call.
  */
 public class EventReporter {
@@ -49,7 +49,7 @@ public class EventReporter {
     }
     
     /** Starts Adjust with the app token, in its sandbox environment when sandbox is true. */
-    public void recordFlag(Context context, String appToken, boolean sandbox) {
+    public void initAdjust(Context context, String appToken, boolean sandbox) {
         // The class is looked up first, so an app built without Adjust returns here.
         try {
             Class.forName("com.adjust.sdk.Adjust");

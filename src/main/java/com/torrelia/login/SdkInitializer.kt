@@ -30,7 +30,7 @@ object SdkInitializer {
         val production = LoginSession.getInitData().productConfig.evtTool?.adjustConfig?.production == true
         // A missing token skips Adjust entirely.
         if (!TextUtils.isEmpty(appToken)) {
-            EventReporter.create().recordFlag(context, appToken, !production)
+            EventReporter.create().initAdjust(context, appToken, !production)
         }
     }
 }
