@@ -157,7 +157,7 @@ object GooglePlayGamesManager {
 
     fun loadEvents(
         activity: Activity,
-        back: DataCallBack?,
+        callback: DataCallBack?,
     ) {
         if (!initialized) return
 
@@ -165,16 +165,16 @@ object GooglePlayGamesManager {
         PlayGames.getEventsClient(activity)
             .load(true)
             .addOnCompleteListener { task ->
-                handleEventsResult(back, task)
+                handleEventsResult(callback, task)
             }
     }
 
     private fun handleEventsResult(
-        back: DataCallBack?,
+        callback: DataCallBack?,
         task: Task<*>
     ) {
         if (task.isSuccessful) {
-            back?.onSuccess((task.result as AnnotatedData<*>?)?.get()!!)
+            callback?.onSuccess((task.result as AnnotatedData<*>?)?.get()!!)
         } else {
             val exception = task.exception
             // Status 10 is used when the failure is not an ApiException, giving "Error loading
@@ -184,7 +184,7 @@ object GooglePlayGamesManager {
             if (exception is ApiException) {
                 statusCode = exception.statusCode
             }
-            back?.onFailure("Error loading events $statusCode")
+            callback?.onFailure("Error loading events $statusCode")
             Log.d(TAG, "Error loading events $statusCode")
         }
     }
@@ -193,35 +193,35 @@ object GooglePlayGamesManager {
      * Load events from Games' EventsClient by a set of IDs.
      * @param activity The calling activity.
      * @param eventIds List of event IDs to retrieve data for.
-     * @param back Callback that receives the loaded events or the error.
+     * @param callback Callback that receives the loaded events or the error.
      */
     fun loadEventsByIds(
         activity: Activity,
         eventIds: Array<String>,
-        back: DataCallBack?,
+        callback: DataCallBack?,
     ) {
         if (!initialized) return
 
         PlayGames.getEventsClient(activity)
             .loadByIds(true, *eventIds)
             .addOnCompleteListener { task ->
-                handleEventsLoaded(back, task)
+                handleEventsLoaded(callback, task)
             }
     }
 
     private fun handleEventsLoaded(
-        back: DataCallBack?,
+        callback: DataCallBack?,
         task: Task<*>
     ) {
         if (task.isSuccessful) {
-            back?.onSuccess((task.result as AnnotatedData<*>?)?.get()!!)
+            callback?.onSuccess((task.result as AnnotatedData<*>?)?.get()!!)
         } else {
             val exception = task.exception
             var statusCode = 10
             if (exception is ApiException) {
                 statusCode = exception.statusCode
             }
-            back?.onFailure("Error loading events $statusCode")
+            callback?.onFailure("Error loading events $statusCode")
             Log.d(TAG, "Error loading events $statusCode")
         }
     }
