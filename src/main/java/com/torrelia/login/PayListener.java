@@ -5,9 +5,9 @@ package com.torrelia.login;
  */
 public interface PayListener {
 
-    void onComplete(String str, String str2, String str3);
+    void onComplete(String account, String code, String newPassword);
 
-    void onStatus(String str, int i);
+    void onStatus(String account, int type);
 
     void onCancel();
 }
