@@ -22,10 +22,10 @@ public class ActionRequest extends ReferenceHolder {
         super(callback);
     }
 
-    public void query(String serverId) {
+    public void query(String authToken) {
         // Any successful response calls onSuccess3 without looking at the JSON. A failure goes to
         // onError.
-        AccountApi.INSTANCE.tokenLogin(serverId, new ResultCallback() {
+        AccountApi.INSTANCE.tokenLogin(authToken, new ResultCallback() {
             @Override
             public void onSuccess(Object json) {
                 handleResult((JSONObject) json);
@@ -44,10 +44,10 @@ public class ActionRequest extends ReferenceHolder {
         });
     }
 
-    public void submitRecord(String eventType, String eventData, String extraParam) {
+    public void submitRecord(String uid, String userName, String accessToken) {
         // Fixed "6" as the first argument and "" as the last. A failure goes to onFailure, not
         // onError as in query.
-        AccountApi.INSTANCE.thirdLogin("6", eventType, eventData, extraParam, "", new ResultCallback() {
+        AccountApi.INSTANCE.thirdLogin("6", uid, userName, accessToken, "", new ResultCallback() {
             @Override
             public void onSuccess(Object json) {
                 handleResult((JSONObject) json);

@@ -25,9 +25,9 @@ public class PayRequest extends ReferenceHolder {
         super(callback);
     }
 
-    public void query(String str) {
+    public void query(String authToken) {
         // Success calls onSuccess2 whatever the JSON contains. A failure goes to onError.
-        AccountApi.INSTANCE.tokenLogin(str, new ResultCallback() {
+        AccountApi.INSTANCE.tokenLogin(authToken, new ResultCallback() {
             @Override
             public void onSuccess(Object json) {
                 handleResult((JSONObject) json);
@@ -48,10 +48,10 @@ public class PayRequest extends ReferenceHolder {
     }
 
     // 提交订单
-    public void submitOrder(String inParam, String outParam, String cryptParam, String orderId, String productId) {
+    public void submitOrder(String openType, String uid, String userName, String accessToken, String appToken) {
         // Arguments are passed to AccountApi in the same order. Success calls onComplete and
         // failure calls onFailure.
-        AccountApi.INSTANCE.thirdLogin(inParam, outParam, cryptParam, orderId, productId, new ResultCallback() {
+        AccountApi.INSTANCE.thirdLogin(openType, uid, userName, accessToken, appToken, new ResultCallback() {
             @Override
             public void onSuccess(Object json) {
                 handleResult((JSONObject) json);
