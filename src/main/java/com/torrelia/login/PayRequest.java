@@ -17,7 +17,7 @@ public class PayRequest extends ReferenceHolder {
 
         void onFailure(String msg);
 
-        void onSuccess2();
+        void onQuerySuccess();
     }
 
     // 构造函数
@@ -26,7 +26,7 @@ public class PayRequest extends ReferenceHolder {
     }
 
     public void query(String authToken) {
-        // Success calls onSuccess2 whatever the JSON contains. A failure goes to onError.
+        // Success calls onQuerySuccess whatever the JSON contains. A failure goes to onError.
         AccountApi.INSTANCE.tokenLogin(authToken, new ResultCallback() {
             @Override
             public void onSuccess(Object json) {
@@ -41,7 +41,7 @@ public class PayRequest extends ReferenceHolder {
 
             public void handleResult(JSONObject json) {
                 if (getReference() != null)
-                    ((Callback) getReference()).onSuccess2();
+                    ((Callback) getReference()).onQuerySuccess();
 
             }
         });

@@ -64,7 +64,7 @@ class PlayGameLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback
         })
     }
 
-    override fun onSuccess2() {
+    override fun onQuerySuccess() {
         dismissLoading()
 
         //通知游戏

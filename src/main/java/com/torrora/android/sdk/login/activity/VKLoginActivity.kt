@@ -43,7 +43,7 @@ class VKLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback {
         VKLoginHelper.start(this@VKLoginActivity)
     }
 
-    override fun onSuccess2() {
+    override fun onQuerySuccess() {
         dismissLoading()
 
         //通知游戏
