@@ -15,7 +15,7 @@ public class ActionRequest extends ReferenceHolder {
 
         void onFailure(String msg);
 
-        void onSuccess3();
+        void onQuerySuccess();
     }
 
     public ActionRequest(Callback callback) {
@@ -23,7 +23,7 @@ public class ActionRequest extends ReferenceHolder {
     }
 
     public void query(String authToken) {
-        // Any successful response calls onSuccess3 without looking at the JSON. A failure goes to
+        // Any successful response calls onQuerySuccess without looking at the JSON. A failure goes to
         // onError.
         AccountApi.INSTANCE.tokenLogin(authToken, new ResultCallback() {
             @Override
@@ -39,7 +39,7 @@ public class ActionRequest extends ReferenceHolder {
 
             public void handleResult(JSONObject json) {
                 if (getReference() != null)
-                    ((Callback) getReference()).onSuccess3();
+                    ((Callback) getReference()).onQuerySuccess();
             }
         });
     }

@@ -30,7 +30,7 @@ class HostCallbacksTest {
         override fun onComplete() { results += "complete" }
         override fun onError(msg: String) { results += "error" }
         override fun onFailure(msg: String) { results += "failure" }
-        override fun onSuccess3() { results += "success3" }
+        override fun onQuerySuccess() { results += "success3" }
     }
 
     @Test
