@@ -27,7 +27,7 @@ abstract class BaseLoadingFragment : BaseFragment(), Verifiable {
                 // This block runs later on the UI thread, so the catch also covers the fragment
                 // detaching before it runs.
                 try {
-                    WaitingDialog.show2(requireActivity(), message)
+                    WaitingDialog.show(requireActivity(), message)
                 } catch (e: Throwable) {
                     Log.e("BaseFragmentV2", "showLoading " + "${e.message}")
                 }

@@ -16,7 +16,7 @@ abstract class BaseWaitingFragment : BaseFragment() {
     fun showWaitingDialog(info: String?) {
         Log.d(javaClass.simpleName, "showWaitingDialog")
         if (isAdded) {
-            activity?.let { WaitingDialog.show2(it, info) }
+            activity?.let { WaitingDialog.show(it, info) }
         }
     }
 }

@@ -41,7 +41,7 @@ class WaitingDialog : DialogFragment() {
             return fragment is WaitingDialog && fragment.isVisible
         }
 
-        fun show2(activity: FragmentActivity?, message: String?) {
+        fun show(activity: FragmentActivity?, message: String?) {
             if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
                 val fm = activity.supportFragmentManager
                 val fragment = fm.findFragmentByTag("GSWaitingDialog")

@@ -59,7 +59,7 @@ class HostCallbacksTest {
         assertEquals(listOf("confirm"), results)
         assertFalse(dialog.isShowing)
 
-        WaitingDialog.show2(activity, "wait")
+        WaitingDialog.show(activity, "wait")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(WaitingDialog.isShowing(activity))
         WaitingDialog.dismiss(activity)

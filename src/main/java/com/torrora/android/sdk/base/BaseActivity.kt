@@ -138,7 +138,7 @@ abstract class BaseActivity : FragmentActivity() {
          */
         private fun showLoadingOnUi(activity: BaseActivity, msg: String?) {
             try {
-                WaitingDialog.show2(activity, msg)
+                WaitingDialog.show(activity, msg)
             } catch (ex: Throwable) {
                 Log.e(TAG, "showLoading " + ex.message)
             }
