@@ -82,12 +82,12 @@ class WaitingDialog : DialogFragment() {
             keyEvent: KeyEvent): Boolean {
             // 键盘事件
             if (keyEvent.action != KeyEvent.ACTION_UP)
-                // Only key release is handled, so one press calls onBackPressed2 once.
+                // Only key release is handled, so one press calls onWaitingBackPressed once.
                 return false
 
             (dialog.activity as? WaitingDialogListener)?.let {
                 Log.d("GSWaitingDialog", "Back key pressed")
-                (dialog.activity as WaitingDialogListener).onBackPressed2()
+                (dialog.activity as WaitingDialogListener).onWaitingBackPressed()
             }
             // The event is never consumed. Because the dialog is not cancelable, back still does
             // not close it.
@@ -174,7 +174,7 @@ class WaitingDialog : DialogFragment() {
     }
 
     interface WaitingDialogListener {
-        fun onBackPressed2()
+        fun onWaitingBackPressed()
     }
 
 }
