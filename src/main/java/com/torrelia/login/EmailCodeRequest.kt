@@ -26,11 +26,10 @@ abstract class EmailCodeRequest(view: EmailCodeListener) :
 
     companion object {
         /**
-         * The cast holds because the constructor only accepts an EmailCodeListener.
+         * The listener the constructor took, or null after clear().
          */
         fun EmailCodeRequest.getListener(): EmailCodeListener? {
-            @Suppress("UNCHECKED_CAST")
-            return getReference() as EmailCodeListener?
+            return getReference()
         }
     }
 }

@@ -32,10 +32,10 @@ public class LogoutDialog {
     }
 
     private void bindViews(View view, boolean isLogout) {
-        titleView = (TextView) view.findViewById(R.id.dialog_txt_title);
-        messageView = (TextView) view.findViewById(R.id.dialog_txt_message);
-        leftButton = (TextView) view.findViewById(R.id.dialog_left_btn);
-        rightButton = (TextView) view.findViewById(R.id.dialog_right_btn);
+        titleView = view.findViewById(R.id.dialog_txt_title);
+        messageView = view.findViewById(R.id.dialog_txt_message);
+        leftButton = view.findViewById(R.id.dialog_left_btn);
+        rightButton = view.findViewById(R.id.dialog_right_btn);
         titleView.setTextColor(view.getResources().getColor(R.color.hw_dialog_title_textColor));
         messageView.setTextColor(view.getResources().getColor(R.color.hw_dialog_content_textColor));
         titleView.setText(R.string.qg_user_center_logout_dialog_title);

@@ -87,7 +87,7 @@ class WaitingDialog : DialogFragment() {
 
             (dialog.activity as? WaitingDialogListener)?.let {
                 Log.d("GSWaitingDialog", "Back key pressed")
-                (dialog.activity as WaitingDialogListener).onWaitingBackPressed()
+                it.onWaitingBackPressed()
             }
             // The event is never consumed. Because the dialog is not cancelable, back still does
             // not close it.
