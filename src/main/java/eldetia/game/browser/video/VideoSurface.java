@@ -45,8 +45,7 @@ public final class VideoSurface implements TextureView.SurfaceTextureListener, R
 
    @Override
    public final void dispose() {
-      StringBuilder message = new StringBuilder("[Debug][Video] dispose");
-      Log.i("LayaVideo", message.toString());
+      Log.i("LayaVideo", "[Debug][Video] dispose");
       ((Activity)this.context).runOnUiThread(new SurfaceDisposer(this));
    }
 
@@ -102,8 +101,7 @@ public final class VideoSurface implements TextureView.SurfaceTextureListener, R
    @Override
    public final void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
       this.surfaceTexture = texture;
-      Surface newSurface = new Surface(texture);
-      this.surface = newSurface;
+      this.surface = new Surface(texture);
       this.available = true;
 
       // Only listeners added before the surface exists are notified here; later ones get no
