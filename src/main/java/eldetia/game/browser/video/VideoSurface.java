@@ -32,7 +32,7 @@ public final class VideoSurface implements TextureView.SurfaceTextureListener, R
       this.context = context;
       this.layout = layout;
       this.available = false;
-      WindowManager windowManager = (WindowManager)context.getSystemService("window");
+      WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
       DisplayMetrics metrics = new DisplayMetrics();
       windowManager.getDefaultDisplay().getMetrics(metrics);
       this.width = metrics.widthPixels;
