@@ -12,7 +12,7 @@ import com.torrelia.login.ResultCallback
 import org.json.JSONObject
 
 /**
- * The view is passed to ReferenceHolder, and viewOf() may return null, so the callbacks below skip
+ * The view is passed to ReferenceHolder, and getReference() may return null, so the callbacks below skip
  * the view when it is null.
  */
 class PayStartPresenter(view: PaymentView) : ReferenceHolder<PayStartPresenter.PaymentView>(view) {
