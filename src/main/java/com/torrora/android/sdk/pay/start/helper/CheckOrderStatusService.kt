@@ -81,8 +81,8 @@ class CheckOrderStatusService : Service() {
 
         // Bound to the same looper, so the polling retries run on the background thread, one after
         // another with queued start requests.
-        val thirdTaskHandler = Handler(serviceLooper)
-        thirdTaskHandler.post(object : Runnable {
+        val pollHandler = Handler(serviceLooper)
+        pollHandler.post(object : Runnable {
             // Up to 3 queries; with two 1500 ms retry delays the last query starts at least 3 s
             // after the first.
             var remainingAttempts = 3
@@ -98,7 +98,7 @@ class CheckOrderStatusService : Service() {
                         EventBus.getDefault().post(NamedResult("action.check_pay_success",orderNumber))
                         return
                     } else if (result == 202 && remainingAttempts > 0) {
-                        thirdTaskHandler.postDelayed(this, 1500)
+                        pollHandler.postDelayed(this, 1500)
                     } else if (result == 201) {
                         Log.d("GSCkOrderStatusService", "Order information not found, "+orderNumber)
                         return
