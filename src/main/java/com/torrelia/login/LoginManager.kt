@@ -107,14 +107,14 @@ interface LoginManager {
     /**
      * 跳转login_third_bind_help的窗口
      *
-     * @param type     true：解绑 ;  false：绑定
+     * @param isBound  true：解绑 ;  false：绑定
      */
-    fun openThirdBindHelp(activity: Activity, type: Boolean, openType: String) {
+    fun openThirdBindHelp(activity: Activity, isBound: Boolean, openType: String) {
         // Resets the login type to 0 before the help screen opens.
         LoginSession.setLoginType(0)
         val  intent = Intent(activity, ThirdBindHelpActivity::class.java)
         // false sends "bind" and true sends "unbind". openType is passed through in both cases.
-        if (!type) {
+        if (!isBound) {
             // 提示绑定
             intent.putExtra("type", "bind")
             intent.putExtra("openType", openType)
