@@ -33,7 +33,7 @@ public class PayManager extends BasePayManager {
 
     public PayCloseCallback closeCallback;
     public List<PayType> skuList;
-    public String payload;
+    public String payPageUrl;
     public String payToken;
     public String publicKey;
     public boolean checkPayStatus;
@@ -60,7 +60,7 @@ public class PayManager extends BasePayManager {
      */
     private PayManager() {
         this.skuList = new ArrayList();
-        this.payload = "";
+        this.payPageUrl = "";
         this.payToken = "";
         this.cardWithUnit = false;
         Context ctx = SDKImpl.getInstance().getContext();

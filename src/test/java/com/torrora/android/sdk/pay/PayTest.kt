@@ -81,7 +81,7 @@ class PayTest {
                 told += "cancel $orderId $goodsId"
             }
         })
-        PayManager.getInstance().apply { payToken = ""; payload = ""; skuList = ArrayList() }
+        PayManager.getInstance().apply { payToken = ""; payPageUrl = ""; skuList = ArrayList() }
     }
 
     /** The host's startPayment, then the chooser screen once the server's pay types are loaded. */
@@ -110,7 +110,7 @@ class PayTest {
         assertEquals("Card -10%", row.text.toString())
         row.performClick()
         assertEquals("card10", nextScreen(chooser, PayActivity::class.java).getStringExtra("pay_type"))
-        assertEquals(sdk.server.url() + "/pay/h5", PayManager.getInstance().payload)
+        assertEquals(sdk.server.url() + "/pay/h5", PayManager.getInstance().payPageUrl)
     }
 
     @Test

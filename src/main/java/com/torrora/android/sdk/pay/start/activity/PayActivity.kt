@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.net.URLEncoder
 
 /**
- * The web pay screen: the server's H5 pay page (PayManager.payload) for the current order, with
+ * The web pay screen: the server's H5 pay page (PayManager.payPageUrl) for the current order, with
  * childWebView taking the page's pop-up windows. Closing it starts the order check, whose result reaches the
  * game's pay callback.
  */
@@ -49,7 +49,7 @@ class PayActivity : BaseActivity() {
         val payManager = PayManager.getInstance()
         val order = payManager.orderInfo
         orderNo = order.productOrderId
-        if (payManager.payload.isNullOrEmpty()) {
+        if (payManager.payPageUrl.isNullOrEmpty()) {
             SDKImpl.getInstance().requirePayCallback().onPayFailed(orderNo, order.goodsId, "no pay page")
             finish()
             return
@@ -84,7 +84,7 @@ class PayActivity : BaseActivity() {
             "productCode" to LoginSession.productCode,
             "payType" to payType
         ).entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }
-        val url = payManager.payload + (if (payManager.payload.contains("?")) "&" else "?") + query
+        val url = payManager.payPageUrl + (if (payManager.payPageUrl.contains("?")) "&" else "?") + query
         Log.d(TAG, "pay page $url")
         return url
     }

@@ -51,8 +51,8 @@ class PayStartPresenter(view: PaymentView) : ReferenceHolder<PayStartPresenter.P
 
                     }
                     if (it.has("apiUrlH5")){
-                        PayManager.getInstance().payload = it.optString("apiUrlH5")
-                        Log.d("GSPayStartPresenter","apiUrlH5=${PayManager.getInstance().payload}")
+                        PayManager.getInstance().payPageUrl = it.optString("apiUrlH5")
+                        Log.d("GSPayStartPresenter","apiUrlH5=${PayManager.getInstance().payPageUrl}")
                     }
                 }
 
