@@ -32,7 +32,7 @@ public class PayManager extends BasePayManager {
     private static volatile PayManager instance = null;
 
     public PayCloseCallback closeCallback;
-    public List<PayType> skuList;
+    public List<PayType> payTypes;
     public String payPageUrl;
     public String payToken;
     public String publicKey;
@@ -59,7 +59,7 @@ public class PayManager extends BasePayManager {
      * CheckPayStatus are not picked up by this instance.
      */
     private PayManager() {
-        this.skuList = new ArrayList();
+        this.payTypes = new ArrayList();
         this.payPageUrl = "";
         this.payToken = "";
         this.cardWithUnit = false;

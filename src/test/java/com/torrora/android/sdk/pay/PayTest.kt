@@ -81,7 +81,7 @@ class PayTest {
                 told += "cancel $orderId $goodsId"
             }
         })
-        PayManager.getInstance().apply { payToken = ""; payPageUrl = ""; skuList = ArrayList() }
+        PayManager.getInstance().apply { payToken = ""; payPageUrl = ""; payTypes = ArrayList() }
     }
 
     /** The host's startPayment, then the chooser screen once the server's pay types are loaded. */

@@ -79,9 +79,9 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
                 googlePlayView?.visibility = View.GONE
             }
         }
-        val skuList = PayManager.getInstance().skuList
-        if (skuList != null) {
-            for (payType in skuList) {
+        val payTypes = PayManager.getInstance().payTypes
+        if (payTypes != null) {
+            for (payType in payTypes) {
                 // One discount row per entry, appended in list order; a null list adds none.
                 addDiscountItem(payType.showName, payType.params)
             }

@@ -46,7 +46,7 @@ class PayStartPresenter(view: PaymentView) : ReferenceHolder<PayStartPresenter.P
                     if (it.has("firstPy")) {
                         // "firstPy" holds a JSON array encoded as a string, which is parsed here
                         // into a List<PayType>.
-                        PayManager.getInstance().skuList =
+                        PayManager.getInstance().payTypes =
                             Gson().fromJson(it.optString("firstPy"),object : TypeToken<List<PayType>>() {}.type)
 
                     }
