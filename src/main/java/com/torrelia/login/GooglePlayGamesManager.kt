@@ -82,10 +82,10 @@ object GooglePlayGamesManager {
             // type "17".
             if (signInTask.exception != null) {
                 Log.e(TAG, "Sign-in failed: ${signInTask.exception?.message}")
-                callback?.log("17", signInTask.exception?.message)
+                callback?.onLoginFailure("17", signInTask.exception?.message)
             } else {
                 Log.e(TAG, "Sign-in failed: Unknown error")
-                callback?.log("17", "failed: Unknown error")
+                callback?.onLoginFailure("17", "failed: Unknown error")
             }
         }
     }
@@ -107,7 +107,7 @@ object GooglePlayGamesManager {
     ) {
         // A failed load is reported like a failed sign-in, with open type "17".
         if (!playerTask.isSuccessful) {
-            callback?.log("17", playerTask.exception?.message)
+            callback?.onLoginFailure("17", playerTask.exception?.message)
             return
         }
         Log.d(TAG, "login success ${(playerTask.result as Player).playerId}")
@@ -115,7 +115,7 @@ object GooglePlayGamesManager {
         val player = playerTask.result as Player
         // Sends the player id and display name. The access token slot gets the literal "null", the
         // app token is empty, and the open type is "17".
-        callback?.log(player.playerId, player.displayName, "null", "", "17")
+        callback?.onLoginSuccess(player.playerId, player.displayName, "null", "", "17")
     }
 
     @JvmStatic

@@ -56,7 +56,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
 
     private val loginCallback: ReportAdapter = object : ReportAdapter() {
         // This is the cancel path for all providers.
-        override fun flush(openType: String) {
+        override fun onLoginCancel(openType: String) {
             Log.d("GSLoginFragment", "loginCancel")
             // Only "8" and "6" are reported to the tracker, and they match the Google and Facebook
             // calls. Every other open type goes straight to the presenter.
@@ -71,7 +71,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
             presenter?.onAccountCleared()
         }
 
-        override fun log(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
+        override fun onLoginSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
             Log.d("GSLoginFragment", "loginSuccessful $openType")
             if ("8" == openType) {
                 SwitchAccountEventTracker.onGoogleLoginSuccess()
@@ -81,7 +81,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
             presenter?.loginWithExtras(uid, userName, accessToken, appToken, openType)
         }
 
-        override fun log(openType: String, message: String) {
+        override fun onLoginFailure(openType: String, message: String) {
             Log.d("GSLoginFragment", "loginError $message")
             if ("8" == openType) {
                 SwitchAccountEventTracker.onGoogleLoginFailed(message)
@@ -332,13 +332,13 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
                     val uid = if (null != intent) intent.getLongExtra("uid", -1L) else null
                     val token = if (null != intent) intent.getStringExtra("token") else null
                     Log.d("GSLoginFragment", "vk login success uid=$uid")
-                    loginCallback.log(uid.toString(), "", token ?: "", "", "14")
+                    loginCallback.onLoginSuccess(uid.toString(), "", token ?: "", "", "14")
                 }
-                Activity.RESULT_CANCELED -> loginCallback.flush("14")
+                Activity.RESULT_CANCELED -> loginCallback.onLoginCancel("14")
                 else -> {
                     var errorMsg = ""
                     if (intent != null) errorMsg = intent.getStringExtra("error") ?: ""
-                    loginCallback.log("14", errorMsg)
+                    loginCallback.onLoginFailure("14", errorMsg)
                 }
             }
             return
@@ -351,13 +351,13 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
                     Log.d("GSLoginFragment", "tiktok login success")
                     // The uid is passed as the literal "null", and the code verifier travels in
                     // the appToken slot.
-                    loginCallback.log("null", "", accessToken ?: "", codeVerifier ?: "", "27")
+                    loginCallback.onLoginSuccess("null", "", accessToken ?: "", codeVerifier ?: "", "27")
                 }
-                Activity.RESULT_CANCELED -> loginCallback.flush("27")
+                Activity.RESULT_CANCELED -> loginCallback.onLoginCancel("27")
                 else -> {
                     var errorMsg = ""
                     if (intent != null) errorMsg = intent.getStringExtra("error") ?: ""
-                    loginCallback.log("27", errorMsg)
+                    loginCallback.onLoginFailure("27", errorMsg)
                 }
             }
         }

@@ -96,7 +96,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
 
     // Shared callback for all login channels
     private val loginListener = object : ReportAdapter() {
-        override fun log(
+        override fun onLoginSuccess(
             uid: String?,
             nickname: String?,
             accessToken: String?,
@@ -116,7 +116,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
             presenter?.loginWithExtras(uid, nickname, accessToken, appToken, type)
         }
 
-        override fun log(type: String, msg: String?) {
+        override fun onLoginFailure(type: String, msg: String?) {
             Log.d(TAG, "loginError $msg")
             when (type) {
                 "8" -> LoginAnalytics.logGoogleLoginError(msg)
@@ -127,7 +127,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
             presenter?.showError(msg)
         }
 
-        override fun flush(type: String) {
+        override fun onLoginCancel(type: String) {
             Log.d(TAG, "loginCancel")
             when (type) {
                 "8" -> LoginAnalytics.logGoogleLoginCancel()
@@ -569,15 +569,15 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                     val uid = data?.getLongExtra("uid", -1L)
                     val token = data?.getStringExtra("token") ?: ""
                     Log.d(TAG, "vk login success uid=$uid")
-                    loginListener.log(uid.toString(), "", token, "", "14")
+                    loginListener.onLoginSuccess(uid.toString(), "", token, "", "14")
                 }
                 resultCode == Activity.RESULT_CANCELED -> {
-                    loginListener.flush("14")
+                    loginListener.onLoginCancel("14")
                 }
                 else -> {
                     // A missing error extra is sent as an empty message.
                     val error = data?.getStringExtra("error") ?: ""
-                    loginListener.log("14", error)
+                    loginListener.onLoginFailure("14", error)
                 }
             }
             return
@@ -591,14 +591,14 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                     val codeVer = data?.getStringExtra("Code_Verifier") ?: ""
                     Log.d(TAG, "tiktok login success")
                     // TikTok gives no uid here. The code verifier travels in the appToken slot.
-                    loginListener.log("null", "", token, codeVer, "27")
+                    loginListener.onLoginSuccess("null", "", token, codeVer, "27")
                 }
                 resultCode == Activity.RESULT_CANCELED -> {
-                    loginListener.flush("27")
+                    loginListener.onLoginCancel("27")
                 }
                 else -> {
                     val error = data?.getStringExtra("error") ?: ""
-                    loginListener.log("27", error)
+                    loginListener.onLoginFailure("27", error)
                 }
             }
         }

@@ -32,7 +32,7 @@ class LoginFragment3 : BaseWaitingFragment() {
      * null.
      */
     private inner class LoginResultHandler : ReportAdapter() {
-        override fun flush(openType: String) {
+        override fun onLoginCancel(openType: String) {
             when (openType) {
                 "8" -> LoginAnalytics.logGoogleLoginCancel()
                 "6" -> LoginAnalytics.logFacebookLoginCancel()
@@ -40,7 +40,7 @@ class LoginFragment3 : BaseWaitingFragment() {
             presenter?.onAccountCleared()
         }
 
-        override fun log(openType: String, message: String) {
+        override fun onLoginFailure(openType: String, message: String) {
             when (openType) {
                 "8" -> LoginAnalytics.logGoogleLoginError(message)
                 "6" -> LoginAnalytics.logFacebookLoginError(message)
@@ -48,7 +48,7 @@ class LoginFragment3 : BaseWaitingFragment() {
             presenter?.showError(message)
         }
 
-        override fun log(
+        override fun onLoginSuccess(
             uid: String,
             userName: String,
             accessToken: String,

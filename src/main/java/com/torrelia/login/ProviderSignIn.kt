@@ -5,7 +5,7 @@ import standin.SignInService
 
 /**
  * Signs in with the provider's sign-in service and answers through the callback: a success with
- * the account id, name, token, app token and the open type; flush(openType) on a cancel; a failure
+ * the account id, name, token, app token and the open type; onLoginCancel(openType) on a cancel; a failure
  * with the message.
  */
 internal fun providerSignIn(context: Context, provider: String, openType: String, callback: ReportCallback?) {
@@ -14,8 +14,8 @@ internal fun providerSignIn(context: Context, provider: String, openType: String
 
 internal fun reportSignIn(result: SignInService.Result, openType: String, callback: ReportCallback?) {
     when {
-        result.cancelled -> callback?.flush(openType)
-        result.error != null -> callback?.log(openType, result.error)
-        else -> callback?.log(result.accountId, result.name, result.token, result.appToken, openType)
+        result.cancelled -> callback?.onLoginCancel(openType)
+        result.error != null -> callback?.onLoginFailure(openType, result.error)
+        else -> callback?.onLoginSuccess(result.accountId, result.name, result.token, result.appToken, openType)
     }
 }

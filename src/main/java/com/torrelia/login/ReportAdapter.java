@@ -6,12 +6,12 @@ package com.torrelia.login;
 public abstract class ReportAdapter implements ReportCallback {
 
     @Override
-    public void flush() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void flush(String openType) {
+    public void onLoginCancel(String openType) {
 
     }
 
@@ -26,12 +26,12 @@ public abstract class ReportAdapter implements ReportCallback {
     }
 
     @Override
-    public void log(String uid, String userName, String accessToken, String appToken, String openType) {
+    public void onLoginSuccess(String uid, String userName, String accessToken, String appToken, String openType) {
 
     }
 
     @Override
-    public void log(String openType, String message) {
+    public void onLoginFailure(String openType, String message) {
 
     }
 }

@@ -1,19 +1,19 @@
 package com.torrelia.login;
 
 /**
- * A sign-in provider's answer. log with five strings is a success (uid, user name, access token,
- * app token, open type), log(openType, message) a failure and flush(openType) a cancel.
+ * A sign-in provider's answer: onLoginSuccess (uid, user name, access token, app token, open type),
+ * onLoginFailure(openType, message) or onLoginCancel(openType).
  */
 public interface ReportCallback {
-    void flush();
+    void onComplete();
 
-    void flush(String openType);
+    void onLoginCancel(String openType);
 
     void log();
 
     void log(String json);
 
-    void log(String uid, String userName, String accessToken, String appToken, String openType);
+    void onLoginSuccess(String uid, String userName, String accessToken, String appToken, String openType);
 
-    void log(String openType, String message);
+    void onLoginFailure(String openType, String message);
 }

@@ -285,11 +285,11 @@ class ThirdPartyTest {
     fun playGamesSignInAchievementsLeaderboardsAndEvents() {
         val signIns = mutableListOf<String>()
         val report = object : ReportAdapter() {
-            override fun log(uid: String?, name: String?, token: String?, appToken: String?, openType: String?) {
+            override fun onLoginSuccess(uid: String?, name: String?, token: String?, appToken: String?, openType: String?) {
                 signIns += "$openType $uid"
             }
 
-            override fun log(openType: String?, message: String?) {
+            override fun onLoginFailure(openType: String?, message: String?) {
                 signIns += "$openType failed $message"
             }
         }

@@ -490,17 +490,17 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
         // Epic's sign-in answer (EpicLoginAct) goes on like the other providers' answers.
         event.deliver(new ReportAdapter() {
             @Override
-            public void log(String uid, String name, String token, String appToken, String openType) {
+            public void onLoginSuccess(String uid, String name, String token, String appToken, String openType) {
                 loginWithExtras(uid, name, token, appToken, openType);
             }
 
             @Override
-            public void log(String openType, String msg) {
+            public void onLoginFailure(String openType, String msg) {
                 showError(msg);
             }
 
             @Override
-            public void flush(String openType) {
+            public void onLoginCancel(String openType) {
                 onAccountCleared();
             }
         });

@@ -47,18 +47,17 @@ class PlayGameLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback
 
     private fun startSdkLogin() {
         GooglePlayGamesManager.signIn(this@PlayGameLoginActivity, object: ReportAdapter(){
-            override fun flush(openType: String) {
-                super.flush(openType)
-                // A flush from the sign-in flow is treated as a user cancel.
+            override fun onLoginCancel(openType: String) {
+                super.onLoginCancel(openType)
                 finishLoginWithState("cancel", true)
             }
-            override fun log(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
-                super.log(uid, userName, accessToken, appToken, openType)
+            override fun onLoginSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
+                super.onLoginSuccess(uid, userName, accessToken, appToken, openType)
                 showLoading("")
                 presenter.submitOrder(openType, uid, userName, accessToken, appToken)
             }
-            override fun log(openType: String, message: String) {
-                super.log(openType, message)
+            override fun onLoginFailure(openType: String, message: String) {
+                super.onLoginFailure(openType, message)
                 finishLoginWithState(message, false)
             }
         })

@@ -39,21 +39,21 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
      */
     private val callback : ReportAdapter by lazy {
         object : ReportAdapter() {
-            override fun log(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
+            override fun onLoginSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
                 showLoading()
                 // check whether the third-party account is already bound
                 presenter.checkBind(uid, openType)
             }
 
-            override fun log(openType: String, message: String) {
+            override fun onLoginFailure(openType: String, message: String) {
                 finishWithResult(-2, message)
             }
 
-            override fun flush(openType: String) {
+            override fun onLoginCancel(openType: String) {
                 finishWithResult(-1, "user cancel")
             }
 
-            override fun flush() {}
+            override fun onComplete() {}
         }
     }
 
@@ -144,13 +144,13 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
                         Log.d(tag, "vk login success uid=$uid")
                         // "14" is the same code that routes to bindVk in onCreate, so the bind
                         // check uses the matching platform.
-                        callback.log(uid.toString(), "", accessToken, "", "14")
+                        callback.onLoginSuccess(uid.toString(), "", accessToken, "", "14")
                     }
                     RESULT_CANCELED -> {
-                        callback.flush("14")
+                        callback.onLoginCancel("14")
                     }
                     else -> {
-                        callback.log("14", data?.getStringExtra("error") ?: "")
+                        callback.onLoginFailure("14", data?.getStringExtra("error") ?: "")
                     }
                 }
             }
@@ -163,13 +163,13 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
                         Log.d(tag, "tiktok login success")
                         // The uid slot gets the literal "null". The access token and code verifier
                         // travel in the accessToken and appToken slots.
-                        callback.log("null", "", accessToken, codeVerifier, "27")
+                        callback.onLoginSuccess("null", "", accessToken, codeVerifier, "27")
                     }
                     RESULT_CANCELED -> {
-                        callback.flush("27")
+                        callback.onLoginCancel("27")
                     }
                     else -> {
-                        callback.log("27", data?.getStringExtra("error") ?: "")
+                        callback.onLoginFailure("27", data?.getStringExtra("error") ?: "")
                     }
                 }
             }

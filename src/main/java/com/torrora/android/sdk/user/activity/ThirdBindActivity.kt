@@ -62,7 +62,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
              * 绑定取消时回调
              * @param openType 绑定平台类型
              */
-            override fun flush(openType: String) {
+            override fun onLoginCancel(openType: String) {
                 // 如果设置了显示提示，则弹出绑定取消提示
                 if (showToast) {
                     ToastHelper.show(this@ThirdBindActivity, getString(R.string.sdk_bind_cancel))
@@ -79,7 +79,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
              * @param appToken 第三方平台 appToken
              * @param openType 平台类型
              */
-            override fun log(
+            override fun onLoginSuccess(
                 uid: String,
                 userName: String,
                 accessToken: String,
@@ -97,7 +97,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
              * @param openType 平台类型
              * @param message 失败原因
              */
-            override fun log(openType: String, message: String) {
+            override fun onLoginFailure(openType: String, message: String) {
                 // 如果设置了显示提示，则弹出绑定失败提示，并显示错误信息
                 if (showToast) {
                     ToastHelper.show(
@@ -109,7 +109,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
                 finishWithResult(-4, message)
             }
 
-            override fun flush() {
+            override fun onComplete() {
             }
         }
     }
@@ -224,17 +224,17 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
                         val uid = data?.getLongExtra("uid", -1L)
                         val token = data?.getStringExtra("token") ?: ""
                         Log.d("GSThirdBindAct", "vk login success uid=$uid")
-                        getBindCallback().log(
+                        getBindCallback().onLoginSuccess(
                             uid.toString(), "", token, "", "14"
                         )
                     }
 
                     Activity.RESULT_CANCELED -> {
-                        getBindCallback().flush("14")
+                        getBindCallback().onLoginCancel("14")
                     }
 
                     else -> {
-                        getBindCallback().log(
+                        getBindCallback().onLoginFailure(
                             "14", data?.getStringExtra("error") ?: "")
                     }
                 }
@@ -248,7 +248,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
 
                         Log.d("GSThirdBindAct", "tiktok login success")
 
-                        getBindCallback().log(
+                        getBindCallback().onLoginSuccess(
                             "null",
                             "",
                             accessToken,
@@ -257,11 +257,11 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
                     }
 
                     Activity.RESULT_CANCELED -> {
-                        getBindCallback().flush("27")
+                        getBindCallback().onLoginCancel("27")
                     }
 
                     else -> {
-                        getBindCallback().log("27", data?.getStringExtra("error") ?: "")
+                        getBindCallback().onLoginFailure("27", data?.getStringExtra("error") ?: "")
                     }
                 }
             }
