@@ -68,7 +68,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
             // Loading is hidden on cancel and on error, but the success callback leaves it for the
             // presenter.
             hideLoading()
-            presenter?.onAccountCleared()
+            presenter?.onLoginCancel()
         }
 
         override fun onLoginSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
@@ -147,7 +147,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
         fbLoginLayout?.setOnClickListener(this)
         fbLoginNewLayout?.setOnClickListener(this)
 
-        forgotText?.setOnClickListener { if (!isAgreementMissing()) presenter?.onResetOne() }
+        forgotText?.setOnClickListener { if (!isAgreementMissing()) presenter?.showResetOneFragment() }
         loginButton?.setOnClickListener(DebouncedClickListener {
             if (isAgreementMissing()) return@DebouncedClickListener
             val email = loginFormHelper?.email
@@ -373,7 +373,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
             R.id.ll_guest_login_new, R.id.ib_guest -> {
                 // 统一处理游客登录
                 presenter?.let {
-                    it.onResetRequest()
+                    it.onGuestLogin()
                 }
             }
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.ib_facebook -> {
@@ -422,7 +422,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
 
     override fun onBackPressed(): Boolean {
         SwitchAccountEventTracker.onLoginViewBack()
-        presenter?.onSwitchCancel()
+        presenter?.onLoginExit()
         // Returning true consumes the back press after the presenter has handled it.
         return true
     }

@@ -134,7 +134,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
                 "6" -> LoginAnalytics.logFacebookLoginCancel()
             }
             hideLoading()
-            presenter?.onAccountCleared()
+            presenter?.onLoginCancel()
         }
     }
 
@@ -404,13 +404,13 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         // Forgot password
         forgotText?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
-            presenter?.onResetOne()
+            presenter?.showResetOneFragment()
         }
 
         // Register
         registerText?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
-            presenter?.onSwitchReset()
+            presenter?.showRegisterFragment()
         }
 
         // Login button
@@ -620,7 +620,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
             }
             R.id.ll_guest_login_new, R.id.bottom_login_guest -> {
                 HWLoginActivity.loginOpenType = "1"
-                presenter?.onResetRequest()
+                presenter?.onGuestLogin()
             }
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.bottom_login_facebook -> {
                 HWLoginActivity.loginOpenType = "6"
@@ -704,7 +704,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         // as handled. The exit button goes through this same path.
         LoginSession.clearSession()
 
-        presenter?.onSwitchCancel()
+        presenter?.onLoginExit()
         return true
     }
 

@@ -37,7 +37,7 @@ class LoginFragment3 : BaseWaitingFragment() {
                 "8" -> LoginAnalytics.logGoogleLoginCancel()
                 "6" -> LoginAnalytics.logFacebookLoginCancel()
             }
-            presenter?.onAccountCleared()
+            presenter?.onLoginCancel()
         }
 
         override fun onLoginFailure(openType: String, message: String) {
@@ -118,7 +118,7 @@ class LoginFragment3 : BaseWaitingFragment() {
     }
     override fun onBackPressed(): Boolean {
         LoginAnalytics.logLoginBack()
-        presenter?.onSwitchCancel()
+        presenter?.onLoginExit()
         // Returns false after notifying the presenter, so the back press is not consumed here.
         return false
     }
@@ -199,7 +199,7 @@ class LoginFragment3 : BaseWaitingFragment() {
 
     private fun onGuestClick(view: View) {
         Log.d(TAG, "guest")
-        presenter?.onResetRequest()
+        presenter?.onGuestLogin()
     }
 
     private fun setupTitle() {

@@ -35,11 +35,11 @@ class LoginFragment4 : BaseWaitingFragment() {
     }
 
     private val registerClickListener = View.OnClickListener {
-        presenter?.onSwitchReset()
+        presenter?.showRegisterFragment()
     }
 
     private val forgotClickListener = View.OnClickListener {
-        presenter?.onResetOne()
+        presenter?.showResetOneFragment()
     }
 
     private val loginClickListener = View.OnClickListener {

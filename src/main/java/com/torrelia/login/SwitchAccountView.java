@@ -6,17 +6,17 @@ package com.torrelia.login;
 public interface SwitchAccountView {
     void login(String account, String password);
 
-    void loginWithExtras(String account, String password, String role, String server, String flag);
+    void loginWithExtras(String uid, String userName, String accessToken, String appToken, String openType);
 
-    void onAccountCleared();
+    void onLoginCancel();
 
-    void onResetOne();
+    void showResetOneFragment();
 
-    void onResetRequest();
+    void onGuestLogin();
 
-    void onSwitchCancel();
+    void onLoginExit();
 
-    void onSwitchReset();
+    void showRegisterFragment();
 
     void showError(String msg);
 

@@ -131,7 +131,7 @@ class TrackersTest {
             override fun onSwitchFailure(code: Int, message: String) {}
         })
         val screen = Robolectric.buildActivity(SwitchAccountActivity::class.java).setup().get()
-        screen.onSwitchCancel()
+        screen.onLoginExit()
 
         assertEquals(listOf("${LoginEvent.SWITCH_END_WITH_CANCEL} switch cancel", "cancelled"), events)
         assertTrue(screen.isFinishing)

@@ -254,7 +254,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void onResetRequest() {
+    public void onGuestLogin() {
         showLoading("");
         presenter.login();
     }
@@ -296,7 +296,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void onResetOne() {
+    public void showResetOneFragment() {
         {
             replaceFragment(getResetOneFragment(), resetOneTag);
         }
@@ -429,7 +429,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void onAccountCleared() {
+    public void onLoginCancel() {
         ToastHelper.show(this, R.string.gs_login_msg_login_cancel);
     }
 
@@ -501,7 +501,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
 
             @Override
             public void onLoginCancel(String openType) {
-                onAccountCleared();
+                HWLoginActivity.this.onLoginCancel();
             }
         });
     }
@@ -534,7 +534,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
      * Close path reported to the game with state code 2, unlike the success paths, which report 1.
      */
     @Override
-    public void onSwitchCancel() {
+    public void onLoginExit() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStack();
         }
@@ -545,7 +545,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void onSwitchReset() {
+    public void showRegisterFragment() {
         replaceFragment(getRegisterFragment(), registerTag);
     }
 

@@ -72,7 +72,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     @Override
-    public void onResetRequest() {
+    public void onGuestLogin() {
         showLoading("");
         this.presenter.guestLogin();
     }
@@ -116,17 +116,17 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     @Override
-    public void onResetOne() {
+    public void showResetOneFragment() {
         this.switchFragment(this.getResetOneFragment(), resetOneTag);
     }
 
     @Override
-    public void onSwitchReset() {
+    public void showRegisterFragment() {
 
     }
 
     @Override
-    public void onAccountCleared() {
+    public void onLoginCancel() {
 
     }
 
@@ -142,7 +142,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     @Override
-    public void onSwitchCancel() {
+    public void onLoginExit() {
         // Pops only when more than one entry exists. The activity finishes right after in either
         // case.
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
@@ -229,7 +229,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.qg_main_content, fragment, tag)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        // Every switch is pushed, including the first login screen. That is why onSwitchCancel
+        // Every switch is pushed, including the first login screen. That is why onLoginExit
         // pops only above one entry.
         transaction.addToBackStack(null);
         try {
