@@ -117,7 +117,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
 
     private val lineLogin: StatTracker by lazy {
         StatTracker().apply {
-            recordEntry(requireActivity(), loginCallback)
+            init(requireActivity(), loginCallback)
         }
     }
 
@@ -172,7 +172,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
         }
         lineButton?.setOnClickListener {
             if (isAgreementMissing()) return@setOnClickListener
-            lineLogin.recordItem(activity)
+            lineLogin.login(activity)
         }
         vkButton?.setOnClickListener {
             if (isAgreementMissing()) return@setOnClickListener
@@ -319,7 +319,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
             twitterLogin.onActivityResult(requestCode, resultCode, intent)
         }
         if (InitData.showLineLogin) {
-            lineLogin.recordPair(requestCode, resultCode, intent)
+            lineLogin.onActivityResult(requestCode, resultCode, intent)
         }
 
         // VK results are matched by request code 1211. The return keeps them out of the TikTok

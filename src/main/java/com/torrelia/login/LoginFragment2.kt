@@ -85,7 +85,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
     // Line Login Helper
     private val lineLoginManager: StatTracker by lazy {
         val manager = StatTracker()
-        manager.recordEntry(requireActivity(), loginListener)
+        manager.init(requireActivity(), loginListener)
         manager
     }
 
@@ -455,7 +455,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
         lineLoginButton?.setOnClickListener {
             if (isAgreementUnchecked()) return@setOnClickListener
             HWLoginActivity.loginOpenType = "11"
-            lineLoginManager.recordItem(activity)
+            lineLoginManager.login(activity)
         }
 
         // VK login
@@ -553,7 +553,7 @@ class LoginFragment2 : BaseWaitingFragment(), View.OnClickListener {
 
         // Line
         if (InitData.showLineLogin) {
-            lineLoginManager.recordPair(requestCode, resultCode, data)
+            lineLoginManager.onActivityResult(requestCode, resultCode, data)
         }
 
         if (InitData.showTelegramLogin) {

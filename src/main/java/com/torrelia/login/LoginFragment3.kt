@@ -89,7 +89,7 @@ class LoginFragment3 : BaseWaitingFragment() {
     }
     private val lineLoginLazy: Lazy<StatTracker> = lazy {
         StatTracker().also {
-            it.recordEntry(requireActivity(), loginResultHandler)
+            it.init(requireActivity(), loginResultHandler)
         }
     }
     private val lineLogin: StatTracker
@@ -163,7 +163,7 @@ class LoginFragment3 : BaseWaitingFragment() {
 
     private fun onLineClick(view: View) {
         Log.d(TAG, "lineTV")
-        lineLogin.recordItem(activity)
+        lineLogin.login(activity)
     }
 
     private fun onFacebookClick(view: View) {
@@ -220,7 +220,7 @@ class LoginFragment3 : BaseWaitingFragment() {
             GoogleLoginHelper.onActivityResult(requireActivity(), requestCode, resultCode, data)
         }
         if (InitData.showLineLogin) {
-            lineLogin.recordPair(requestCode, resultCode, data)
+            lineLogin.onActivityResult(requestCode, resultCode, data)
         }
         if (InitData.showTwitterLogin) {
             twitterLogin.onActivityResult(requestCode, resultCode, data)

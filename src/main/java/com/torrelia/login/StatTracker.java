@@ -3,9 +3,9 @@ package com.torrelia.login;
 import android.content.Context;
 
 /**
- * LINE sign-in (open type "11") for the LINE buttons: recordEntry takes the callback, recordItem
- * signs in. The other methods have empty bodies, so calls record nothing. create() returns a new
- * instance on each call.
+ * LINE sign-in (open type "11") for the LINE buttons: init takes the callback, login signs in.
+ * The other methods have empty bodies, so calls record nothing. create() returns a new instance on
+ * each call.
  */
 public class StatTracker {
     private ReportCallback callback;
@@ -17,21 +17,21 @@ public class StatTracker {
     public void recordDetail(Object category, String action, String success, String msg) {
     }
 
-    public void recordItem(Object context) {
+    public void login(Object context) {
         if (context instanceof Context) {
             ProviderSignInKt.providerSignIn((Context) context, "line", "11", callback);
         }
     }
 
-    public void recordEntry(Object activity, Object resultCallback) {
+    public void init(Object activity, Object resultCallback) {
         callback = (ReportCallback) resultCallback;
     }
 
-    public void flush() {
+    public void logout() {
     }
     
     /** The sign-in answers directly, so no result comes back through the activity. */
-    public void recordPair(int requestCode, int resultCode, Object data) {
+    public void onActivityResult(int requestCode, int resultCode, Object data) {
     }
     
     public void addValue(Object msgId) {

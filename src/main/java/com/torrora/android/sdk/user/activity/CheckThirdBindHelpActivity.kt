@@ -129,7 +129,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
         super.onActivityResult(requestCode, resultCode, data)
         facebookHelper?.onActivityResult(requestCode, resultCode, data)
         twitterHelper?.onActivityResult(requestCode, resultCode, data)
-        lineHelper?.recordPair(requestCode, resultCode, data)
+        lineHelper?.onActivityResult(requestCode, resultCode, data)
         GoogleLoginHelper.onActivityResult(this, requestCode, resultCode, data)
 
         when(requestCode) {
@@ -186,9 +186,9 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<CheckThirdBindPresenter>(),
         // The helper is created and given the callback once, then reused on later calls.
         if (lineHelper == null) {
             lineHelper = StatTracker()
-            lineHelper?.recordEntry(this, callback)
+            lineHelper?.init(this, callback)
         }
-        lineHelper?.recordItem(this)
+        lineHelper?.login(this)
     }
 
     private fun bindFacebook() {

@@ -213,7 +213,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
         // that were never created stay null and are skipped.
         facebookHelper?.onActivityResult(requestCode, resultCode, data)
         twitterHelper?.onActivityResult(requestCode, resultCode, data)
-        lineHelper?.recordPair(requestCode, resultCode, data)
+        lineHelper?.onActivityResult(requestCode, resultCode, data)
         GoogleLoginHelper.onActivityResult(this, requestCode, resultCode, data)
         // VK (1211) and TikTok (1024) report their outcome only through this activity result. It
         // is turned into the shared callback here with their open types "14" and "27".
@@ -311,9 +311,9 @@ class ThirdBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPres
         // the callback is attached only on creation.
         if (lineHelper == null) {
             lineHelper = StatTracker()
-            lineHelper?.recordEntry(this, getBindCallback())
+            lineHelper?.init(this, getBindCallback())
         }
-        lineHelper?.recordItem(this)
+        lineHelper?.login(this)
     }
 
     private fun bindNaver() {

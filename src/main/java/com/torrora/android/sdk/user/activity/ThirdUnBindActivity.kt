@@ -94,7 +94,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdLoginPresenter>(), ThirdLoginPr
             GoogleLoginHelper.logout()
             facebookHelper?.logout()
             twitterHelper?.logout()
-            lineHelper?.flush()
+            lineHelper?.logout()
             naverHelper?.logout()
 
             val configData = HashMap<String, Any>()
