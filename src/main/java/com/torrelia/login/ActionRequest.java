@@ -15,16 +15,16 @@ public class ActionRequest extends ReferenceHolder {
 
         void onFailure(String msg);
 
-        void onQuerySuccess();
+        void onTokenLoginSuccess();
     }
 
     public ActionRequest(Callback callback) {
         super(callback);
     }
 
-    public void query(String authToken) {
-        // Any successful response calls onQuerySuccess without looking at the JSON. A failure goes to
-        // onError.
+    public void tokenLogin(String authToken) {
+        // Any successful response calls onTokenLoginSuccess without looking at the JSON. A failure
+        // goes to onError.
         AccountApi.INSTANCE.tokenLogin(authToken, new ResultCallback() {
             @Override
             public void onSuccess(Object json) {
@@ -39,14 +39,14 @@ public class ActionRequest extends ReferenceHolder {
 
             public void handleResult(JSONObject json) {
                 if (getReference() != null)
-                    ((Callback) getReference()).onQuerySuccess();
+                    ((Callback) getReference()).onTokenLoginSuccess();
             }
         });
     }
 
-    public void submitRecord(String uid, String userName, String accessToken) {
+    public void facebookLogin(String uid, String userName, String accessToken) {
         // Fixed "6" as the first argument and "" as the last. A failure goes to onFailure, not
-        // onError as in query.
+        // onError as in tokenLogin.
         AccountApi.INSTANCE.thirdLogin("6", uid, userName, accessToken, "", new ResultCallback() {
             @Override
             public void onSuccess(Object json) {

@@ -17,7 +17,7 @@ public class PayRequest extends ReferenceHolder {
 
         void onFailure(String msg);
 
-        void onQuerySuccess();
+        void onTokenLoginSuccess();
     }
 
     // 构造函数
@@ -25,8 +25,8 @@ public class PayRequest extends ReferenceHolder {
         super(callback);
     }
 
-    public void query(String authToken) {
-        // Success calls onQuerySuccess whatever the JSON contains. A failure goes to onError.
+    public void tokenLogin(String authToken) {
+        // Success calls onTokenLoginSuccess whatever the JSON contains. A failure goes to onError.
         AccountApi.INSTANCE.tokenLogin(authToken, new ResultCallback() {
             @Override
             public void onSuccess(Object json) {
@@ -41,14 +41,13 @@ public class PayRequest extends ReferenceHolder {
 
             public void handleResult(JSONObject json) {
                 if (getReference() != null)
-                    ((Callback) getReference()).onQuerySuccess();
+                    ((Callback) getReference()).onTokenLoginSuccess();
 
             }
         });
     }
 
-    // 提交订单
-    public void submitOrder(String openType, String uid, String userName, String accessToken, String appToken) {
+    public void thirdLogin(String openType, String uid, String userName, String accessToken, String appToken) {
         // Arguments are passed to AccountApi in the same order. Success calls onComplete and
         // failure calls onFailure.
         AccountApi.INSTANCE.thirdLogin(openType, uid, userName, accessToken, appToken, new ResultCallback() {

@@ -30,20 +30,20 @@ class HostCallbacksTest {
         override fun onComplete() { results += "complete" }
         override fun onError(msg: String) { results += "error" }
         override fun onFailure(msg: String) { results += "failure" }
-        override fun onQuerySuccess() { results += "success3" }
+        override fun onTokenLoginSuccess() { results += "token login" }
     }
 
     @Test
     fun actionRequestSignsInWithThirdPartyThenWithItsToken() {
         sdk.start()
         val request = ActionRequest(actionCallback)
-        request.query("no-such-token")
+        request.tokenLogin("no-such-token")
         sdk.waitFor { results.isNotEmpty() }
-        request.submitRecord("fb-7", "Cy", "fb-token")
+        request.facebookLogin("fb-7", "Cy", "fb-token")
         sdk.waitFor { results.size == 2 }
-        request.query(LoginSession.authToken!!)
+        request.tokenLogin(LoginSession.authToken!!)
         sdk.waitFor { results.size == 3 }
-        assertEquals(listOf("error", "complete", "success3"), results)
+        assertEquals(listOf("error", "complete", "token login"), results)
         assertEquals("6", LoginSession.userData!!.openType)
     }
 

@@ -38,7 +38,7 @@ class PlayGameLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback
             if (!TextUtils.isEmpty(lastLoginInfo.lastAuthToken)) {
                 // The saved token is tried first. If that check fails, onError falls back to
                 // interactive sign-in.
-                presenter.query(lastLoginInfo.lastAuthToken)
+                presenter.tokenLogin(lastLoginInfo.lastAuthToken)
                 return
             }
         }
@@ -54,7 +54,7 @@ class PlayGameLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback
             override fun onLoginSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
                 super.onLoginSuccess(uid, userName, accessToken, appToken, openType)
                 showLoading("")
-                presenter.submitOrder(openType, uid, userName, accessToken, appToken)
+                presenter.thirdLogin(openType, uid, userName, accessToken, appToken)
             }
             override fun onLoginFailure(openType: String, message: String) {
                 super.onLoginFailure(openType, message)
@@ -63,7 +63,7 @@ class PlayGameLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback
         })
     }
 
-    override fun onQuerySuccess() {
+    override fun onTokenLoginSuccess() {
         dismissLoading()
 
         //通知游戏

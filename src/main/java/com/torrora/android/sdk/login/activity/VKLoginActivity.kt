@@ -36,14 +36,14 @@ class VKLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback {
             val lastLoginInfo = LastLoginManager.getLastLoginInfo()
             if (!TextUtils.isEmpty(lastLoginInfo.lastAuthToken)) {
                 // If this saved-token check fails, onError starts VK authorization instead.
-                presenter.query(lastLoginInfo.lastAuthToken)
+                presenter.tokenLogin(lastLoginInfo.lastAuthToken)
                 return
             }
         }
         VKLoginHelper.start(this@VKLoginActivity)
     }
 
-    override fun onQuerySuccess() {
+    override fun onTokenLoginSuccess() {
         dismissLoading()
 
         //通知游戏
@@ -90,7 +90,7 @@ class VKLoginActivity : MvpBaseActivity<PayRequest>(), PayRequest.Callback {
                     val uid = data?.getLongExtra("uid", -1L)
                     val token = data?.getStringExtra("token") ?: ""
                     Log.d("GSVKLoginAct", "vk login success uid=$uid")
-                    presenter.submitOrder("14", uid.toString(), "", token, "")
+                    presenter.thirdLogin("14", uid.toString(), "", token, "")
                 }
                 Activity.RESULT_CANCELED -> finishLoginWithState("cancel", true)
                 else -> {
