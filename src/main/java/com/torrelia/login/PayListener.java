@@ -1,13 +1,13 @@
 package com.torrelia.login;
 
 /**
- * Declares three callbacks: completion with three strings, status with an int, and cancel.
+ * Declares three callbacks: the completed reset, the request for a mail code, and cancel.
  */
 public interface PayListener {
 
     void onComplete(String account, String code, String newPassword);
 
-    void onStatus(String account, int type);
+    void sendCode(String account, int type);
 
     void onCancel();
 }

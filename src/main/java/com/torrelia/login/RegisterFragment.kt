@@ -154,7 +154,7 @@ class RegisterFragment : BaseFragment() {
         val email = registerForm?.validEmail
         // A code is requested only for an email that passes form validation.
         if (!email.isNullOrBlank()) {
-            listener?.get()?.onStatus(email,1)
+            listener?.get()?.sendCode(email,1)
         }
     }
 

@@ -8,5 +8,5 @@ public interface RegisterListener {
 
     void commitDetails(String email, String password, String code, String inviteCode);
 
-    void onStatus(String email, int type);
+    void sendCode(String email, int type);
 }

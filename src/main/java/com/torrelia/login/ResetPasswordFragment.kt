@@ -42,7 +42,7 @@ class ResetPasswordFragment : BaseFragment() {
                 if ("" != email) {
                     val listener: PayListener? = listenerRef?.get()
                     if (listener != null) {
-                        listener.onStatus(email, 4)
+                        listener.sendCode(email, 4)
                     }
                 }
             }

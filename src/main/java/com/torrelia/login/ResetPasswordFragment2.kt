@@ -78,7 +78,7 @@ class ResetPasswordFragment2 : BaseFragment() {
 
         resendCodeView?.setOnClickListener {
             // Status code 4 is passed through as is, and the countdown restarts right after.
-            listenerRef?.get()?.onStatus(account, 4)
+            listenerRef?.get()?.sendCode(account, 4)
             startCountDown()
         }
         // The countdown starts as soon as the view is built, so resend stays disabled for the

@@ -520,7 +520,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void onStatus(String account, int type) {
+    public void sendCode(String account, int type) {
         showLoading();
         presenter.sendCode(account, type);
     }

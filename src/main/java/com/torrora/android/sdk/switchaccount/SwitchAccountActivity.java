@@ -110,7 +110,7 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     }
 
     @Override
-    public void onStatus(String account, int type) {
+    public void sendCode(String account, int type) {
         this.showLoading();
         this.presenter.sendCode(account, type);
     }
