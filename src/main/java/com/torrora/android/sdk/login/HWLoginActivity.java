@@ -297,9 +297,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
 
     @Override
     public void showResetOneFragment() {
-        {
-            replaceFragment(getResetOneFragment(), resetOneTag);
-        }
+        replaceFragment(getResetOneFragment(), resetOneTag);
     }
 
     /**
