@@ -65,7 +65,7 @@ class LoginFragment : BaseWaitingFragment(), View.OnClickListener {
             } else if ("6" == openType) {
                 SwitchAccountEventTracker.onFacebookLoginCancel()
             }
-            // Loading is hidden on cancel and on error, but the success callback leaves it for the
+            // Loading is hidden on cancel and on error, but onLoginSuccess leaves it for the
             // presenter.
             hideLoading()
             presenter?.onLoginCancel()
