@@ -40,8 +40,8 @@ class PayWebChromeClient(private val hostContext: Context) : WebChromeClient() {
         val transport = resultMsg?.obj as? WebView.WebViewTransport ?: return false
         // 将新窗口交给该WebView加载
         transport.webView = activity.childWebView
-        // Sending the message completes the handoff so the popup loads in childWebView. Returning true
-        // reports that the window was created.
+        // Sending the message completes the handoff so the popup loads in childWebView. Returning
+        // true reports that the window was created.
         resultMsg?.sendToTarget()
         return true
     }

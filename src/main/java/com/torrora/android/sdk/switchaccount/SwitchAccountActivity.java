@@ -315,7 +315,8 @@ public class SwitchAccountActivity extends MvpBaseActivity<SwitchAccountPresente
     @Override
     public void loginWithExtras(String uid, String userName, String accessToken, String appToken, String openType) {
         this.showLoading(this.getString(R.string.gs_common_msg_logging_in));
-        // The presenter takes the open type first, so the argument order differs from this method's.
+        // The presenter takes the open type first, so the argument order differs from this
+        // method's.
         this.presenter.loginWithExtras(openType, uid, userName, accessToken, appToken);
     }
 

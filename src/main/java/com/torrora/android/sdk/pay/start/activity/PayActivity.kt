@@ -24,8 +24,8 @@ import java.net.URLEncoder
 
 /**
  * The web pay screen: the server's H5 pay page (PayManager.payPageUrl) for the current order, with
- * childWebView taking the page's pop-up windows. Closing it starts the order check, whose result reaches the
- * game's pay callback.
+ * childWebView taking the page's pop-up windows. Closing it starts the order check, whose result
+ * reaches the game's pay callback.
  */
 class PayActivity : BaseActivity() {
 

@@ -118,8 +118,8 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
 
     override fun onBackPressed() {
         super.onBackPressed()
-        // Reported after the activity starts finishing; the exit button and onWaitingBackPressed both
-        // route here, so each of them reports one cancel.
+        // Reported after the activity starts finishing; the exit button and onWaitingBackPressed
+        // both route here, so each of them reports one cancel.
         SDKImpl.getInstance().requirePayCallback().onPayCancel(PayManager.getInstance().orderInfo.productOrderId,"","user cancel")
     }
 

@@ -12,8 +12,8 @@ import com.torrelia.login.ResultCallback
 import org.json.JSONObject
 
 /**
- * The view is passed to ReferenceHolder, and getReference() may return null, so the callbacks below skip
- * the view when it is null.
+ * The view is passed to ReferenceHolder, and getReference() may return null, so the callbacks below
+ * skip the view when it is null.
  */
 class PayStartPresenter(view: PaymentView) : ReferenceHolder<PayStartPresenter.PaymentView>(view) {
     private val paymentPath = "/v1/auth/jianchaLayLx"
