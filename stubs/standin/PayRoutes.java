@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 public abstract class PayRoutes {
-    private String payToken = "";
+    private String otherPayType = "";
     private final JsonArray payTypes = new JsonArray();
     /** orderNo -> paid */
     private final Map<String, Boolean> orders = new HashMap<>();
@@ -21,8 +21,8 @@ public abstract class PayRoutes {
     /** Fails with code 1001 unless uid and token are of a signed-in player. */
     abstract Object signedIn(Map<String, String> p);
 
-    public synchronized void setPayToken(String token) {
-        payToken = token;
+    public synchronized void setOtherPayType(String type) {
+        otherPayType = type;
     }
 
     public synchronized void addPayType(String showName, String params) {
@@ -44,7 +44,7 @@ public abstract class PayRoutes {
             }
             if (!(amount > 0)) throw new StandInServer.Fail(1005, "invalid amount");
             JsonObject d = new JsonObject();
-            d.addProperty("othpy_type", payToken);
+            d.addProperty("othpy_type", otherPayType);
             d.addProperty("firstPy", payTypes.toString());
             d.addProperty("apiUrlH5", url() + "/pay/h5");
             return StandInServer.ok(d);

@@ -34,7 +34,7 @@ public class PayManager extends BasePayManager {
     public PayCloseCallback closeCallback;
     public List<PayType> payTypes;
     public String payPageUrl;
-    public String payToken;
+    public String otherPayType;
     public String publicKey;
     public boolean checkPayStatus;
     public boolean cardWithUnit;
@@ -61,7 +61,7 @@ public class PayManager extends BasePayManager {
     private PayManager() {
         this.payTypes = new ArrayList();
         this.payPageUrl = "";
-        this.payToken = "";
+        this.otherPayType = "";
         this.cardWithUnit = false;
         Context ctx = SDKImpl.getInstance().getContext();
         this.publicKey = MetaDataReader.getString(ctx, "OneStorePublicKey");

@@ -81,7 +81,7 @@ class PayTest {
                 told += "cancel $orderId $goodsId"
             }
         })
-        PayManager.getInstance().apply { payToken = ""; payPageUrl = ""; payTypes = ArrayList() }
+        PayManager.getInstance().apply { otherPayType = ""; payPageUrl = ""; payTypes = ArrayList() }
     }
 
     /** The host's startPayment, then the chooser screen once the server's pay types are loaded. */
@@ -114,13 +114,13 @@ class PayTest {
     }
 
     @Test
-    fun payToken4GoesStraightToTheWebPayScreenAndBackCancels() {
-        sdk.server.setPayToken("4")
+    fun otherPayType4GoesStraightToTheWebPayScreenAndBackCancels() {
+        sdk.server.setOtherPayType("4")
         val chooser = openChooser()
         assertTrue(chooser.isFinishing)
         nextScreen(chooser, PayActivity::class.java)
 
-        sdk.server.setPayToken("")
+        sdk.server.setOtherPayType("")
         val second = openChooser()
         second.onBackPressed()
         assertEquals("cancel ${order.productOrderId} ", told.last())
@@ -136,7 +136,7 @@ class PayTest {
 
     /** The web pay screen with the order; closing it starts the order check, which runs here. */
     private fun payOnTheWeb(pay: Boolean) {
-        sdk.server.setPayToken("4")
+        sdk.server.setOtherPayType("4")
         val screen = Robolectric.buildActivity(PayActivity::class.java, nextScreen(openChooser(), PayActivity::class.java)).setup().get()
         val web = screen.findViewById<WebView>(R.id.web_view)
         val page = shadowOf(web).lastLoadedUrl
@@ -181,7 +181,7 @@ class PayTest {
 
     @Test
     fun job28_googlePlayEndsUnpaidAndSkuQueriesFail() {
-        sdk.server.setPayToken("2")
+        sdk.server.setOtherPayType("2")
         val intent = nextScreen(openChooser(), GooglePlayPay::class.java)
         val screen = Robolectric.buildActivity(GooglePlayPay::class.java, intent).setup().get()
         sdk.waitFor { told.isNotEmpty() }
@@ -201,7 +201,7 @@ class PayTest {
         host = sdk.start()
         Tracker.getSentEvents().clear()
         DTIAPReport.getReports().clear()
-        sdk.server.setPayToken("7")
+        sdk.server.setOtherPayType("7")
         var intent = nextScreen(openChooser(), Pay129Activity::class.java)
         Robolectric.buildActivity(Pay129Activity::class.java, intent).setup()
         sdk.waitFor { told.isNotEmpty() }

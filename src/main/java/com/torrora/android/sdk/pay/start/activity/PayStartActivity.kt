@@ -65,7 +65,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
     private fun updatePaymentMethods() {
         // Only tokens "4", "3" and "8" change visibility; any other token leaves both views as the
         // layout declares them.
-        when (PayManager.getInstance().payToken) {
+        when (PayManager.getInstance().otherPayType) {
             "4" -> {
                 googlePlayView?.visibility = View.GONE
                 oneStoreView?.visibility = View.GONE
@@ -143,7 +143,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
         dismissLoading()
         // Tokens "2", "4" and "7" skip the chooser and open a single payment screen; every other
         // token builds and reveals the menu.
-        when (PayManager.getInstance().payToken) {
+        when (PayManager.getInstance().otherPayType) {
             "2" -> {
                 GooglePlayPay.start(this)
                 finish()

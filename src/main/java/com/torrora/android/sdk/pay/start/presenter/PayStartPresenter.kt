@@ -41,7 +41,7 @@ class PayStartPresenter(view: PaymentView) : ReferenceHolder<PayStartPresenter.P
                     // Each field updates PayManager only when its key is present, so a missing key
                     // leaves the value from an earlier response in place.
                     if (it.has("othpy_type")) {
-                        PayManager.getInstance().payToken = it.optString("othpy_type")
+                        PayManager.getInstance().otherPayType = it.optString("othpy_type")
                     }
                     if (it.has("firstPy")) {
                         // "firstPy" holds a JSON array encoded as a string, which is parsed here
