@@ -101,7 +101,7 @@ class PayTest {
     }
 
     @Test
-    fun job26_startPaymentShowsTheServersPayTypesInTheChooser() {
+    fun startPaymentShowsTheServersPayTypesInTheChooser() {
         sdk.server.addPayType("Card -10%", "card10")
         val chooser = openChooser()
         assertFalse(chooser.isFinishing)
@@ -168,7 +168,7 @@ class PayTest {
     }
 
     @Test
-    fun job27_webPaymentOfAPaidOrderEndsInSuccess() {
+    fun webPaymentOfAPaidOrderEndsInSuccess() {
         payOnTheWeb(pay = true)
         assertEquals("success ${order.productOrderId} gem_1", told.single())
     }
@@ -180,7 +180,7 @@ class PayTest {
     }
 
     @Test
-    fun job28_googlePlayEndsUnpaidAndSkuQueriesFail() {
+    fun googlePlayEndsUnpaidAndSkuQueriesFail() {
         sdk.server.setOtherPayType("2")
         val intent = nextScreen(openChooser(), GooglePlayPay::class.java)
         val screen = Robolectric.buildActivity(GooglePlayPay::class.java, intent).setup().get()
@@ -196,7 +196,7 @@ class PayTest {
     }
 
     @Test
-    fun job29_oneStoreEndsUnpaidUnlessPaidReachesThePurchaseTrackersAndTheGameFinishesTheOrder() {
+    fun oneStoreEndsUnpaidUnlessPaidReachesThePurchaseTrackersAndTheGameFinishesTheOrder() {
         hostMetaData("kochava_app_guid" to "kotest-guid-7", "DataTower_AppID" to "dt-app")
         host = sdk.start()
         Tracker.getSentEvents().clear()
@@ -233,7 +233,7 @@ class PayTest {
     }
 
     @Test
-    fun job30_orderServiceRunsWhileSignedInAndCloseStopsIt() {
+    fun orderServiceRunsWhileSignedInAndCloseStopsIt() {
         SDKImpl.getInstance().loginFinishNotifyGame(QGUserHolder().apply { stateCode = 1 })
         val started = shadowOf(host.application).nextStartedService
         assertEquals(OrderCheckService::class.java.name, started.component!!.className)
